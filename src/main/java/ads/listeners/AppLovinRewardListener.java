@@ -1,0 +1,38 @@
+package ads.listeners;
+
+import app.core.ads.listeners.AdController.AdRequestHolder;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdRewardListener;
+
+import java.util.Map;
+
+/**
+ * Receives AppLovin reward validation results; none of them notify the controller, since reward
+ * comes from the playback listener.
+ */
+public class AppLovinRewardListener implements AppLovinAdRewardListener {
+    public AppLovinRewardListener(AdRequestHolder adHolder) {
+    }
+
+    @Override
+    public void userRewardVerified(AppLovinAd ad, Map m) {
+    }
+
+    @Override
+    public void userOverQuota(AppLovinAd ad, Map m) {
+    }
+
+    @Override
+    public void userRewardRejected(AppLovinAd ad, Map m) {
+        String errorString = "Applovin Normal Reward validation request was rejected with response: " + m;
+    }
+
+    @Override
+    public void validationRequestFailed(AppLovinAd ad, int responseCode) {
+    }
+
+    @Override
+    public void userDeclinedToViewAd(AppLovinAd ad) {
+    }
+}

@@ -1,0 +1,10 @@
+package app.ping.exec;
+
+/**
+ * Base type for values returned by parseOutput.
+ */
+public abstract class CommandResult {
+    public CommandResult() {
+    }
+
+}

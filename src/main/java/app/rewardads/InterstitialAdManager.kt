@@ -1,0 +1,278 @@
+package app.rewardads
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
+import android.widget.FrameLayout
+import app.statistic.StatisticReporter
+import com.ads.sdk.AdEventListener
+import app.ad.banner.BannerAdManager
+import com.ads.sdk.interstitial.InterstitialAd
+import com.ads.sdk.listeners.RewardAd
+import com.ads.sdk.manager.AdManager
+import com.renmevo.trivia.quiz.UnityPlayerActivity
+import com.renmevo.trivia.quiz.unityevent.UnityEventHandler
+
+/**
+ * Process-wide ad state on the main thread; the config handlers overwrite its limits at runtime.
+ */
+object InterstitialAdManager {
+    var bannerListener: AdEventListener? = null
+    var rewardAd: RewardAd? = null
+    var interstitialAd: InterstitialAd? = null
+    var backupInterstitialAd: InterstitialAd? = null
+    val mainHandler = Handler(Looper.getMainLooper())
+    var adsEnabled = true
+    var loadIntervalSeconds = 45L
+    var lastLoadTime: Long = 0
+    var isLoadingAd = false
+    var showIntervalSeconds = 45L
+    var cooldownMillis: Long = 0
+    var adShowing = false
+    var rewardGranted = false
+    var adCooldownPassed = true
+    var popupMaxCount = 5
+    var popupMinCount = 5
+    var bannerAd: BannerAdManager? = null
+    var reloadDelaySeconds = 45L
+    var minDelayCount = 15
+    var bannerBusy = false
+    var pendingLoad = false
+    var loadRetryCount = 0
+    var adDismissed = false
+    var timeoutSeconds = 45L
+    var maxRetryCount = 5
+    var lastRequestTime = 0L
+    var retryTask: Runnable? = null
+    var adReadyToShow = false
+    var fallbackInterstitialAd: InterstitialAd? = null
+
+    fun sendShowResult(success: Boolean) {
+        // Unity result for reward ads: "103:1" success, "103:0" failure.
+        UnityEventHandler.sendResponseToUnity("103:${if (success) 1 else 0}")
+    }
+
+    fun showInterstitial() {
+        val ad = interstitialAd
+        if (ad == null) {
+            return
+        }
+
+        val listener: AdEventListener = FullscreenAdListener()
+        // Throws if the Unity activity is not yet created or is gone.
+        val activity = UnityPlayerActivity.instance!!
+
+        if (!ad.isEnabled) {
+            // A disabled ad is reported as finished at once, which runs the retry logic in
+            // FullscreenAdListener.
+            listener.onAdFinished()
+            return
+        }
+
+        if (ad.isInitialized) {
+            ad.activity = activity
+            ad.listener = listener
+            // Loads only when the manager holds no ad for this id, so repeated calls do not stack
+            // loads.
+            if (AdManager.getInstance().getAd(ad.adId) == null) {
+                ad.load()
+            }
+            AdManager.getInstance().registerAd(ad.adId)
+        }
+    }
+
+    fun scheduleBannerRefresh(currentLevel: Int) {
+        if (bannerAd == null) return
+        if (bannerBusy) return
+        // Banners start only once the level count reaches the configured minimum
+        if (currentLevel < minDelayCount) return
+        if (bannerListener == null) {
+            bannerListener = BannerAdListener()
+        }
+        // Requests a banner, then arms a repeating refresh every reloadDelaySeconds; e.g. 45 posts
+        // after 45000 ms.
+        bannerAd!!.requestAd(bannerListener!!)
+
+        if (retryTask == null) {
+            retryTask = NetworkRetryTask
+        }
+
+        // Removing first keeps exactly one refresh loop pending however often this runs.
+        mainHandler.removeCallbacks(retryTask!!)
+        mainHandler.postDelayed(retryTask!!, reloadDelaySeconds * 1000)
+        // Blocks further requests until BannerAdListener.onAdFinished clears the flag.
+        bannerBusy = true
+    }
+
+    fun sendLoadResult(success: Boolean) {
+        // Unity result for interstitials: "107:1" success, "107:0" failure.
+        UnityEventHandler.sendResponseToUnity("107:${if (success) 1 else 0}")
+    }
+
+    fun showLoadingDialog(type: Int) {
+        try {
+            // Avoids showing the shared fragment instance twice, which the fragment manager would
+            // reject.
+            if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded || app.rewardads.LoadingDialogFragment.INSTANCE.isVisible) {
+                return
+            }
+            app.rewardads.LoadingDialogFragment.dialogType = type
+            val dialog = app.rewardads.LoadingDialogFragment.INSTANCE
+            dialog.show(UnityPlayerActivity.instance!!.supportFragmentManager, "LoadingAdDialogFragment")
+        } catch (e: Exception) {
+            // The dialog could not be shown; nothing else to do
+        }
+    }
+
+    fun showAdOrLoading() {
+        val ad = interstitialAd ?: run {
+            sendLoadResult(false)
+            return
+        }
+
+        // isLoadingAd is set in onAdStart and cleared when loading ends, so this branch means a
+        // load is already in flight.
+        if (isLoadingAd) {
+            pendingLoad = false
+            StatisticReporter.reportEvent("", "bq_screen_plan", "boxscreen", "", "")
+            if (!ad.isReady) {
+                sendLoadResult(false)
+                StatisticReporter.reportEvent("", "bq_adshow_faild", "boxscreen", "", "")
+                // Not ready: reports failure, then starts another load for the next attempt.
+                showInterstitial()
+                return
+            } else {
+                // onAdLoaded sends the success result once this flag is set.
+                adReadyToShow = true
+                adShowing = true
+            }
+        } else {
+            val context = UnityPlayerActivity.instance
+            var isConnected = false
+            if (context != null) {
+                try {
+                    val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    val ni = cm.activeNetworkInfo
+                    isConnected = (ni != null && ni.isConnected)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            if (!isConnected) {
+                sendLoadResult(false)
+                return
+            }
+
+            // Start loading and wait behind the loading dialog
+            showInterstitial()
+            // Set after the load call so onAdStart can tell that the dialog is waiting on this
+            // load.
+            pendingLoad = true
+            showLoadingDialog(2)
+        }
+    }
+
+    private class FullscreenAdListener : AdEventListener() {
+        override fun onAdLoaded() {
+            isLoadingAd = false
+            pendingLoad = false
+            adShowing = true
+            showInterstitial()
+            // Success reaches Unity only if a caller was waiting; plain preloads stay silent.
+            if (adReadyToShow) {
+                pendingLoad = false
+                adReadyToShow = false
+                sendLoadResult(true)
+            }
+            lastLoadTime = System.currentTimeMillis()
+        }
+
+        override fun onAdStart() {
+            isLoadingAd = true
+            loadRetryCount = 0
+
+            // When the dialog is waiting, hides it and re-enters showAdOrLoading, now taking the
+            // isLoadingAd branch.
+            if (pendingLoad && app.rewardads.LoadingDialogFragment.INSTANCE.isAdded && app.rewardads.LoadingDialogFragment.INSTANCE.isVisible) {
+                adShowing = true
+                pendingLoad = false
+                app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
+                showAdOrLoading()
+            }
+        }
+
+        override fun onAdFinished() {
+            isLoadingAd = false
+
+            if (pendingLoad) {
+                pendingLoad = false
+                sendLoadResult(false)
+            }
+
+            adReadyToShow = false
+            // Counts failed attempts in a row; onAdStart resets it, and after 10 no further
+            // automatic retry is made.
+            loadRetryCount++
+            if (loadRetryCount < 10) {
+                var isConnected = false
+                val context = UnityPlayerActivity.instance
+                if (context != null) {
+                    try {
+                        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                        val ni = cm.activeNetworkInfo
+                        isConnected = (ni != null && ni.isConnected)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+
+                if (isConnected) {
+                    showInterstitial()
+                }
+            }
+        }
+    }
+
+    private class BannerAdListener : AdEventListener() {
+        override fun onAdStart() {
+            // -2 is WRAP_CONTENT for both sizes.
+            val params = FrameLayout.LayoutParams(-2, -2)
+            // Bottom, horizontally centered
+            params.gravity = 81
+            bannerAd!!.showAd(UnityPlayerActivity.unityPlayer, params)
+        }
+
+        override fun onAdFinished() {
+            bannerBusy = false
+        }
+    }
+
+    private object NetworkRetryTask : Runnable {
+        override fun run() {
+            var isConnected = false
+            val activity = UnityPlayerActivity.instance
+            if (activity != null) {
+                try {
+                    val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    isConnected = (cm.activeNetworkInfo?.isConnected == true)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            // With no connection the loop stops and does not reschedule; a new
+            // scheduleBannerRefresh starts it again.
+            if (!isConnected) return
+
+            // Refreshes only while the game window has focus, but keeps the timer running either
+            // way.
+            if (UnityPlayerActivity.instance!!.hasWindowFocus()) {
+                bannerAd?.refreshAd()
+            }
+
+            mainHandler.postDelayed(retryTask!!, reloadDelaySeconds * 1000)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.rewardads
+
+import com.ads.sdk.AdConfigEvent
+import com.ads.sdk.AdConfigReporter
+
+object IntervalConfigHandler : AdConfigReporter {
+    override fun onConfigLoaded(config: AdConfigEvent) {
+        // Only showIntervalSeconds changes here; loadIntervalSeconds keeps its own value.
+        InterstitialAdManager.showIntervalSeconds = config.seconds
+        val interval = InterstitialAdManager.loadIntervalSeconds
+        InterstitialAdManager.popupMinCount = config.count
+        val minCount = InterstitialAdManager.popupMinCount
+        // Starts an interstitial load immediately so the new values take effect now.
+        InterstitialAdManager.showInterstitial()
+    }
+}

@@ -1,0 +1,112 @@
+package app.rewardads
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.ads.sdk.abtest.ABTestManager
+import com.ads.sdk.listeners.RewardAd
+import com.ads.sdk.listeners.RewardAd.RewardAdCallback
+import com.ads.sdk.manager.AdManager
+import com.ads.sdk.manager.storage.AdStorage
+import com.renmevo.trivia.quiz.UnityPlayerActivity
+
+/**
+ * Turns reward ad callbacks into "103:" results for Unity, using adCooldownPassed so each show
+ * yields at most one result.
+ */
+class RewardAdListener : RewardAdCallback {
+    override fun onAdClosed() {
+        InterstitialAdManager.rewardGranted = false
+        // adCooldownPassed false means no result has been sent for the current show yet; setting
+        // it true stops a second report.
+        if (!InterstitialAdManager.adCooldownPassed) {
+            InterstitialAdManager.sendShowResult(true)
+            InterstitialAdManager.adCooldownPassed = true
+        }
+    }
+
+    override fun onAdShow() {
+        // Preloads the next reward ad as soon as one is displayed, so a later request finds it
+        // ready.
+        if (!RewardAd.getRewardAdInstance().isReady) {
+            RewardAd.getRewardAdInstance().load()
+        }
+
+        if (!InterstitialAdManager.adCooldownPassed) {
+            // Posted rather than sent directly, so the failure report runs after this callback
+            // returns.
+            InterstitialAdManager.mainHandler.post(app.rewardads.RewardAdListener.RewardAdCloseTask)
+            InterstitialAdManager.adCooldownPassed = true
+        }
+
+        // A pending reward here still reports failure and marks the show as answered.
+        if (InterstitialAdManager.rewardGranted) {
+            InterstitialAdManager.sendShowResult(false)
+            InterstitialAdManager.adCooldownPassed = true
+        }
+
+        InterstitialAdManager.rewardGranted = false
+    }
+
+    override fun onAdRequest() {
+        // When the ad is not ready but the network is up, a reload replaces the failure result;
+        // the caller hears nothing until a later callback.
+        if (!RewardAd.getRewardAdInstance().isReady) {
+            var isConnected = false
+            val activity = UnityPlayerActivity.instance
+            if (activity != null) {
+                try {
+                    val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    isConnected = (cm.activeNetworkInfo?.isConnected == true)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            // With a connection, retry loading instead of reporting failure
+            if (isConnected) {
+                InterstitialAdManager.rewardAd?.load()
+                return
+            }
+        }
+
+        // Reached when the ad was ready, or when there was no connection or no activity.
+        InterstitialAdManager.sendShowResult(false)
+    }
+
+    override fun onAdReset() {
+    }
+
+    override fun onAdError() {
+        InterstitialAdManager.rewardGranted = false
+        // Marks the show as answered so later close/show callbacks do not report again.
+        InterstitialAdManager.adCooldownPassed = true
+        InterstitialAdManager.adShowing = false
+        InterstitialAdManager.sendShowResult(false)
+
+        val config = ABTestManager.getInstance(UnityPlayerActivity.instance)
+        // Throws NumberFormatException if the stored value is not an integer, after the failure
+        // result has already been sent.
+        val adId = config.getString(772, "reward_virtual_id").toInt()
+        (AdManager.getInstance().storage as AdStorage).clearAd(adId)
+    }
+
+    override fun onAdStart() {
+        // Opens a new show; the next close or show callback will report its result.
+        InterstitialAdManager.adShowing = true
+        InterstitialAdManager.adCooldownPassed = false
+    }
+
+    override fun onAdResult(success: Boolean) {
+        // Only acts while the loading dialog is on screen; closes both the dialog and the ad.
+        if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded && app.rewardads.LoadingDialogFragment.INSTANCE.isVisible) {
+            InterstitialAdManager.adShowing = true
+            app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
+            InterstitialAdManager.rewardAd?.dismiss()
+        }
+    }
+
+    private object RewardAdCloseTask : Runnable {
+        override fun run() {
+            InterstitialAdManager.sendShowResult(false)
+        }
+    }
+}

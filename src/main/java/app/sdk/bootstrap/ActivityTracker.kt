@@ -1,0 +1,79 @@
+package app.sdk.bootstrap
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import app.adsdk.startup.PrefsStore
+import app.rewardads.InterstitialAdManager
+import app.rewardads.ResetFlagTask
+import app.statistic.StatisticReporter
+import com.zaltanex.gamesdk.GameSdkApi
+
+/**
+ * Activity 生命周期追踪，驱动返回页广告的展示逻辑
+ */
+class ActivityTracker : Application.ActivityLifecycleCallbacks {
+    private var startedCount = 0
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        activity.localClassName
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        startedCount = startedCount + 1
+        activity.localClassName
+        // The first start after the count was 0 marks the app entering the foreground; the
+        // upStatic call runs once per such transition.
+        if (startedCount == 1) {
+            GameSdkApi.upStatic()
+        }
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        activity.localClassName
+        // The return-screen logic runs only while one activity is started, so switching between
+        // this app's own activities does not trigger it.
+        if (startedCount == 1) {
+            val manager = InterstitialAdManager
+            val k = manager.adShowing
+            if (!manager.adsEnabled && !manager.adShowing && manager.interstitialAd != null) {
+                // 回到前台且满足次数与间隔条件时展示返回页广告
+                if (PrefsStore.getCompleteTotalLevel() >= manager.popupMinCount && manager.isLoadingAd
+                    && System.currentTimeMillis() - manager.cooldownMillis >= manager.showIntervalSeconds * 1000) {
+                    StatisticReporter.uploadStatistic("", "bq_screen_plan", "returnscreen", "", "")
+                    // When the ad is not available a failure event is logged and showInterstitial
+                    // is called; when it is, only the cooldown and showing flag are set here.
+                    if (!manager.interstitialAd!!.isAvailable()) {
+                        StatisticReporter.uploadStatistic("", "bq_adshow_faild", "returnscreen", "", "")
+                        manager.showInterstitial()
+                    } else {
+                        manager.cooldownMillis = System.currentTimeMillis()
+                        manager.adShowing = true
+                    }
+                }
+            }
+            // ResetFlagTask is posted one second later whenever one activity is started, whether
+            // or not an ad was shown.
+            manager.mainHandler.postDelayed(ResetFlagTask, 1000)
+        }
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        activity.localClassName
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        // Paired with the increment in onActivityStarted; an unmatched stop would drive the count
+        // below zero.
+        startedCount = startedCount - 1
+        activity.localClassName
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+        activity.localClassName
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        activity.localClassName
+    }
+}

@@ -1,0 +1,7 @@
+package c.c.a.e.callback;
+
+/**
+ * 通用回调接口
+ */
+public interface Callback {
+}

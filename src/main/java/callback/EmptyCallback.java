@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface EmptyCallback {
+
+}

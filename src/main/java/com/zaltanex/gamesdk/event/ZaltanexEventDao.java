@@ -1,0 +1,82 @@
+package com.zaltanex.gamesdk.event;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Access to the event table. Each method opens its own transaction and closes the database
+ * afterwards.
+ */
+public class ZaltanexEventDao {
+
+    public ZaltanexEventSQLiteOpenHelper mHelper;
+
+    public ZaltanexEventDao(Context context){
+        mHelper = ZaltanexEventSQLiteOpenHelper.getInstance(context);
+    }
+
+    /**
+     * Event text is the primary key, so inserting identical text twice throws.
+     */
+    public void insert(String data){
+        SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
+        mSQLiteDatabase.beginTransaction();
+        mSQLiteDatabase.execSQL(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_INSERT,
+                new Object[]{data});
+        mSQLiteDatabase.setTransactionSuccessful();
+        mSQLiteDatabase.endTransaction();
+        mSQLiteDatabase.close();
+    }
+
+
+    /**
+     * Returns every stored event in the order SQLite gives, which need not be insertion order.
+     */
+    public List<String> queryAll(){
+        List<String> score = new ArrayList<>();
+        SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
+        mSQLiteDatabase.beginTransaction();
+        Cursor cursor = mSQLiteDatabase.rawQuery(ZaltanexEventSQLiteOpenHelper.EVENT_QUERY_ALL, null);
+        if(null != cursor){
+            while (cursor.moveToNext()){
+                String _score = cursor.getString(cursor.getColumnIndex(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_DATA));
+                score.add(_score);
+            }
+            cursor.close();
+        }
+        mSQLiteDatabase.setTransactionSuccessful();
+        mSQLiteDatabase.endTransaction();
+        mSQLiteDatabase.close();
+        return score;
+    }
+
+    /**
+     * Deletes by exact text match, one statement per event, all in one transaction.
+     */
+    public void delete(List<String> finishes){
+        SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
+        mSQLiteDatabase.beginTransaction();
+        for(String _d : finishes){
+            mSQLiteDatabase.delete(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_TABLE_NAME,
+                    ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_DATA +"=?",
+                    new String[]{_d});
+        }
+        mSQLiteDatabase.setTransactionSuccessful();
+        mSQLiteDatabase.endTransaction();
+        mSQLiteDatabase.close();
+    }
+
+    public void deleteAll(){
+        SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
+        mSQLiteDatabase.beginTransaction();
+        mSQLiteDatabase.delete(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_TABLE_NAME,
+                null, null);
+        mSQLiteDatabase.setTransactionSuccessful();
+        mSQLiteDatabase.endTransaction();
+        mSQLiteDatabase.close();
+    }
+}

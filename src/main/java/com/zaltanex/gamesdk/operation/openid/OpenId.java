@@ -1,0 +1,96 @@
+package com.zaltanex.gamesdk.operation.openid;
+
+import android.text.TextUtils;
+
+import lib.net.core.http.HttpResponse;
+
+import com.zaltanex.gamesdk.GameSdkApi;
+import com.zaltanex.gamesdk.common.common.Machine;
+import com.zaltanex.gamesdk.common.pref.OpenIDPref;
+import com.zaltanex.gamesdk.http.HttpUtil;
+import com.zaltanex.gamesdk.statistics.Protocol104T574;
+
+import org.json.JSONObject;
+
+public class OpenId {
+    /**
+     * In-memory cache of the openid, filled lazily from OpenIDPref and kept in sync by setOpenId.
+     */
+    public static String sOpenId; //内存级获取openid
+    //游客模式
+    public static final int MODE_GUEST = 1;
+
+    /**
+     * An empty openId never matches, even if the stored openid is also empty.
+     */
+    public static boolean checkOpenId(String openId) {
+        return !TextUtils.isEmpty(openId) && TextUtils.equals(openId, getOpenId());
+    }
+
+    /**
+     * Without a device value no request is made and the local device id becomes the openid.
+     */
+    public static String openIdWithHttp(String devi) {
+        if (TextUtils.isEmpty(devi)) {
+            return openIdWithLocal();
+        } else return openIdWithHttp(devi, 0);
+    }
+
+    /**
+     * Persists the device id as the openid, replacing any server-assigned value.
+     */
+    public static String openIdWithLocal() {
+        String deviceId = Machine.getDeviceId(GameSdkApi.sContext);
+        setOpenId(deviceId);
+        return getOpenId();
+    }
+
+    public static String getOpenId() {
+        // Re-reads the preference whenever the cache is empty, so an empty stored value is fetched
+        // again on each call.
+        if (TextUtils.isEmpty(sOpenId)) {
+            sOpenId = OpenIDPref.getOpenId();
+        }
+        return sOpenId;
+    }
+
+    public static void setOpenId(final String openId) {
+        // An empty value clears both the preference and the cache rather than storing "".
+        if (TextUtils.isEmpty(openId)) {
+            OpenIDPref.removeOpenId();
+            sOpenId = "";
+        } else {
+            sOpenId = OpenIDPref.saveOpenId(openId);
+        }
+    }
+
+    /**
+     * 游客模式下请求失败时退回本地设备id
+     */
+    public static String openIdWithHttp(String devi, int code) {
+        // Stays "" on failure so the guest fallback below can detect it.
+        String openId = "";
+        try {
+            HttpResponse response = HttpUtil.getOpenId(devi);
+            if (response != null) {
+                if (response.isSuccess()) {
+                    if (!TextUtils.isEmpty(response.data)) {
+                        JSONObject jsonObject = new JSONObject(response.data);
+                        openId = jsonObject.optString("openid");
+                    }
+                } else {
+                    Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", response.code, response.message);
+                }
+            }
+            // Runs even after a failed request, so a failure clears the stored openid.
+            setOpenId(String.valueOf(openId));
+        } catch (Exception e) {
+            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", e.toString());
+        }
+        // Only guest mode falls back to the device id; other codes return "" on failure.
+        if (MODE_GUEST == code && TextUtils.isEmpty(openId)) {
+            openId = openIdWithLocal();
+        }
+        return openId;
+    }
+}

@@ -1,0 +1,9 @@
+package teldevex;
+
+public interface ValueCallback {
+
+  /**
+   * Called with the buy channel value as a string.
+   */
+  void onValue(String teldeVex);
+}
