@@ -46,7 +46,7 @@ public class UnknownChannelReporter implements Runnable {
 
     String utmSource = TeldeVexUtils.buildUtmSource("unknown_teldevex");
     TeldeVexReporter reporter = TeldeVexReporter.getInstance(owner.context);
-    reporter.report("unknown_teldevex",
+    reporter.reportTeldeVex("unknown_teldevex",
       TeldeVexReporter.ReportSource.un_known,
       buyType,
       gpOrganic,

@@ -1,7 +1,7 @@
 package ads.listeners;
 
 import app.core.ads.listeners.AdController.AdRequestHolder;
-import app.core.ads.mediation.AdManager;
+import com.ads.sdk.manager.AdManager;
 import app.core.ads.mediation.request.AdInstance;
 import app.core.ads.mediation.request.AdMobRequestInfo;
 

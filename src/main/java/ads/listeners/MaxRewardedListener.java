@@ -1,5 +1,6 @@
 package ads.listeners;
 
+import app.core.ads.listeners.AdController;
 import app.core.ads.listeners.AdController.AdRequestHolder;
 import app.core.ads.mediation.request.MaxRequestInfo;
 

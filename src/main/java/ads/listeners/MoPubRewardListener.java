@@ -1,5 +1,6 @@
 package ads.listeners;
 
+import app.core.ads.listeners.AdController;
 import app.core.ads.listeners.AdController.AdRequestHolder;
 import app.core.ads.mediation.request.MoPubRequestInfo;
 
@@ -17,8 +18,7 @@ import static app.core.ads.listeners.AdController.notifyRewarded;
 import static app.core.ads.listeners.AdController.notifyShown;
 
 /**
- * Bridges MoPub rewarded-video callbacks; later callbacks pass the MoPub ad unit id, not the
- * request id.
+ * Bridges MoPub rewarded-video callbacks to the AdController notifications of one ad request.
  */
 public class MoPubRewardListener implements MoPubRewardedVideoListener {
     private final AdRequestHolder adHolder;
@@ -41,8 +41,7 @@ public class MoPubRewardListener implements MoPubRewardedVideoListener {
 
     @Override
     public void onRewardedVideoStarted(String adUnitId) {
-        // Here the ad unit id from MoPub is passed where other listeners pass the request id.
-        notifyShown(adHolder.controller, adUnitId);
+        notifyShown(adHolder.controller, adHolder.getAdRequestId());
     }
 
     @Override
@@ -52,17 +51,17 @@ public class MoPubRewardListener implements MoPubRewardedVideoListener {
             showCallback.onShowFailed();
         }
         // A playback error is reported as a close so the controller leaves its showing state.
-        notifyClosed(adHolder.controller, adUnitId);
+        notifyClosed(adHolder.controller, adHolder.getAdRequestId());
     }
 
     @Override
     public void onRewardedVideoClicked(String adUnitId) {
-        notifyClicked(adHolder.controller, adUnitId);
+        notifyClicked(adHolder.controller, adHolder.getAdRequestId());
     }
 
     @Override
     public void onRewardedVideoClosed(String adUnitId) {
-        notifyClosed(adHolder.controller, adUnitId);
+        notifyClosed(adHolder.controller, adHolder.getAdRequestId());
     }
 
     @Override

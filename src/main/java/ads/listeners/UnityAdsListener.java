@@ -1,7 +1,8 @@
 package ads.listeners;
 
+import app.core.ads.listeners.AdController;
 import app.core.ads.listeners.AdController.AdRequestHolder;
-import app.core.ads.mediation.AdManager;
+import com.ads.sdk.manager.AdManager;
 
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -12,7 +13,7 @@ import static app.core.ads.listeners.AdController.notifyRewarded;
 import static app.core.ads.listeners.AdController.notifyShown;
 
 /**
- * Bridges Unity Ads callbacks; placement ids are passed where other listeners pass the request id.
+ * Bridges Unity Ads callbacks to the AdController notifications of one ad request.
  */
 public class UnityAdsListener implements IUnityAdsListener {
     private final AdRequestHolder adHolder;
@@ -27,7 +28,7 @@ public class UnityAdsListener implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsStart(String placementId) {
-        notifyShown(adHolder.controller, placementId);
+        notifyShown(adHolder.controller, adHolder.getAdRequestId());
     }
 
     @Override
@@ -50,7 +51,7 @@ public class UnityAdsListener implements IUnityAdsListener {
         }
 
         // Closed is sent for every finish state, after the state-specific handling.
-        notifyClosed(adHolder.controller, placementId);
+        notifyClosed(adHolder.controller, adHolder.getAdRequestId());
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import sdk.core.common.device.DeviceInfo;
+import core.sdk.device.info.DeviceInfo;
 
 import app.stats.util.DebugLog;
 

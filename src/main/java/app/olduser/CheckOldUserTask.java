@@ -28,10 +28,10 @@ public class CheckOldUserTask implements Runnable {
 
     @Override
     public void run() {
-        GpOrganicStatus status = UserTypeQuery.getInstance(context).queryGpOrganicStatus(new CompleteCallback() {
+        GpOrganicStatus status = UserTypeQuery.getInstance(context).queryUserType(new CompleteCallback() {
             @Override
             public void onComplete() {
-                OldUserUpHelper.finishCheck(helper);
+                OldUserUpHelper.refreshUserState(helper);
                 // Clearing the stored check type after the callback stops a finished check from
                 // being resumed later.
                 helper.prefs.edit().putString("check_server_type", null).commit();
@@ -54,7 +54,7 @@ public class CheckOldUserTask implements Runnable {
                 buyType = BuyType.withCount;
             } else
                 buyType = status.equals(GpOrganicStatus.APK_USERBUY) ? BuyType.apkbuy : BuyType.userbuy;
-            helper.teldeVexPrefs.saveTeldeVex(teldeVex, TeldeVexReporter.ReportSource.from_oldUser, buyType, status, null, null, null, null);
+            helper.teldeVexPrefs.reportOldUser(teldeVex, TeldeVexReporter.ReportSource.from_oldUser, buyType, status, null, null, null, null);
         }
     }
 }

@@ -80,7 +80,7 @@ public class Upload45Task implements Runnable {
                     e.printStackTrace();
                 }
 
-                StatisticsManager.getInstance(owner.context).upLoadStaticData(45,  funId, statics45);
+                StatisticsManager.getInstance(owner.context).uploadStaticData(45,  funId, statics45, null);
 
                 LogUtils.d("buychannelsdk", "[TeldeVexApi::uploadSp45]upload 45 after 19 upload success");
             }
@@ -89,7 +89,7 @@ public class Upload45Task implements Runnable {
         if (helper != null) {
             try {
                 // Deletes after uploading even if some uploads failed, so rows are never resent.
-                helper.delete("teldevex_45_table", "statics45", null);
+                helper.delete("teldevex_45_table", null, null);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }

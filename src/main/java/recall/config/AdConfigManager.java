@@ -16,7 +16,7 @@ import abtest.SdkClient.SdkConfigBuilder;
 import abtest.SdkClient.SdkResponseListener;
 import abtest.exception.SdkException;
 import common.util.AdStateUtils;
-import recall.AdController;
+import recall.RecallSdk;
 
 /**
  * Fetches remote config for info ids 446 (notifications) and 449 (mini activity) and stores the
@@ -63,7 +63,7 @@ public class AdConfigManager {
             language = country;
         }
 
-        final AdController adController = AdStateUtils.controller;
+        final RecallSdk adController = AdStateUtils.controller;
         SdkConfigBuilder builder = new SdkConfigBuilder();
         builder.setInfoIds(infoIds);
         builder.productId = adController.productId;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import b.b.a.n;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -168,7 +168,7 @@ public class MiniShowManager {
             // The request queue lives on NotificationScheduler and is made on first use, so both
             // classes share one queue.
             if (scheduler.requestQueue == null) {
-                scheduler.requestQueue = n.i2(scheduler.context);
+                scheduler.requestQueue = Volley.newRequestQueue(scheduler.context);
             }
             scheduler.requestQueue.add(imageRequest);
         } else {

@@ -2,7 +2,7 @@ package app.health.model;
 
 import app.health.core.HttpCallback;
 import net.core.Callback;
-import net.core.response.HttpResponse;
+import net.core.http.response.HttpResponse;
 
 public class CompletionCallback implements Callback {
 
@@ -27,7 +27,7 @@ public class CompletionCallback implements Callback {
             result.elapsedMs =(int) elapsed;
             result.success=1;
 
-            result.statusCode=response.statusCode;
+            result.statusCode=response.code;
 
             result.bodyLength=response.body.length();
 

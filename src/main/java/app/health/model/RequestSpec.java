@@ -1,6 +1,6 @@
 package app.health.model;
 
-import net.core.HttpMethod2;
+import net.core.http.HttpMethod2;
 
 public class RequestSpec {
     public HttpMethod2 method;

@@ -2,7 +2,7 @@ package app.health.model;
 
 import android.content.Context;
 
-import net.core.HttpClient;
+import net.core.http.HttpClient;
 
 import java.util.LinkedList;
 import java.util.List;

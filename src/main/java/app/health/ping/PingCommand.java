@@ -13,7 +13,7 @@ import java.util.List;
  * ping命令的数据类
  */
 
-public class PingCommand extends CommandExecutor {
+public class PingCommand extends CommandExecutor<CommandResult> {
     public int count;
     public int ttl;
     public float interval;
@@ -277,12 +277,12 @@ public class PingCommand extends CommandExecutor {
         public String target;
     }
 
-    private PingCommand(PingOptions options)    {
+    public PingCommand(PingOptions options)    {
         target=options.target;
         count=options.count;
-        ttl=options.packetSize;
+        ttl=options.ttl;
         interval=options.interval;
-        packetSize=options.ttl;
+        packetSize=options.packetSize;
         deadline=options.deadline;
     }
 }

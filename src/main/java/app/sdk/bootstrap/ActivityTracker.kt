@@ -40,11 +40,11 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                 // 回到前台且满足次数与间隔条件时展示返回页广告
                 if (PrefsStore.getCompleteTotalLevel() >= manager.popupMinCount && manager.isLoadingAd
                     && System.currentTimeMillis() - manager.cooldownMillis >= manager.showIntervalSeconds * 1000) {
-                    StatisticReporter.uploadStatistic("", "bq_screen_plan", "returnscreen", "", "")
+                    StatisticReporter.reportEvent("", "bq_screen_plan", "returnscreen", "", "")
                     // When the ad is not available a failure event is logged and showInterstitial
                     // is called; when it is, only the cooldown and showing flag are set here.
-                    if (!manager.interstitialAd!!.isAvailable()) {
-                        StatisticReporter.uploadStatistic("", "bq_adshow_faild", "returnscreen", "", "")
+                    if (!manager.interstitialAd!!.isReady) {
+                        StatisticReporter.reportEvent("", "bq_adshow_faild", "returnscreen", "", "")
                         manager.showInterstitial()
                     } else {
                         manager.cooldownMillis = System.currentTimeMillis()

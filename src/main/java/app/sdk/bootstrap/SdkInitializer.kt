@@ -2,14 +2,14 @@ package app.sdk.bootstrap
 
 import adsdk.AdSdk
 import adsdk.AdSdkConfig
-import adstate.AdStateUtils
+import common.util.AdStateUtils
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
 import app.adsdk.startup.AppVersion
 import app.adsdk.startup.PrefsStore
 import app.adsdk.startup.SdkStarter
-import app.logging.Logger
+import net.core.http.Logger
 import app.statistic.AlarmScheduler
 import app.stats.SdkConfig
 import app.stats.util.DebugLog
@@ -31,6 +31,11 @@ object SdkInitializer {
     val appContext: Context = GameApplication.a()
     private var initialized = false
 
+    /**
+     * True when no version code was stored when this process started.
+     */
+    var firstInstall = false
+
     fun initSdks() {
         // Guards against repeat calls; the flag is not synchronized, so calls are expected from
         // one thread.
@@ -38,6 +43,7 @@ object SdkInitializer {
             return
         }
         initialized = true
+        firstInstall = PrefsStore.getInt("key_version_code", 0) == 0
         val productId = appContext.resources.getString(R.string.productId)
         // Integer.parseInt throws NumberFormatException if this string is not numeric, aborting
         // initialization after the flag is already set.
@@ -108,8 +114,8 @@ object SdkInitializer {
         }
 
         try {
-            DebugLog.setDebugEnabled(false)
-            Logger.enable(false)
+            DebugLog.debugEnabled = false
+            Logger.enabled = false
             SdkConfig.init(GameApplication.b())
         } catch (e: Exception) {
         }

@@ -2,7 +2,7 @@ package app.sdk.bootstrap
 
 import adsdk.AdSdk
 import adsdk.config.ConfigManager
-import adstate.AdStateUtils
+import common.util.AdStateUtils
 import android.content.Context
 import app.adsdk.startup.AppVersion
 import app.adsdk.startup.PrefsStore
@@ -44,11 +44,11 @@ object TeldeVexListener : ValueCallback {
         SdkStarter.initSdk()
 
         // 渠道变化后刷新渠道号
-        val recallConfig = AdStateUtils.getRecallSdk()
+        val recallConfig = AdStateUtils.controller
         if (recallConfig != null && AdStateUtils.isReady()) {
             recallConfig.channelCode = channel
             recallConfig.useFrom = useFrom
-            AdConfigManager.getInstance(AdStateUtils.getContext()).fetchConfig()
+            AdConfigManager.getInstance(AdStateUtils.context).fetchConfig()
         }
     }
 }

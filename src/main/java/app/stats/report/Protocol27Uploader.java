@@ -4,11 +4,11 @@ import android.content.Context;
 
 import common.support.cache.HttpLogCache;
 
-import app.sdk.stats.SdkConfig;
+import app.stats.SdkConfig;
 
 import app.stats.util.DebugLog;
 
-import app.sdk.device.info.DeviceInfo;
+import core.sdk.device.info.DeviceInfo;
 
 import com.cs.statistic.StatisticsManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -55,7 +55,7 @@ public final class Protocol27Uploader extends Thread {
             statBuffer.append("||");
             statBuffer.append("0");
             statBuffer.append("||");
-            statBuffer.append(DeviceInfo.getDeviceId(context));
+            statBuffer.append(DeviceInfo.getDid(context));
             statBuffer.append("||");
             String userId = StatisticsManager.getUserId(context);
             statBuffer.append(userId);

@@ -5,12 +5,12 @@ import android.os.Build;
 
 import common.support.cache.HttpLogCache;
 
-import app.sdk.stats.SdkConfig;
+import app.stats.SdkConfig;
 
 import app.stats.util.DebugLog;
 import app.stats.util.ReportInfo;
 
-import app.sdk.device.info.DeviceInfo;
+import core.sdk.device.info.DeviceInfo;
 
 import com.cs.statistic.StatisticsManager;
 
@@ -46,7 +46,7 @@ public final class Protocol28Uploader extends Thread {
             statBuffer.append("||");
             statBuffer.append(context.getPackageName());
             statBuffer.append("||");
-            statBuffer.append(DeviceInfo.getDeviceId(context));
+            statBuffer.append(DeviceInfo.getDid(context));
             statBuffer.append("||");
             long currentTimeMillis = System.currentTimeMillis();
             // Formatted in the device's default time zone.

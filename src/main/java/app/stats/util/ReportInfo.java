@@ -2,7 +2,7 @@ package app.stats.util;
 
 import android.content.Context;
 
-import app.sdk.device.info.DeviceInfo;
+import core.sdk.device.info.DeviceInfo;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -26,7 +26,7 @@ public class ReportInfo {
         String prefix = "language_";
         StringBuilder builder = new StringBuilder();
         builder.append(prefix);
-        String deviceInfo = DeviceInfo.getLanguage(context);
+        String deviceInfo = DeviceInfo.getLang(context);
         builder.append(deviceInfo);
         return builder.toString();
     }

@@ -1,6 +1,7 @@
 package com.zaltanex.gamesdk;
 
 import android.app.Application;
+import android.net.Uri;
 
 import net.core.http.Logger;
 
@@ -14,6 +15,8 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Resolving the settings provider creates it now, so Pref uses its authority from the start.
+        getContentResolver().getType(Uri.parse("content://" + getPackageName() + ".metadata.provider/data"));
         GameSdkApi.sContext = this;
         TeldeVexApi.preInit(false, this);
         AbsBaseStatistic.init(this);

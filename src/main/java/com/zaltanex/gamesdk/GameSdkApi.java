@@ -12,9 +12,11 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import net.core.http.ResponseCallback;
+import net.core.Callback;
 import net.core.http.Logger;
 import net.core.http.response.HttpResponse;
+
+import app.sdk.bootstrap.ActivityTracker;
 
 import com.cs.bd.teldevex.TeldeVexApi;
 import com.cs.bd.teldevex.BuySdkInitParams;
@@ -147,7 +149,7 @@ public class GameSdkApi {
         }
 
         // 注册Activity生命周期监听
-        application.registerActivityLifecycleCallbacks(new GameActivityLifecycleCallbacks());
+        application.registerActivityLifecycleCallbacks(new ActivityTracker());
         PrintLog.d("game sdk init success");
     }
 
@@ -557,7 +559,7 @@ public class GameSdkApi {
         }
         isUp = true;
         final String openId = OpenId.getOpenId();
-        HttpUtil.uaStatis(openId, new ResponseCallback() {
+        HttpUtil.uaStatis(openId, new Callback() {
             @Override
             public void onComplete(HttpResponse response) {
                 // The in-flight flag is cleared on both success and error so the next call can

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 
 import app.base.cache.HttpLogCache;
 
-import net.http.core.HttpClient;
-import net.http.core.Logger;
-import net.http.core.route.HostMap;
-import net.http.core.request.HttpRequest;
-import net.http.core.response.HttpResponse;
-import net.util.text.builder.StringBuilderFactory;
+import net.core.http.HttpClient;
+import net.core.http.Logger;
+import net.core.http.host.HostMap;
+import net.core.http.request.HttpRequest;
+import net.core.http.response.HttpResponse;
+import app.common.util.text.StringBuilderFactory;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -91,7 +91,7 @@ public class HttpLogReporter {
         httpResult.responseTime = (int)duration;
         if(response != null){
             httpResult.status = 1;
-            httpResult.statusCode = response.statusCode;
+            httpResult.statusCode = response.code;
             httpResult.responseBodySize = response.bodySize;
             // 非200的请求保留完整url
             if(httpResult.statusCode != 200){

@@ -1,6 +1,6 @@
 package http.log.cache;
 
-import net.util.text.builder.StringBuilderFactory;
+import app.common.util.text.StringBuilderFactory;
 
 /**
  * One HTTP call's outcome as kept in the log cache; status is 1 when a response arrived and 0 when

@@ -3,9 +3,9 @@ package http.log.cache;
 import app.base.cache.HttpLogCache;
 
 import net.core.Callback;
-import net.http.core.Logger;
-import net.http.core.response.HttpResponse;
-import net.util.text.builder.StringBuilderFactory;
+import net.core.http.Logger;
+import net.core.http.response.HttpResponse;
+import app.common.util.text.StringBuilderFactory;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public final class UploadCallbackImpl implements Callback {
     @Override
     public void onComplete(HttpResponse response) {
         // Only 200 counts as success; any other code takes the retry path below.
-        if(response.statusCode == 200){
+        if(response.code == 200){
             Logger.logInfoWithTag("base_http_report", "开始删除Http日志缓存文件");
             // This deletes the file that HttpLogCache returns, not necessarily filePath.
             File file = HttpLogCache.getCacheFile();
@@ -44,7 +44,7 @@ public final class UploadCallbackImpl implements Callback {
         }else{
             Logger.logInfoWithTag("base_http_report", StringBuilderFactory
                     .createBuilder("Http日志未上传成功,状态码：")
-                    .append(response.statusCode)
+                    .append(response.code)
                     .append(",当前失败重传次数:")
                     .append
                             (this.retryCount).toString());

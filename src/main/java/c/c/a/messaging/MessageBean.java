@@ -23,12 +23,12 @@ public class MessageBean {
     public final static String MESSAGE_TYPE_PING = "3";   // ping
 
     // 过滤结果标记，每次构建前重置为 true，由过滤器加载时修改
-    public static boolean filterFlagO = true;
-    public static boolean filterFlagP = true;
-    public static boolean filterFlagQ = true;
-    public static boolean filterFlagR = true;
-    public static boolean filterFlagS = true;
-    public static boolean filterFlagT = true;
+    public static boolean versionMatched = true;
+    public static boolean countryMatched = true;
+    public static boolean langMatched = true;
+    public static boolean didMatched = true;
+    public static boolean rndMatched = true;
+    public static boolean packageMatched = true;
 
     public String id = "";
     public String type = "";  // 信息类型 : 1 : 通知 ; 2 : 自定义 ; 3 : ping
@@ -51,12 +51,12 @@ public class MessageBean {
      * on different threads would mix their results.
      */
     public MessageBean(Map<String, String> messageMap, Context context) {
-        filterFlagO = true;
-        filterFlagP = true;
-        filterFlagQ = true;
-        filterFlagR = true;
-        filterFlagS = true;
-        filterFlagT = true;
+        versionMatched = true;
+        countryMatched = true;
+        langMatched = true;
+        didMatched = true;
+        rndMatched = true;
+        packageMatched = true;
 
         // With a null map every field keeps its default and matchesFilter stays false.
         if (messageMap != null) {
@@ -144,7 +144,7 @@ public class MessageBean {
                 //****************************************************************************
                 // 测试结果输出,默认就是通过
                 //****************************************************************************
-                if (filterFlagO && filterFlagQ && filterFlagP && filterFlagR && filterFlagS && filterFlagT) {
+                if (versionMatched && langMatched && countryMatched && didMatched && rndMatched && packageMatched) {
                     matchesFilter = true;
                 } else {
                     matchesFilter = false;

@@ -20,9 +20,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import b.b.a.n;
-import b.g.a.h_2;
-import b.g.a.l;
 
 import app.icon.IconDownloader;
 import c.c.a.e.callback.Callback;
@@ -64,19 +65,19 @@ public class NotificationHelper {
      * 显示普通通知栏,配置见 NotificationConfig.java
      */
     public static void showNotification(NotificationConfig config, Context context, MessageBean messageBean) {
-        h_2 builder = new h_2(config.context, NotificationHelper.getChannelId());
-        builder.d(config.title);    // 设置标题
-        builder.h(config.title);
-        builder.c(config.content);  // 设置内容
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(config.context, NotificationHelper.getChannelId());
+        builder.setContentTitle(config.title);    // 设置标题
+        builder.setTicker(config.title);
+        builder.setContentText(config.content);  // 设置内容
         long when = System.currentTimeMillis();
-        builder.v.when = when;
+        builder.setWhen(when);
 
-        builder.e(16, true);  // Notification.FLAG_AUTO_CANCEL
-        builder.e(2, false);  // 取消 Notification.FLAG_ONGOING_EVENT
+        builder.setAutoCancel(true);  // Notification.FLAG_AUTO_CANCEL
+        builder.setOngoing(false);  // 取消 Notification.FLAG_ONGOING_EVENT
 
 
-        builder.f = config.clickIntent; // 点击通知的回调
-        builder.v.deleteIntent = config.deleteIntent; // 删除通知的回调
+        builder.setContentIntent(config.clickIntent); // 点击通知的回调
+        builder.setDeleteIntent(config.deleteIntent); // 删除通知的回调
         // 根据版本号加载图标
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 发通知状态栏图标
             int smallIconId = n.U1(context, config.smallIconMetaKey);
@@ -84,13 +85,13 @@ public class NotificationHelper {
             // Both the icon and the colour must be found. Otherwise the configured fallback icon
             // is used and no colour is set.
             if (smallIconId == 0 || colorId == 0) {
-                builder.v.icon = config.smallIconRes;
+                builder.setSmallIcon(config.smallIconRes);
             } else {
-                builder.v.icon = smallIconId;
-                builder.n = context.getResources().getColor(colorId);
+                builder.setSmallIcon(smallIconId);
+                builder.setColor(context.getResources().getColor(colorId));
             }
         } else {
-            builder.v.icon = config.smallIconRes;
+            builder.setSmallIcon(config.smallIconRes);
         }
         //large icon
         if (config.largeIconRes == -101) {    // -101 从下载的图标文件中取
@@ -125,16 +126,16 @@ public class NotificationHelper {
                 options.inSampleSize = candidateH;
                 options.inJustDecodeBounds = false;
                 Bitmap logo = BitmapFactory.decodeFile(IconDownloader.APP_VERSION_ICON_PATH, options); //重新加载bitmap
-                builder.f(logo);
+                builder.setLargeIcon(logo);
             }
         } else if (config.largeIconRes > 0){  //自定义的资源id > 0
             // A positive large icon resource also replaces the small status bar icon chosen above.
-            builder.v.icon = config.largeIconRes;
-            builder.f(BitmapFactory.decodeResource(config.context.getResources(), config.largeIconRes));
+            builder.setSmallIcon(config.largeIconRes);
+            builder.setLargeIcon(BitmapFactory.decodeResource(config.context.getResources(), config.largeIconRes));
         }
 
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // These are set on the built Notification, so they override whatever defaults the builder
         // applied.
@@ -184,14 +185,14 @@ public class NotificationHelper {
         // This check runs after notify() and only chooses which event name is reported. It does
         // not stop the notification from being posted.
         boolean isShowNotification;
-        l notificationManagerCompat = new l(context);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         // 先判断通知是否开启
         if (Build.VERSION.SDK_INT >= 24) {
-            isShowNotification = notificationManagerCompat.b.areNotificationsEnabled();
+            isShowNotification = notificationManagerCompat.areNotificationsEnabled();
         } else {
-                AppOpsManager appOpsManager = (AppOpsManager) notificationManagerCompat.a.getSystemService(Context.APP_OPS_SERVICE);
-                ApplicationInfo appInfo = notificationManagerCompat.a.getApplicationInfo();
-                String pkg = notificationManagerCompat.a.getApplicationContext().getPackageName();
+                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                ApplicationInfo appInfo = context.getApplicationInfo();
+                String pkg = context.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
                 Class<?> appOpsClass = null;
                 try {
@@ -241,8 +242,7 @@ public class NotificationHelper {
             config.smallIconRes = n.D1(context); // 默认的资源图
         } else if (bean.layout.equals(MessageBean.LAYOUT_ICON)) {  //（图文）
             if (bean.icon != null) {
-                // A remote icon is only downloaded here. The notification is not shown from this
-                // path.
+                // A remote icon is downloaded here; the download callback shows the notification.
                 if (bean.icon.contains("http://") || bean.icon.contains("https://")) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         boolean isNetworkAvailable;
@@ -261,13 +261,22 @@ public class NotificationHelper {
                         if (isNetworkAvailable) {
                             // 进行图标下载
                             IconDownloader.downloadIcon(bean.icon, new Callback() {
+                                @Override
+                                public void onFinish(String code) {
+                                    config.largeIconRes = -101;
+                                    config.smallIconRes = n.D1(context);
+                                    showNotification(config, context, bean);
+                                }
+
+                                @Override
+                                public void onError(String reason) {
+                                }
                             });
                         }
                     }
                 } else {  // 不是网络图标，使用默认图标直接显示
                     config.largeIconRes = 0;
                     config.smallIconRes = n.D1(context);
-                    showNotification(config, context, bean);
                 }
             }
         }
@@ -353,8 +362,8 @@ public class NotificationHelper {
         PendingIntent deletePendingIntent = PendingIntent.getService(context, requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         config.deleteIntent = deletePendingIntent;
 
-        // 图文布局不在这里显示
-        if (!bean.layout.equals(MessageBean.LAYOUT_ICON)) {
+        // 网络图标的图文布局不在这里显示
+        if (!bean.layout.equals(MessageBean.LAYOUT_ICON) || !(bean.icon.contains("http://") || bean.icon.contains("https://"))) {
             showNotification(config, context, bean);
         }
     }

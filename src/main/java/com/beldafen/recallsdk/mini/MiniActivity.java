@@ -19,7 +19,7 @@ import recall.config.DebugFlags;
 import recall.config.PrefsStore;
 import recall.mini.MiniShowManager;
 
-import com.game.app.base.stats.util.AdStateUtils;
+import common.util.AdStateUtils;
 
 import com.beldafen.recallsdk.R;
 
@@ -41,7 +41,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         Window window = this.getWindow();
         // Any value other than CENTER_VERTICAL, CENTER or BOTTOM falls to the default branch and
         // is placed at TOP.
-        int gravity = AdStateUtils.settings.miniGravity;
+        int gravity = AdStateUtils.controller.miniGravity;
 
         // Auto-close delay depends on where the window is placed
         switch (gravity) {
@@ -161,14 +161,14 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         int id = view.getId();
         if (id == com.beldafen.recallsdk.R.id.style_two_btn || id == com.beldafen.recallsdk.R.id.style_one_btn || id == com.beldafen.recallsdk.R.id.style_one_bg || id == com.beldafen.recallsdk.R.id.style_two_bg) {
             Intent intent = new Intent();
-            intent.setClassName(this, AdStateUtils.settings.miniClassName);
+            intent.setClassName(this, AdStateUtils.controller.miniClassName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // The index is reduced by one so the event reports the entry that is on screen rather
             // than the next one to be shown.
-            AdStateUtils.logEvent("recall_mini_click", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
+            AdStateUtils.reportEvent("recall_mini_click", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
         } else if (id == com.beldafen.recallsdk.R.id.style_one_close || id == com.beldafen.recallsdk.R.id.style_two_close) {
-            AdStateUtils.logEvent("recall_mini_close", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
+            AdStateUtils.reportEvent("recall_mini_close", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
 
         }
         // Every click path, including ids not listed above, closes the overlay.

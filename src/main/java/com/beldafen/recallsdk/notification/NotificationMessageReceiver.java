@@ -24,7 +24,7 @@ import androidx.core.app.NotificationCompat;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import com.game.app.base.stats.util.AdStateUtils;
+import common.util.AdStateUtils;
 
 import recall.config.DebugFlags;
 import recall.config.PrefsStore;
@@ -191,7 +191,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                     return false;
                 }
                 ComponentName componentName = task.topActivity;
-                if (componentName != null && AdStateUtils.settings.miniClassName.equals(componentName.getClassName())) {
+                if (componentName != null && AdStateUtils.controller.miniClassName.equals(componentName.getClassName())) {
 
                     return true;
                 }
@@ -276,22 +276,22 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 int smallIconResId = alphaIcon;
                 // Prefers the host's app_alpha_icon for the status-bar icon and falls back to the
                 // bundled default.
-                builder.mNotification.icon = smallIconResId;
+                builder.setSmallIcon(smallIconResId);
             } else {
 
                 int smallIconResId = R.drawable.default_small_icon;
-                builder.mNotification.icon = smallIconResId;
+                builder.setSmallIcon(smallIconResId);
             }
             builder.setTicker(context.getString(R.string.notification_ticker));
-            builder.mContentView = remoteViews;
+            builder.setCustomContentView(remoteViews);
             long timestamp = System.currentTimeMillis();
-            builder.mNotification.when = timestamp;
+            builder.setWhen(timestamp);
 
             Intent contentIntent = new Intent();
             contentIntent.putExtra("click_type", "3");
             contentIntent.setAction(NotificationScheduler.inAppAction);
             PendingIntent pendingContentIntent = PendingIntent.getBroadcast(context, 3, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.mContentIntent = pendingContentIntent;
+            builder.setContentIntent(pendingContentIntent);
 
             builder.setAutoCancel(true);
 
@@ -309,7 +309,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             notificationManager.notify(notificationId, notification);
             // The last field is the count of "later" presses plus one.
-            AdStateUtils.logEvent("recall_noti_show", "", copyOrdinal, String.valueOf(dataStore.getLaterShowTimes() +1), "");
+            AdStateUtils.reportEvent("recall_noti_show", "", copyOrdinal, String.valueOf(dataStore.getLaterShowTimes() +1), "");
 
         } else {
             if (DebugFlags.debugEnabled) {
@@ -372,7 +372,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             long diff = currentTime - lastLaterShowTime;
             // The retry gap is 30 minutes when shortDelay is set and 60 minutes otherwise.
-            long delay = AdStateUtils.settings.shortDelay ? 30 * 60 * 1000L : 60 * 60 * 1000L;
+            long delay = AdStateUtils.controller.shortDelay ? 30 * 60 * 1000L : 60 * 60 * 1000L;
             if (diff >= delay) {
                 dataStore.setShowAgain(false);
                 dataStore.prefs.edit().putLong("key_notification_later_time", currentTime).apply();
@@ -438,7 +438,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             if (isScreenOn) isScreenOn = false;
             return;
         } else if (action.equals(NotificationScheduler.alarmAction)) {
-            AdStateUtils.logEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
+            AdStateUtils.reportEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
 
             if (DebugFlags.debugEnabled) {
 
@@ -462,9 +462,9 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             }
             if (notificationManager != null)
                 notificationManager.cancelAll();
-            AdStateUtils.logEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
+            AdStateUtils.reportEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
             Intent inAppIntent = new Intent();
-            inAppIntent.setClassName(this.context, AdStateUtils.settings.miniClassName);
+            inAppIntent.setClassName(this.context, AdStateUtils.controller.miniClassName);
             inAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(inAppIntent);
             return;
@@ -499,7 +499,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             }
 
-            String url = AdStateUtils.settings.serverUrl;
+            String url = AdStateUtils.controller.serverUrl;
             JsonObjectRequest stringRequest = new JsonObjectRequest(url, null, new TimeResponseListener(this), new ErrorRetryListener(this));
 
             NotificationScheduler scheduler = NotificationScheduler.getInstance();

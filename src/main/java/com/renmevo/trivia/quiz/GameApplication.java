@@ -5,6 +5,8 @@ import android.content.Context;
 
 import app.sdk.bootstrap.SdkInitializer;
 
+import net.core.http.HttpClient;
+
 /**
  * The app's Application: the game SDK's one, kept for the SDKs that ask for the context, which
  * starts them all once its own set-up has run.
@@ -24,6 +26,7 @@ public class GameApplication extends com.zaltanex.gamesdk.GameApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        HttpClient.context = this;
         SdkInitializer.INSTANCE.initSdks();
     }
 }

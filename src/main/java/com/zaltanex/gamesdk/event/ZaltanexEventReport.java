@@ -1,10 +1,10 @@
 package com.zaltanex.gamesdk.event;
 
 import net.core.Callback;
-import net.http.core.HttpClient;
-import net.http.core.call.HttpCall;
-import net.http.core.request.HttpRequest;
-import net.http.core.response.HttpResponse;
+import net.core.http.HttpClient;
+import net.core.http.call.HttpCall;
+import net.core.http.request.HttpRequest;
+import net.core.http.response.HttpResponse;
 
 import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.PrintLog;
@@ -135,7 +135,7 @@ public class ZaltanexEventReport {
 
             @Override
             public void onComplete(HttpResponse response) {
-                if(response.isSuccessful()){
+                if(response.isSuccess()){
                     try {
                         JSONObject object = new JSONObject(response.body);
                         boolean _b = object.optBoolean("upload");

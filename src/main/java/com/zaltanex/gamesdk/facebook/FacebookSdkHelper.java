@@ -18,7 +18,7 @@ import com.zaltanex.gamesdk.facebook.callback.FacebookPermissionRequestCallback;
 import com.zaltanex.gamesdk.http.HttpUtil;
 import com.zaltanex.gamesdk.operation.openid.OpenId;
 
-import core.sdk.net.http.HttpResponse;
+import net.core.http.response.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,12 +26,13 @@ import com.zaltanex.gamesdk.common.exception.GameSdkException;
 import com.zaltanex.gamesdk.common.exception.TokenException;
 import com.zaltanex.gamesdk.operation.authorize.Oauth2;
 import com.zaltanex.gamesdk.statistics.Protocol104T574;
-import com.zaltanex.gamesdk.utils.Base64Util;
-import com.zaltanex.gamesdk.utils.PreferencesManagerUtils;
 import com.zaltanex.gamesdk.utils.ResourcesHelper;
 import com.zaltanex.gamesdk.widget.GuideDialog;
 
 import java.util.List;
+
+import app.stats.util.PreferencesManager;
+import teldevex.Base64Util2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,9 +80,9 @@ public class HttpUtil {
             PAY_HOST = "gamepayapi.gamesdk.example";
         } else {
             String host1 = "YXBpLmh1bHVqb3kuY29t";
-            ACCOUNT_HOST = Base64Util.decode(host1);
+            ACCOUNT_HOST = Base64Util2.decodeBase64(host1);
             String payHost = "Z2FtZXBheWFwaS5nb21vLmNvbQ==";
-            PAY_HOST = Base64Util.decode(payHost);
+            PAY_HOST = Base64Util2.decodeBase64(payHost);
         }
         HostMap.init(true, ACCOUNT_HOST, PAY_HOST);
         HTTPS_ACCOUNT_HOST = ("https://" + ACCOUNT_HOST);
@@ -631,7 +632,7 @@ public class HttpUtil {
     }
 
     public static void ratingGuide(final Activity activity, final String fbPageId) {
-        boolean isRated = PreferencesManagerUtils.getInstance(GameSdkApi.getContext()).getBoolean("isRated", false);
+        boolean isRated = PreferencesManager.getInstance(GameSdkApi.getContext()).getBoolean("isRated", false);
         PrintLog.d("isRated = " + isRated);
         if (isRated) {
             return;

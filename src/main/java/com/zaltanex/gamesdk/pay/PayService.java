@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import net.core.common.Logger;
+import net.core.http.Logger;
 
 import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.PrintLog;
@@ -33,7 +33,7 @@ import com.zaltanex.gamesdk.utils.IncompleteOrderUtils;
 import com.zaltanex.gamesdk.utils.ResourcesHelper;
 import com.zaltanex.gamesdk.widget.PayLoadingDialog;
 
-import net.core.common.http.HttpResponse;
+import net.core.http.response.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import app.common.util.text.StringBuilderFactory;
 import com.cs.statistic.StatisticsManager;
 import com.zaltanex.gamesdk.PrintLog;
 import com.zaltanex.gamesdk.common.common.Machine;
-import com.zaltanex.gamesdk.utils.PreferencesManagerUtils;
+import app.stats.util.PreferencesManager;
 import com.zaltanex.gamesdk.utils.ResourcesHelper;
 
 public class Protocol19 {
@@ -143,10 +143,10 @@ public class Protocol19 {
 
         // isNew is true only on the first upload ever, because it is saved as false right after
         // being read.
-        boolean isNew = PreferencesManagerUtils.getInstance(mContext).getBoolean("isNew", true);
+        boolean isNew = PreferencesManager.getInstance(mContext).getBoolean("isNew", true);
         if (isNew) {
         	//认为是第一次打开，故isNew置为false
-        	PreferencesManagerUtils.getInstance(mContext).putBoolean("isNew", false);
+        	PreferencesManager.getInstance(mContext).putBoolean("isNew", false);
         }
         boolean playFlag = false;
         boolean inApp = false;

@@ -2,6 +2,8 @@ package com.renmevo.trivia.quiz;
 
 import android.app.Application;
 
+import gameserver.GameServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +18,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     @BeforeClass
-    public static void printLog() {
+    public static void printLog() throws Exception {
         ShadowLog.stream = System.out;
+        // The stand-in servers, before the Application starts; every request of the program goes there.
+        GameServer.start();
     }
 
     @Test

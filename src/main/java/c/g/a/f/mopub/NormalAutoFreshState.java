@@ -28,8 +28,8 @@ public class NormalAutoFreshState extends AbstractMopubState {
         super(mopubContainer, moPubView);
         this.adConfig = adConfig;
         fallbackState = new NormalNotAdmsMopubState(mopubContainer, moPubView, adConfig);
-        // With immediate refresh the helper is built early; onFirstAttachedToWindow builds a
-        // second one and overwrites this reference without destroying it.
+        // With immediate refresh the helper is built early; onFirstAttachedToWindow then keeps
+        // it.
         if (adConfig.refreshImmediately) {
             LogUtils.i("debug_mopub", "NormalAutoFreshState pw.isRefreshImdiately() buildAutoFresh");
             autoFreshState = TeldeVexUtils.buildAutoFresh(context, this.adConfig, CsMopubView.AutoFreshType.NORMOL_AUTOFRESH, container);
@@ -39,7 +39,9 @@ public class NormalAutoFreshState extends AbstractMopubState {
     @Override
     public void onFirstAttachedToWindow() {
         super.onFirstAttachedToWindow();
-        autoFreshState = TeldeVexUtils.buildAutoFresh(context, this.adConfig, CsMopubView.AutoFreshType.NORMOL_AUTOFRESH, container);
+        if (autoFreshState == null) {
+            autoFreshState = TeldeVexUtils.buildAutoFresh(context, this.adConfig, CsMopubView.AutoFreshType.NORMOL_AUTOFRESH, container);
+        }
         // Same condition the base class checks, so the helper is paused whenever the banner was
         // kept hidden.
         if (AdStateUtils.shouldPauseRefresh(position, context)) {

@@ -44,6 +44,7 @@ public class NotStrictNotAdmsMopubState implements NotAdmsMopubState {
                 // If the banner cannot be created, the passed-in view is kept and no load starts.
                 return;
             }
+            this.moPubView = moPubView;
 
             moPubView.setAdUnitId(this.adUnitId);
             // Keywords are always null, because adConfig is null.

@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.bridge.UnityBridge;
 import app.bridge.BridgeCallbacks;
 import app.adsdk.startup.PrefsStore;
+import app.sdk.bootstrap.SdkInitializer;
 import model.TeldeVexBean;
 import core.sdk.device.info.DeviceInfo;
-import core.ads.video.listener.AdListenerHolder;
+import com.ads.sdk.listeners.RewardAd;
 import app.statistic.StatisticReporter;
 
 import com.appsflyer.AppsFlyerLib;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Single bridge between Unity and the platform. Calls that arrive from Unity are posted to the
  * main thread and passed on to every observer registered for a scene.
  */
-public class UnityEventHandler implements UnityBridge {
+public class UnityEventHandler implements BridgeCallbacks {
     public static final String TAG = "UnityEventHandler";
     public Handler mHandler;
     /**
@@ -224,21 +224,16 @@ public class UnityEventHandler implements UnityBridge {
     }
 
     /**
-     * True when no version code has been stored yet, meaning the stored value is still its default
-     * of 0.
+     * True when no version code was stored when this process started.
      */
     public boolean IsFirstInstallBridge() {
         PrefsStore.getInt("key_version_code", 0);
-        boolean firstInstall = PrefsStore.getInt("key_version_code", 0) == 0 ? true : false;
+        boolean firstInstall = SdkInitializer.INSTANCE.getFirstInstall();
         return firstInstall;
     }
 
-    /**
-     * Reads shared ad state without a null check, so the video ad must be set up before Unity
-     * asks.
-     */
     public boolean IsVideoHasLoadBridge() {
-        return AdListenerHolder.videoAd.isVideoLoaded();
+        return RewardAd.getRewardAdInstance().isReady();
     }
 
     /**
@@ -365,7 +360,7 @@ public class UnityEventHandler implements UnityBridge {
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((StatisticReporter) null).uploader.reportEvent(logcatid, logid, mold, source, args);
+                StatisticReporter.reportEvent(logcatid, logid, mold, source, args);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.zaltanex.gamesdk.operation.authorize;
 
 import android.text.TextUtils;
 
-import lib.net.core.http.HttpResponse;
+import net.core.http.response.HttpResponse;
 
 import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.http.HttpUtil;
@@ -24,15 +24,15 @@ public class Oauth2 {
                 if (response.isSuccess()) {
                     // A successful response with an empty body falls through to "" without
                     // uploading any statistic.
-                    if (!TextUtils.isEmpty(response.data)) {
-                        JSONObject jsonObject = new JSONObject(response.data);
+                    if (!TextUtils.isEmpty(response.body)) {
+                        JSONObject jsonObject = new JSONObject(response.body);
                         Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "1");
                         // optString yields "" when the key is absent, so a body without
                         // access_token still counts as success in the upload above.
                         return jsonObject.optString(ACCESS_TOKEN);
                     }
                 } else {
-                    Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "0", response.code, response.data);
+                    Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "0", response.code, response.body);
                 }
             } catch (Exception e) {
                 // JSON parse errors and any other exception are reported with flag "0" instead of
@@ -52,8 +52,8 @@ public class Oauth2 {
         if (response != null) {
             try {
                 if (response.isSuccess()) {
-                    if (!TextUtils.isEmpty(response.data)) {
-                        JSONObject jsonObject = new JSONObject(response.data);
+                    if (!TextUtils.isEmpty(response.body)) {
+                        JSONObject jsonObject = new JSONObject(response.body);
                         Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "1");
                         return jsonObject.optString(ACCESS_TOKEN);
                     }

@@ -2,7 +2,7 @@ package com.zaltanex.gamesdk.operation.openid;
 
 import android.text.TextUtils;
 
-import lib.net.core.http.HttpResponse;
+import net.core.http.response.HttpResponse;
 
 import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.common.common.Machine;
@@ -74,8 +74,8 @@ public class OpenId {
             HttpResponse response = HttpUtil.getOpenId(devi);
             if (response != null) {
                 if (response.isSuccess()) {
-                    if (!TextUtils.isEmpty(response.data)) {
-                        JSONObject jsonObject = new JSONObject(response.data);
+                    if (!TextUtils.isEmpty(response.body)) {
+                        JSONObject jsonObject = new JSONObject(response.body);
                         openId = jsonObject.optString("openid");
                     }
                 } else {

@@ -1,6 +1,6 @@
 package com.zaltanex.gamesdk.pay.core;
 
-import lib.common.util.text.StringBuilderFactory;
+import app.common.util.text.StringBuilderFactory;
 
 public class PayResult {
     public int mResponse;
@@ -40,7 +40,7 @@ public class PayResult {
 
     @Override
     public String toString() {
-        return StringBuilderFactory.newBuilder("PayResult: ").append(getMessage()).toString();
+        return StringBuilderFactory.createBuilder("PayResult: ").append(getMessage()).toString();
     }
 
 

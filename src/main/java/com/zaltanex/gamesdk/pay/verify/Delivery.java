@@ -3,7 +3,7 @@ package com.zaltanex.gamesdk.pay.verify;
 import android.os.Handler;
 import android.os.Looper;
 
-import lib.net.core.http.HttpResponse;
+import net.core.http.response.HttpResponse;
 
 import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.http.ExecutorHelper;
@@ -44,7 +44,7 @@ public class Delivery {
                 // errorResult.errorCode.
                 if (response != null && response.isSuccess()) {
 
-                    String responseData = response.data;
+                    String responseData = response.body;
 
                     try {
 
@@ -151,7 +151,7 @@ public class Delivery {
 
                 if (response != null && response.isSuccess()) {
 
-                    String responseData = response.data;
+                    String responseData = response.body;
 
                     try {
 

@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import lib.net.core.ResponseCallback;
-import lib.net.core.http.HttpResponse;
+import net.core.Callback;
+import net.core.http.response.HttpResponse;
 
 import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.R;
@@ -70,13 +70,13 @@ public class Patcher {
         // onComplete and onError results are posted to the main thread before the listener is
         // called.
         final Handler handler = new Handler(Looper.getMainLooper());
-        HttpUtil.patcher(openid,patchCode, new ResponseCallback() {
+        HttpUtil.patcher(openid,patchCode, new Callback() {
             @Override
             public void onComplete(final HttpResponse response) {
                 try {
                     // Every completed response is parsed; a non-JSON body lands in the
                     // JSONException branch as JSON_EXCEPTION.
-                    String result = response.data;
+                    String result = response.body;
                     JSONObject responseJson = new JSONObject(result);
 
                     JSONObject errorResultResponse = responseJson.optJSONObject("errorResult");

@@ -1,6 +1,6 @@
 package com.zaltanex.gamesdk.pay.verify;
 
-import net.core.client.http.HttpResponse;
+import net.core.http.response.HttpResponse;
 
 import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.common.bean.OrderInfo;
@@ -36,7 +36,7 @@ public class Verify {
 		if("inapp".equals(orderInfo.getItemType())){
 			response = HttpUtil.payVerify(productKey, packageName, signature, orderId, token, orderType, orderInfo.getCustomerOrderId());
 		} else {
-			response = HttpUtil.subsVerify(productKey, packageName, signature, orderId, token, orderType, orderInfo.getCustomerOrderId());
+			response = HttpUtil.subsVerify(packageName, productKey, signature, orderId, token, orderType, orderInfo.getCustomerOrderId());
 			errorResult = "error_result";
 			errorCode = "error_code";
 			errorMsg = "error_msg";
@@ -44,7 +44,7 @@ public class Verify {
 		if (response != null) {
 			JSONObject jsonObject;
 			try {
-				jsonObject = new JSONObject(response.content);
+				jsonObject = new JSONObject(response.body);
 				//解析校验字段
 				JSONObject resErrorResultObj = jsonObject.optJSONObject(errorResult);
 				// optJSONObject returns null when the error object is missing, so a body without
@@ -94,7 +94,7 @@ public class Verify {
 	public static void verifyFail(IVerifyListener verifyListener, HttpResponse response, String errorCode, String errorMsg, String orderPrice, OrderInfo orderInfo) {
 		// The productKey passed by payVerify arrives here under the name orderPrice and is logged
 		// as the extra info next to the HTTP status code.
-		Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.gp_pay_check, Protocol104T574.OPERATE_FAIL, response.statusCode, orderPrice);
+		Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.gp_pay_check, Protocol104T574.OPERATE_FAIL, response.code, orderPrice);
 		if (verifyListener != null) {
 			verifyListener.onFailure(orderInfo,errorCode, errorMsg);
 		}

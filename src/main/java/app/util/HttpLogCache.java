@@ -1,0 +1,12 @@
+package app.util;
+
+import java.math.BigDecimal;
+
+public class HttpLogCache {
+    /**
+     * The value rounded half up to the given number of decimals.
+     */
+    public static float roundTo(float value, int digits) {
+        return new BigDecimal(Float.toString(value)).setScale(digits, BigDecimal.ROUND_HALF_UP).floatValue();
+    }
+}

@@ -1,0 +1,101 @@
+package com.ads.sdk.interstitial;
+
+import android.app.Activity;
+
+import app.core.ads.listeners.AdController;
+import app.core.ads.mediation.request.AdInstance;
+
+import com.ads.sdk.AdEventListener;
+import com.ads.sdk.manager.AdManager;
+
+import adsdk.AdSdk;
+
+/**
+ * An interstitial of the game-ad SDK. Its listener hears onAdStart when an ad is loaded,
+ * onAdFinished when a load or a show fails and onAdLoaded when a shown ad is closed.
+ */
+public class InterstitialAd implements AdController.Listener {
+    public final AdController controller;
+    private boolean enabled = true;
+    private Activity activity;
+    private AdEventListener listener;
+
+    public InterstitialAd(int adId) {
+        controller = new AdController(adId, AdController.Kind.INTERSTITIAL, this);
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * True once the game-ad SDK has started.
+     */
+    public boolean isInitialized() {
+        return AdSdk.isStarted();
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public AdEventListener getListener() {
+        return listener;
+    }
+
+    public void setListener(AdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public int getAdId() {
+        return controller.adId;
+    }
+
+    public void load() {
+        controller.load(activity);
+    }
+
+    /**
+     * Shows the loaded ad, if one is kept; true when its show has started.
+     */
+    public boolean isReady() {
+        Object ad = AdManager.getInstance().getAd(controller.adId);
+        if (ad == null) {
+            return false;
+        }
+        controller.show((AdInstance) ad);
+        return true;
+    }
+
+    @Override
+    public void onLoaded() {
+        listener.onAdStart();
+    }
+
+    @Override
+    public void onLoadFailed() {
+        listener.onAdFinished();
+    }
+
+    @Override
+    public void onOpened() {
+    }
+
+    @Override
+    public void onRewarded() {
+    }
+
+    @Override
+    public void onClosed() {
+        listener.onAdLoaded();
+    }
+
+    @Override
+    public void onShowFailed() {
+        listener.onAdFinished();
+    }
+}

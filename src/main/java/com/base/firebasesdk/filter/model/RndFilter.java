@@ -1,0 +1,7 @@
+package com.base.firebasesdk.filter.model;
+
+public class RndFilter extends RandomFilter {
+    public static String getPackageNameClassName() {
+        return RndFilter.class.getName();
+    }
+}

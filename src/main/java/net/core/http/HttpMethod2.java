@@ -1,0 +1,5 @@
+package net.core.http;
+
+public enum HttpMethod2 {
+    GET, POST
+}

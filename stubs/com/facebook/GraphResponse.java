@@ -1,0 +1,26 @@
+// Stand-in for the Facebook Android SDK's com.facebook.GraphResponse.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public FacebookRequestError getError() {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "{GraphResponse: " + jsonObject + "}";
+    }
+}

@@ -1,0 +1,42 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK (AdMob) banner view: an empty view; a load answers as
+ * described in MobileAds.
+ */
+public class AdView extends FrameLayout {
+    /**
+     * A load answers after this long, as over a network.
+     */
+    private static final long LOAD_MILLIS = 500;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        final AdListener listener = adListener;
+        final boolean fail = MobileAds.failLoad;
+        MobileAds.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (fail) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                } else {
+                    listener.onAdLoaded();
+                }
+            }
+        }, LOAD_MILLIS);
+    }
+}
