@@ -55,6 +55,7 @@ public class GameServer implements HttpHandler {
         public String method;
         public String path;
         public Map<String, String> query;
+        public String rawQuery;
         public Headers headers;
         public String body;
     }
@@ -144,7 +145,8 @@ public class GameServer implements HttpHandler {
         Received r = new Received();
         r.method = exchange.getRequestMethod();
         r.path = exchange.getRequestURI().getPath();
-        r.query = parseQuery(exchange.getRequestURI().getRawQuery());
+        r.rawQuery = exchange.getRequestURI().getRawQuery();
+        r.query = parseQuery(r.rawQuery);
         r.headers = exchange.getRequestHeaders();
         r.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         received.add(r);
@@ -327,8 +329,7 @@ public class GameServer implements HttpHandler {
             send(exchange, 200, "application/json", gatewayResult("FAIL", "unknown client").toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String query = exchange.getRequestURI().getRawQuery();
-        String signed = hmacHex(client[1], (query == null ? "" : query) + r.body);
+        String signed = hmacHex(client[1], (r.rawQuery == null ? "" : r.rawQuery) + r.body);
         JSONObject answer;
         if (!signed.equals(r.headers.getFirst("X-Signature"))) {
             answer = gatewayResult("FAIL", "bad signature");

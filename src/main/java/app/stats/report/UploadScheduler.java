@@ -49,7 +49,7 @@ public class UploadScheduler {
         long nowTimeMillis = System.currentTimeMillis();
         long uploadTimeMillis = lastUploadTime + uploadIntervalInMillis;
         long computedUploadTime = (uploadTimeMillis > nowTimeMillis ? uploadTimeMillis : nowTimeMillis);
-        // Type 1 is RTC_WAKEUP: wall-clock time that wakes the device.
-        alarmManager.set(1, computedUploadTime, pendingIntent);
+        // RTC_WAKEUP: wall-clock time that wakes the device.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, computedUploadTime, pendingIntent);
     }
 }

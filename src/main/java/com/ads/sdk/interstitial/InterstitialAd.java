@@ -16,7 +16,6 @@ import adsdk.AdSdk;
  */
 public class InterstitialAd implements AdController.Listener {
     public final AdController controller;
-    private boolean enabled = true;
     private Activity activity;
     private AdEventListener listener;
 
@@ -24,8 +23,11 @@ public class InterstitialAd implements AdController.Listener {
         controller = new AdController(adId, AdController.Kind.INTERSTITIAL, this);
     }
 
+    /**
+     * The ad config has no switch for interstitials: they are always on.
+     */
     public boolean isEnabled() {
-        return enabled;
+        return true;
     }
 
     /**
@@ -67,7 +69,7 @@ public class InterstitialAd implements AdController.Listener {
         if (ad == null) {
             return false;
         }
-        controller.show((AdInstance) ad);
+        ((AdInstance) ad).show();
         return true;
     }
 

@@ -72,7 +72,7 @@ public class RewardAd implements AdController.Listener {
     public void show() {
         Object ad = AdManager.getInstance().getAd(controller.adId);
         if (ad != null) {
-            controller.show((AdInstance) ad);
+            ((AdInstance) ad).show();
         } else {
             showWaiting = true;
             callback.onAdRequest();
@@ -90,7 +90,7 @@ public class RewardAd implements AdController.Listener {
     public void onLoaded() {
         if (showWaiting) {
             showWaiting = false;
-            controller.show((AdInstance) AdManager.getInstance().getAd(controller.adId));
+            ((AdInstance) AdManager.getInstance().getAd(controller.adId)).show();
             callback.onAdResult(true);
         }
     }

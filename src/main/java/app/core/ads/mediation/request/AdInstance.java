@@ -16,6 +16,13 @@ public class AdInstance {
         this.requestInfo = requestInfo;
     }
 
+    /**
+     * Shows this ad through the controller that loaded it.
+     */
+    public void show() {
+        controller.show(this);
+    }
+
     public void onOpened() {
         controller.listener.onOpened();
     }

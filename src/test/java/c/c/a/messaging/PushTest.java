@@ -1,0 +1,134 @@
+package c.c.a.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.base.firebasesdk.messaging.MessagingService;
+import com.base.firebasesdk.notification.ClickService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import core.sdk.device.info.DeviceInfo;
+import gameserver.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static Map<String, String> message(String id, String layout, String icon) {
+        Map<String, String> data = new HashMap<>();
+        data.put("id", id);
+        data.put("type", MessageBean.MESSAGE_TYPE_NOTIFICATION);
+        data.put("layout", layout);
+        data.put("title", "Quiz time");
+        data.put("content", "A new quiz is waiting");
+        data.put("icon", icon);
+        data.put("alarmType", "1");
+        data.put("intent", "{\"type\":0}");
+        return data;
+    }
+
+    private static Notification receive(Map<String, String> data) {
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+        return notification(Integer.parseInt(data.get("id")));
+    }
+
+    private static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    @Test
+    public void textPushIsShownWithTapAndDismiss() {
+        Notification notification = receive(message("7", MessageBean.LAYOUT_TEXT, ""));
+
+        assertNotNull(notification);
+        assertEquals("Quiz time", shadowOf(notification).getContentTitle());
+        assertNotNull(notification.contentIntent);
+        assertNotNull(notification.deleteIntent);
+        assertEquals(RuntimeEnvironment.getApplication().getApplicationInfo().icon, notification.icon);
+    }
+
+    @Test
+    public void pictureWithLocalIconCarriesTheTapIntent() {
+        Notification notification = receive(message("8", MessageBean.LAYOUT_ICON, "local"));
+
+        assertNotNull(notification.contentIntent);
+        assertNotNull(notification.deleteIntent);
+    }
+
+    @Test
+    public void pictureWithDownloadedIconIsShownOnceSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GameServer server = GameServer.start();
+        Map<String, String> data = message("9", MessageBean.LAYOUT_ICON, server.address + "/img/push.png");
+        assertNull(receive(data));
+
+        for (int i = 0; i < 100 && notification(9) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(notification(9));
+        assertNotNull(notification(9).contentIntent);
+    }
+
+    @Test
+    public void filtersDecideWhetherTheMessageMatches() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> data = message("10", MessageBean.LAYOUT_TEXT, "");
+
+        data.put("postFilter", "[{\"type\":\"country\",\"exclude\":\"" + DeviceInfo.getCountry(app) + "\"}]");
+        assertFalse(new MessageBean(data, app).matchesFilter);
+
+        data.put("postFilter", "[{\"type\":\"version\",\"min\":\"" + (DeviceInfo.getVersion(app) + 1) + "\"}]");
+        assertFalse(new MessageBean(data, app).matchesFilter);
+
+        data.put("postFilter", "[{\"type\":\"did\",\"min\":\"0\",\"max\":\"6\"}]");
+        assertFalse(new MessageBean(data, app).matchesFilter);
+
+        data.put("postFilter", "[{\"type\":\"rnd\",\"prime\":\"7\",\"min\":\"0\",\"max\":\"6\"},"
+                + "{\"type\":\"lang\",\"include\":\"" + DeviceInfo.getLang(app) + "\"},"
+                + "{\"type\":\"package\",\"include\":\"" + app.getPackageName() + "\"}]");
+        assertTrue(new MessageBean(data, app).matchesFilter);
+
+        assertNull(receive(withFilter(data, "[{\"type\":\"package\",\"exclude\":\"" + app.getPackageName() + "\"}]")));
+    }
+
+    private static Map<String, String> withFilter(Map<String, String> data, String filter) {
+        data.put("postFilter", filter);
+        return data;
+    }
+
+    @Test
+    public void tapOpensTheClickIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent clickIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = new Intent(app, ClickService.class);
+        intent.putExtra("messageId", "7");
+        intent.putExtra("clickIntent", clickIntent);
+        Robolectric.buildService(ClickService.class, intent).create().startCommand(0, 1);
+
+        assertEquals(clickIntent, shadowOf(app).getNextStartedActivity());
+    }
+}
