@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import core.sdk.device.info.DeviceInfo;
 import gameserver.GameServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,10 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.start();
+    }
 
     private static Map<String, String> message(String id, String layout, String icon) {
         Map<String, String> data = new HashMap<>();
@@ -81,8 +86,7 @@ public class PushTest {
     @Test
     public void pictureWithDownloadedIconIsShownOnceSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        GameServer server = GameServer.start();
-        Map<String, String> data = message("9", MessageBean.LAYOUT_ICON, server.address + "/img/push.png");
+        Map<String, String> data = message("9", MessageBean.LAYOUT_ICON, GameServer.start().address + "/img/push.png");
         assertNull(receive(data));
 
         for (int i = 0; i < 100 && notification(9) == null; i++) {

@@ -2,18 +2,28 @@ package com.renmevo.trivia.quiz;
 
 import android.app.Application;
 
+import com.base.firebasesdk.messaging.MessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.renmevo.trivia.quiz.unityevent.UnityEventHandler;
+
 import gameserver.GameServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the program under Robolectric and prints its log: the Application (started by the runner
- * from the manifest), then the game activity. Run by README's start command, not by the test run.
+ * from the manifest), then the game activity, a few commands as Unity sends them and one push
+ * message. Run by README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -24,9 +34,44 @@ public class Launcher {
         GameServer.start();
     }
 
+    private static void run(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Started " + app.getClass().getName());
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        System.out.println("Started " + UnityPlayerActivity.instance.getClass().getName());
+        run(2000);
+
+        UnityEventHandler unity = UnityEventHandler.getInstance();
+        System.out.println("Unity asks for the device: " + unity.GetDevicesInfoBridge());
+        unity.AcceptPrivacyBridge();
+        unity.EnterGameBridge();
+        run(1000);
+        unity.PlayBoxAd();
+        run(3000);
+        unity.WatchVideoBridge();
+        run(3000);
+        unity.Upload103Bridge("level_done", "quiz", "1", "game", "");
+        unity.UploadAfEvent("level_done");
+        run(1000);
+
+        Map<String, String> push = new HashMap<>();
+        push.put("id", "42");
+        push.put("type", "1");
+        push.put("layout", "1");
+        push.put("title", "Daily quiz");
+        push.put("content", "Ten new questions are waiting");
+        push.put("intent", "{\"type\":0}");
+        Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        System.out.println("Push 42 shown: " + (org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(42) != null));
+        run(1000);
     }
 }
