@@ -13,6 +13,7 @@ import android.widget.TextView;
 import adsdk.AdSdk;
 import app.adsdk.startup.PrefsStore;
 import app.sdk.bootstrap.AdPromptDialog;
+import app.sdk.bootstrap.TeldeVexListener;
 import com.appsflyer.AppsFlyerLib;
 import com.cs.bd.teldevex.TeldeVexApi;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -67,6 +68,14 @@ public class StartTest {
         assertEquals(1, PrefsStore.getInt("key_version_code", 0));
         // The version code is stored at start; the first launch still counts as a first install.
         assertTrue(UnityEventHandler.getInstance().IsFirstInstallBridge());
+    }
+
+    @Test
+    public void channelValueRefreshesTheAdAndRecallConfigs() throws Exception {
+        int asked = server.received("/abtest/config").size();
+        TeldeVexListener.INSTANCE.onValue("");
+        // The game-ad SDK and the recall SDK each ask for their config again.
+        assertEquals(asked + 2, server.await("/abtest/config", asked + 2, 10000).size());
     }
 
     @Test
