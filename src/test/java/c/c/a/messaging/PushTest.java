@@ -16,6 +16,7 @@ import android.os.Environment;
 
 import com.base.firebasesdk.messaging.MessagingService;
 import com.base.firebasesdk.notification.ClickService;
+import com.base.firebasesdk.notification.DeleteService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import core.sdk.device.info.DeviceInfo;
@@ -125,14 +126,45 @@ public class PushTest {
     }
 
     @Test
-    public void tapOpensTheClickIntent() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent clickIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent intent = new Intent(app, ClickService.class);
-        intent.putExtra("messageId", "7");
-        intent.putExtra("clickIntent", clickIntent);
-        Robolectric.buildService(ClickService.class, intent).create().startCommand(0, 1);
+    public void failedIconDownloadShowsNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Map<String, String> data = message("11", MessageBean.LAYOUT_ICON, GameServer.start().address + "/missing.png");
+        assertNull(receive(data));
+        GameServer.start().await("/missing.png", 1, 10000);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(notification(11));
+    }
 
-        assertEquals(clickIntent, shadowOf(app).getNextStartedActivity());
+    @Test
+    public void tapOpensTheLinkAndTapAndDismissAreReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> data = message("12", MessageBean.LAYOUT_TEXT, "");
+        data.put("intent", "{\"type\":2,\"action\":\"quiz.example/daily\"}");
+        Notification notification = receive(data);
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildService(ClickService.class, tap).create().startCommand(0, 1);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://quiz.example/daily", opened.getDataString());
+
+        Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
+        Robolectric.buildService(DeleteService.class, dismiss).create().startCommand(0, 2);
+        for (String event : new String[] {"firebase_show", "firebase_click", "firebase_delete"}) {
+            assertTrue(event, waitForRecord(event));
+        }
+    }
+
+    private static boolean waitForRecord(String event) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (GameServer.Received received : GameServer.start().received("/stat")) {
+                if (received.body.startsWith("27||") && received.body.contains("||12||") && received.body.contains(event)) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 }
