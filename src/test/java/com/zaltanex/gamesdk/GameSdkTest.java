@@ -265,8 +265,10 @@ public class GameSdkTest {
             server.configs.put("is_open_rating_guide", false);
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         asked = server.received("/config").size();
         GameSdkApi.ratingGuide(activity, "page");
+        Thread.sleep(300);
         assertEquals(asked, server.received("/config").size());
     }
 
