@@ -195,7 +195,7 @@ object InterstitialAdManager {
 
             // When the dialog is waiting, hides it and re-enters showAdOrLoading, now taking the
             // isLoadingAd branch.
-            if (pendingLoad && app.rewardads.LoadingDialogFragment.INSTANCE.isAdded && app.rewardads.LoadingDialogFragment.INSTANCE.isVisible) {
+            if (pendingLoad && app.rewardads.LoadingDialogFragment.INSTANCE.isAdded) {
                 adShowing = true
                 pendingLoad = false
                 app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
@@ -208,6 +208,9 @@ object InterstitialAdManager {
 
             if (pendingLoad) {
                 pendingLoad = false
+                if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded) {
+                    app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
+                }
                 sendLoadResult(false)
             }
 
@@ -262,9 +265,12 @@ object InterstitialAdManager {
                 }
             }
 
-            // With no connection the loop stops and does not reschedule; a new
-            // scheduleBannerRefresh starts it again.
-            if (!isConnected) return
+            // With no connection the loop stops and frees the banner; a new scheduleBannerRefresh
+            // starts it again.
+            if (!isConnected) {
+                bannerBusy = false
+                return
+            }
 
             // Refreshes only while the game window has focus, but keeps the timer running either
             // way.

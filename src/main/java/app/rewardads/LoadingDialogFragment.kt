@@ -52,6 +52,8 @@ class LoadingDialogFragment : DialogFragment() {
                 // Back gives up waiting and reports failure to whichever flow opened the dialog.
                 INSTANCE.dismiss()
                 if (dialogType == 2) UnityEventHandler.sendResponseToUnity("107:0") else UnityEventHandler.sendResponseToUnity("103:0")
+                // The reward flow also drops the show that waits for a load, so a late load answers nothing.
+                if (dialogType != 2) InterstitialAdManager.rewardAd?.dismiss()
                 return true
             }
             return false
@@ -78,6 +80,7 @@ class LoadingDialogFragment : DialogFragment() {
                 UnityEventHandler.sendResponseToUnity("107:0")
             } else {
                 UnityEventHandler.sendResponseToUnity("103:0")
+                InterstitialAdManager.rewardAd?.dismiss()
             }
 
             INSTANCE.dismiss()

@@ -96,8 +96,8 @@ class RewardAdListener : RewardAdCallback {
     }
 
     override fun onAdResult(success: Boolean) {
-        // Only acts while the loading dialog is on screen; closes both the dialog and the ad.
-        if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded && app.rewardads.LoadingDialogFragment.INSTANCE.isVisible) {
+        // Only acts while the loading dialog is up; closes both the dialog and the ad.
+        if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded) {
             InterstitialAdManager.adShowing = true
             app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
             InterstitialAdManager.rewardAd?.dismiss()

@@ -144,10 +144,13 @@ public class GameAdsTest {
         play();
         assertEquals(Arrays.asList("107:0"), responses());
 
+        // Online, the dialog waits for the load; no fill closes it with one answer, so its timeout
+        // sends nothing more.
         setOnline(true);
         UnityEventHandler.getInstance().PlayBoxAd();
-        play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(Arrays.asList("107:0", "107:0"), responses());
+        assertFalse(LoadingDialogFragment.Companion.getINSTANCE().isAdded());
     }
 
     @Test
@@ -161,12 +164,17 @@ public class GameAdsTest {
 
     @Test
     public void eachRewardNetworkReportsThroughItsListener() {
+        int rewardId = Integer.parseInt(ABTestManager.getInstance(RuntimeEnvironment.getApplication()).getString(772, "reward_virtual_id"));
         for (AdController.Network network : AdController.Network.values()) {
             RewardAd.getRewardAdInstance().controller.network = network;
+            // Nothing is loaded: the show waits behind the dialog, and the load closes it, also a
+            // load that answers at once (Unity Ads).
+            AdManager.getInstance().getStorage().clearAd(rewardId);
             UnityPlayer.sentMessages.clear();
             UnityEventHandler.getInstance().WatchVideoBridge();
-            play();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             assertEquals(network.name(), Arrays.asList("103:1"), responses());
+            assertFalse(network.name(), LoadingDialogFragment.Companion.getINSTANCE().isAdded());
         }
     }
 
@@ -227,6 +235,10 @@ public class GameAdsTest {
         assertEquals(Arrays.asList("103:0"), responses());
         assertEquals(game.get().getString(R.string.reward_not_ready_text), ShadowToast.getTextOfLatestToast());
         assertFalse(LoadingDialogFragment.Companion.getINSTANCE().isAdded());
+
+        // The show given up no longer waits: the load that fails later answers nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList("103:0"), responses());
     }
 
     @Test
@@ -237,7 +249,8 @@ public class GameAdsTest {
         play();
 
         LoadingDialogFragment.Companion.getINSTANCE().getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        play();
+        // The load that fails 15 seconds later answers nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(Arrays.asList("103:0"), responses());
         assertFalse(LoadingDialogFragment.Companion.getINSTANCE().isAdded());
     }
@@ -250,6 +263,16 @@ public class GameAdsTest {
         View banner = ads.getBannerAd().controller.bannerView;
         assertSame(UnityPlayerActivity.unityPlayer, banner.getParent());
         assertEquals(81, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+
+        // Offline, the refresh loop stops; online again, the bridge requests a banner anew.
+        setOnline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        setOnline(true);
+        int bannerId = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.banner_ad_id);
+        AdManager.getInstance().getStorage().clearAd(bannerId);
+        UnityEventHandler.getInstance().SetBannerActiveBridge(true);
+        play();
+        assertTrue(AdManager.getInstance().getAd(bannerId) != null);
 
         // A refresh that finds no banner frees the manager for the next request.
         MobileAds.failLoad = true;
