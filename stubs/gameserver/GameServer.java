@@ -279,8 +279,11 @@ public class GameServer implements HttpHandler {
                 JSONObject body = new JSONObject(r.body);
                 String code = body.optString("code");
                 String[] product = codes.get(code);
-                if (product == null || consumed.containsKey(code)) {
-                    return answer(200, payResult("FAIL", "invalid code", null));
+                if (product == null) {
+                    return answer(200, payResult("INVALID_CODE", "invalid code", null));
+                }
+                if (consumed.containsKey(code)) {
+                    return answer(200, payResult("PATCH_CODE_HAS_CONSUMED", "code already used", null));
                 }
                 consumed.put(code, body.optString("openId"));
                 return answer(200, payResult("SUCCESS", "", new JSONObject().put("productId", product[0]).put("codeType", product[1])));

@@ -1,5 +1,7 @@
 package recall;
 
+import android.text.TextUtils;
+
 import net.core.http.HttpClient;
 
 /**
@@ -24,10 +26,12 @@ public class RecallSdk {
     public int iconId;
     public int miniGravity;
     public boolean shortDelay;
+    public static final String HOST = "https://recall.game.example";
     /**
-     * The server time address: the host that the HTTP library's route setting names.
+     * The server time address: on the recall host, or on the address that the HTTP library's
+     * route setting names when it is set (this request goes through Volley, not the library).
      */
-    public String serverUrl = System.getProperty(HttpClient.ROUTE) + "/recall/time";
+    public String serverUrl = (TextUtils.isEmpty(System.getProperty(HttpClient.ROUTE)) ? HOST : System.getProperty(HttpClient.ROUTE)) + "/recall/time";
 
     public static class Builder {
         public final RecallSdk sdk = new RecallSdk();

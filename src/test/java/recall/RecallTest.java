@@ -86,6 +86,9 @@ public class RecallTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        // The next test's application starts as a new process: the system makes the declared
+        // receiver before the recall SDK has a context.
+        AdStateUtils.context = null;
         if (NotificationScheduler.instance != null && NotificationScheduler.instance.requestQueue != null) {
             NotificationScheduler.instance.requestQueue.stop();
         }
@@ -320,19 +323,23 @@ public class RecallTest {
         start();
         runJob();
         AdStateUtils.controller.serverUrl = server.address + "/recall/missing";
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        // the retry reaches the declared receiver as a "later", which counts once more
-        waitFor(() -> prefs.getInt("key_notification_later_show_times", 0) == 2);
-        assertTrue(prefs.getBoolean("key_notification_show_again", false));
-
         prefs.edit().putInt("key_notification_later_show_times", 5).apply();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         waitFor(() -> prefs.getInt("key_notification_later_show_times", 0) == 6);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, prefs.getInt("key_notification_later_show_times", 0));
         assertEquals(0L, prefs.getLong("key_time_for_server", 0));
+
+        prefs.edit().putInt("key_notification_later_show_times", 0).apply();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        // As on a device, the explicit retry reaches only the receiver the manifest declares, not
+        // the one the job registered; it counts as a "later", once more.
+        app.unregisterReceiver(NotificationScheduler.getInstance().receiver);
+        waitFor(() -> prefs.getInt("key_notification_later_show_times", 0) == 2);
+        assertTrue(prefs.getBoolean("key_notification_show_again", false));
     }
 
     @Test

@@ -420,9 +420,16 @@ public class GameSdkTest {
         assertEquals("please input right promo code", ShadowToast.getTextOfLatestToast());
         code.setText("PC_gift000001");
         dialog.findViewById(R.id.patcher).performClick();
-        waitFor("FAIL");
-        assertEquals("Invalid promo code.", ShadowToast.getTextOfLatestToast());
+        waitFor("PATCH_CODE_HAS_CONSUMED");
+        assertEquals("The promo code has been used.", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+
+        GameSdkApi.patcherWithUI(activity, openId, listener);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.patchCode)).setText("PC_gift000002");
+        dialog.findViewById(R.id.patcher).performClick();
+        waitFor("INVALID_CODE");
+        assertEquals("Invalid promo code.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

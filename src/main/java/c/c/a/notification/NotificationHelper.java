@@ -237,12 +237,14 @@ public class NotificationHelper {
         config.vibrateEnabled = bean.vibrationEnabled;
 
 
+        boolean iconDownload = false;
         if (bean.layout.equals(MessageBean.LAYOUT_TEXT)) { //(纯文字)
             config.largeIconRes = 0;
             config.smallIconRes = n.D1(context); // 默认的资源图
         } else if (bean.layout.equals(MessageBean.LAYOUT_ICON)) {  //（图文）
             if (bean.icon != null) {
-                // A remote icon is downloaded here; the download callback shows the notification.
+                // A remote icon is downloaded once the tap and dismiss intents are set (below); the
+                // download callback shows the notification.
                 if (bean.icon.contains("http://") || bean.icon.contains("https://")) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         boolean isNetworkAvailable;
@@ -259,19 +261,7 @@ public class NotificationHelper {
                             isNetworkAvailable = false;
                         }
                         if (isNetworkAvailable) {
-                            // 进行图标下载
-                            IconDownloader.downloadIcon(bean.icon, new Callback() {
-                                @Override
-                                public void onFinish(String code) {
-                                    config.largeIconRes = -101;
-                                    config.smallIconRes = n.D1(context);
-                                    showNotification(config, context, bean);
-                                }
-
-                                @Override
-                                public void onError(String reason) {
-                                }
-                            });
+                            iconDownload = true;
                         }
                     }
                 } else {  // 不是网络图标，使用默认图标直接显示
@@ -361,6 +351,22 @@ public class NotificationHelper {
         int requestCode = (int) System.currentTimeMillis();
         PendingIntent deletePendingIntent = PendingIntent.getService(context, requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         config.deleteIntent = deletePendingIntent;
+
+        // 进行图标下载
+        if (iconDownload) {
+            IconDownloader.downloadIcon(bean.icon, new Callback() {
+                @Override
+                public void onFinish(String code) {
+                    config.largeIconRes = -101;
+                    config.smallIconRes = n.D1(context);
+                    showNotification(config, context, bean);
+                }
+
+                @Override
+                public void onError(String reason) {
+                }
+            });
+        }
 
         // 网络图标的图文布局不在这里显示
         if (!bean.layout.equals(MessageBean.LAYOUT_ICON) || !(bean.icon.contains("http://") || bean.icon.contains("https://"))) {

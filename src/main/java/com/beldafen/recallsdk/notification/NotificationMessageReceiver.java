@@ -51,6 +51,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
     /**
      * Computed once per process from the app label, for example a label of "Foo" gives
      * "Foo_notification". When the label lookup fails, the id becomes "null_notification".
+     * Read through channelId(): the system may load this class before the recall SDK has a context.
      */
     public static String channelId;
     public final Context context;
@@ -65,7 +66,8 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
     public String copyOrdinal;
     public NotificationManager notificationManager;
 
-    static {
+    static String channelId() {
+        if (channelId != null) return channelId;
         // Channel id is built from the application label
         StringBuilder builder = new StringBuilder();
         Context appContext = AdStateUtils.context;
@@ -86,6 +88,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         builder.append(appName);
         builder.append("_notification");
         channelId = builder.toString();
+        return channelId;
     }
 
     {
@@ -96,8 +99,10 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
     public NotificationMessageReceiver() {
         context = AdStateUtils.context;
-        dataStore = PrefsStore.getInstance();
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The system may make the declared receiver before the recall SDK has started (no context
+        // yet); onReceive then hands each broadcast to a receiver made at that time.
+        dataStore = context == null ? null : PrefsStore.getInstance();
+        notificationManager = context == null ? null : (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -252,7 +257,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             appIcon.draw(canvas);
             remoteViews.setImageViewBitmap(appIconResId, icon);
 
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId());
             builder.setContentTitle(title);
             builder.setContentText(content);
             Resources resources = context.getResources();
@@ -300,7 +305,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 // On API 26 and above a notification with no channel is not shown; creating the
                 // channel again with the same id is harmless.
-                NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.app_name), importance);
+                NotificationChannel channel = new NotificationChannel(channelId(), context.getString(R.string.app_name), importance);
                 notificationManager.createNotificationChannel(channel);
             }
 
@@ -410,6 +415,10 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (this.context == null) {
+            new NotificationMessageReceiver().onReceive(context, intent);
+            return;
+        }
 
         String action = intent.getAction();
         if (action == null) {

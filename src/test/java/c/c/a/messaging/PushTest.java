@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.base.firebasesdk.messaging.MessagingService;
@@ -84,11 +85,40 @@ public class PushTest {
         assertNotNull(notification.deleteIntent);
     }
 
+    /**
+     * The push service on a busy device: the first package manager look-up after the network check
+     * is slow (it waits up to a second for the icon's notification), so a download that started
+     * before the tap and dismiss intents were set would finish first.
+     */
+    public static class BusyService extends MessagingService {
+        private boolean networkChecked;
+
+        @Override
+        public Object getSystemService(String name) {
+            networkChecked |= CONNECTIVITY_SERVICE.equals(name);
+            return super.getSystemService(name);
+        }
+
+        @Override
+        public PackageManager getPackageManager() {
+            for (int i = 0; networkChecked && i < 20 && notification(9) == null; i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            networkChecked = false;
+            return super.getPackageManager();
+        }
+    }
+
     @Test
-    public void pictureWithDownloadedIconIsShownOnceSaved() throws Exception {
+    public void pictureWithDownloadedIconIsShownOnceSavedWithTapAndDismiss() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Map<String, String> data = message("9", MessageBean.LAYOUT_ICON, GameServer.start().address + "/img/push.png");
-        assertNull(receive(data));
+        Robolectric.buildService(BusyService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertNull(notification(9));
 
         for (int i = 0; i < 100 && notification(9) == null; i++) {
             Thread.sleep(100);
@@ -96,6 +126,7 @@ public class PushTest {
         }
         assertNotNull(notification(9));
         assertNotNull(notification(9).contentIntent);
+        assertNotNull(notification(9).deleteIntent);
     }
 
     @Test
