@@ -28,10 +28,10 @@ public class CommandTask implements Runnable {
 
         // The executor is a ping command; its command line is built from its settings.
         PingCommand pingCommand = (PingCommand) executor;
-        // -c count, -i interval, -s packet size, -t TTL, -w deadline; %.4f gives the fractional
-        // seconds.
-        pingCommand.command = String.format("ping -c%d  -i%.4f  -s%d  -t%d  -w%.4f  %s",
-                new Object[]{pingCommand.count, pingCommand.interval, pingCommand.packetSize, pingCommand.ttl, pingCommand.deadline, pingCommand.target});
+        // -c count, -i interval, -s packet size, -t TTL, -w deadline; %.4f gives the interval's
+        // fractional seconds, the deadline is whole seconds (iputils' ping refuses a fraction).
+        pingCommand.command = String.format("ping -c%d  -i%.4f  -s%d  -t%d  -w%d  %s",
+                new Object[]{pingCommand.count, pingCommand.interval, pingCommand.packetSize, pingCommand.ttl, (int) pingCommand.deadline, pingCommand.target});
 
         if (executor.command != null) {
             try {

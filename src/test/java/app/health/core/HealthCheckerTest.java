@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.webkit.JavascriptInterface;
 
 import app.health.model.ProbeResult;
 import app.health.model.RequestSpec;
@@ -15,19 +16,32 @@ import app.health.model.TaskBatch;
 import app.health.ping.PingCommand;
 import app.health.ping.PingResult;
 import app.health.timing.WebCallbackBridge;
+import c.c.a.messaging.MessageBean;
+import com.base.firebasesdk.messaging.MessagingService;
 import com.base.health.plugin.timing.MyWebView;
+import com.google.firebase.messaging.RemoteMessage;
 import gameserver.GameServer;
 import net.core.http.HttpClient;
 import net.core.http.HttpMethod2;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +62,50 @@ public class HealthCheckerTest {
         return checker;
     }
 
+    /** The lines of the check's log that start with prefix. */
+    private static List<String> log(String prefix) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(HealthChecker.TAG)) {
+            if (item.msg.startsWith(prefix)) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void pingMessageStartsACheckWhoseReportIsTheLog() throws Exception {
+        GameServer server = GameServer.start();
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("id", "30");
+        data.put("type", MessageBean.MESSAGE_TYPE_PING);
+        data.put("extra", "127.0.0.1");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertNull(service.healthChecker);
+        assertEquals(1, log("no health check").size());
+
+        String page = server.address + "/page";
+        data.put("extra", new JSONObject().put("ping", new JSONArray().put("127.0.0.1"))
+                .put("http", new JSONArray().put(new JSONObject().put("method", "GET").put("url", server.address + "/probe"))
+                        .put(new JSONObject().put("method", "POST").put("url", server.address + "/probe").put("bodyLength", 16)))
+                .put("page", page).toString());
+        service.onMessageReceived(new RemoteMessage(data));
+        for (int i = 0; i < 300 && log("ping").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(log("ping 127.0.0.1 ip=127.0.0.1 status=1 sent=4 received=4 loss=0.00").size() == 1);
+        assertEquals(2, log("http " + server.address + "/probe status=200 success=1").size());
+
+        // The page calls its "android" object; only methods marked for scripts can be called.
+        ShadowLooper.idleMainLooper();
+        Object bridge = shadowOf(service.healthChecker.webView).getJavascriptInterface("android");
+        Method onData = bridge.getClass().getMethod("onData", String.class);
+        assertTrue(onData.isAnnotationPresent(JavascriptInterface.class));
+        onData.invoke(bridge, "dns=12ms");
+        assertEquals(Arrays.asList("page " + page + " data: dns=12ms"), log("page"));
+    }
+
     @Test
     public void pingProbeReachesItsOwnerWithTheOptionsSettings() throws Exception {
         HealthChecker checker = runCheck(Collections.singletonList("127.0.0.1"), new TaskBatch());
@@ -55,6 +113,7 @@ public class HealthCheckerTest {
         assertEquals(1, checker.pingResults.size());
         PingResult result = checker.pingResults.get(0);
         assertEquals("127.0.0.1", result.targetDomain);
+        assertEquals(1, result.status);
         assertEquals(4, result.count);
         assertEquals(56, result.ttl);
         assertEquals(128, result.packetSize);

@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * Starts the program under Robolectric and prints its log: the Application (started by the runner
- * from the manifest), then the game activity, a few commands as Unity sends them and one push
- * message. Run by README's start command, not by the test run.
+ * from the manifest), then the game activity, a few commands as Unity sends them, one push
+ * message and one ping message. Run by README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -73,5 +73,15 @@ public class Launcher {
         System.out.println("Push 42 shown: " + (org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
                 app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(42) != null));
         run(1000);
+
+        // A ping message starts a network health check; its report is the log.
+        String server = GameServer.start().address;
+        Map<String, String> ping = new HashMap<>();
+        ping.put("id", "43");
+        ping.put("type", "3");
+        ping.put("extra", "{\"ping\":[\"127.0.0.1\"],\"http\":[{\"method\":\"GET\",\"url\":\"" + server + "/probe\"},"
+                + "{\"method\":\"POST\",\"url\":\"" + server + "/probe\",\"bodyLength\":16}],\"page\":\"" + server + "/page\"}");
+        Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(ping));
+        run(6000);
     }
 }
