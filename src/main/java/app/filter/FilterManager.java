@@ -108,7 +108,7 @@ public class FilterManager {
             } catch (NumberFormatException e) {
                 DebugLog.logWarning(e.getMessage());
                 MessageBean.didMatched = false;
-            } catch (NullPointerException e1){
+            } catch (NullPointerException | ArithmeticException e1){
                 MessageBean.didMatched = false;
                 DebugLog.logWarning(e1.getMessage());
             }
@@ -118,13 +118,19 @@ public class FilterManager {
                 DebugLog.logError("prime:"+rndFilter.getPrime());
                 MessageBean.rndMatched = false;
             }else {
-                int prime = Integer.parseInt(rndFilter.getPrime());
-                Random random = new Random();
-                // A fresh value in 0..prime-1 is drawn on every call. Unlike the did bucket, the
-                // same device can pass on one run and fail on the next.
-                int rndNum = random.nextInt(prime);
-                DebugLog.logError("[FilterTest]当前设备RandomNumber：" + rndNum);
-                if (!rndFilter.isRange(rndNum)) {
+                try {
+                    int prime = Integer.parseInt(rndFilter.getPrime());
+                    Random random = new Random();
+                    // A fresh value in 0..prime-1 is drawn on every call. Unlike the did bucket, the
+                    // same device can pass on one run and fail on the next.
+                    int rndNum = random.nextInt(prime);
+                    DebugLog.logError("[FilterTest]当前设备RandomNumber：" + rndNum);
+                    if (!rndFilter.isRange(rndNum)) {
+                        MessageBean.rndMatched = false;
+                    }
+                } catch (IllegalArgumentException e) {
+                    // A prime that is not a number, or is zero or negative, is a mismatch.
+                    DebugLog.logWarning(e.getMessage());
                     MessageBean.rndMatched = false;
                 }
             }

@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -58,7 +59,9 @@ public class IconDownloader {
                     if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                         // The image is fetched through a second request from url.openStream,
                         // separate from the connection whose status was checked.
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        InputStream in = url.openStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         saveBitmap(bitmap, APP_VERSION_ICON_PATH);
                         callback.onFinish(conn.getResponseCode()+"");
                         DebugLog.logWarning("icon 下载成功："+HttpURLConnection.HTTP_OK);
@@ -66,6 +69,7 @@ public class IconDownloader {
                         callback.onError(conn.getResponseCode()+"");
                         DebugLog.logWarning("icon 下载失败："+conn.getResponseCode());
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure, including a decode or write error, is reported through onError

@@ -34,8 +34,7 @@ public class CompletionCallback implements Callback {
             // Success and error each decrement the shared counter once. Whichever call brings it
             // to zero hands the whole results list to the listener, which must be an HttpCallback
             // or the cast throws.
-            state.pending.decrementAndGet();
-            if (state.pending.get() == 0) {
+            if (state.pending.decrementAndGet() == 0) {
                 ((HttpCallback) listener).onResults(state.results);
             }
         }
@@ -44,8 +43,7 @@ public class CompletionCallback implements Callback {
         public void onError(Exception e) {
             result.error=e.getClass().getSimpleName();
             result.success=0;
-            state.pending.decrementAndGet();
-            if (state.pending.get() == 0) {
+            if (state.pending.decrementAndGet() == 0) {
                 ((HttpCallback) listener).onResults(state.results);
             }
         }

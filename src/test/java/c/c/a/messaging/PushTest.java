@@ -148,6 +148,12 @@ public class PushTest {
                 + "{\"type\":\"package\",\"include\":\"" + app.getPackageName() + "\"}]");
         assertTrue(new MessageBean(data, app).matchesFilter);
 
+        // A prime that gives no bucket is a mismatch, not a crash.
+        for (String rule : new String[] {"rnd\",\"prime\":\"x", "rnd\",\"prime\":\"0", "did\",\"prime\":\"0"}) {
+            data.put("postFilter", "[{\"type\":\"" + rule + "\",\"min\":\"0\",\"max\":\"6\"}]");
+            assertFalse(rule, new MessageBean(data, app).matchesFilter);
+        }
+
         assertNull(receive(withFilter(data, "[{\"type\":\"package\",\"exclude\":\"" + app.getPackageName() + "\"}]")));
     }
 
