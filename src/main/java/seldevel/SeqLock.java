@@ -18,7 +18,7 @@ public final class SeqLock extends ReentrantLock {
 
     /**
      * Caller must already hold this object's monitor, or wait throws IllegalMonitorStateException;
-     * interruption is only logged.
+     * an interruption is logged and the thread's interrupt flag set again.
      */
     public void safeWait() {
         try {
@@ -26,6 +26,7 @@ public final class SeqLock extends ReentrantLock {
         } catch (InterruptedException e) {
             e.printStackTrace();
             LogUtils.w("buychannelsdk", "SeqLock wait error", e);
+            Thread.currentThread().interrupt();
         }
     }
 }

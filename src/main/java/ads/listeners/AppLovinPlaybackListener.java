@@ -25,6 +25,8 @@ public class AppLovinPlaybackListener implements AppLovinAdVideoPlaybackListener
 
     @Override
     public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-        notifyRewarded(adHolder.controller);
+        if (b) {
+            notifyRewarded(adHolder.controller);
+        }
     }
 }

@@ -41,8 +41,8 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                 if (PrefsStore.getCompleteTotalLevel() >= manager.popupMinCount && manager.isLoadingAd
                     && System.currentTimeMillis() - manager.cooldownMillis >= manager.showIntervalSeconds * 1000) {
                     StatisticReporter.reportEvent("", "bq_screen_plan", "returnscreen", "", "")
-                    // When the ad is not available a failure event is logged and showInterstitial
-                    // is called; when it is, only the cooldown and showing flag are set here.
+                    // isReady() starts the show of a kept ad. When none is kept a failure event is
+                    // logged and showInterstitial loads one; else the cooldown and showing flag are set.
                     if (!manager.interstitialAd!!.isReady) {
                         StatisticReporter.reportEvent("", "bq_adshow_faild", "returnscreen", "", "")
                         manager.showInterstitial()

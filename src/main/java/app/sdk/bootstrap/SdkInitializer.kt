@@ -80,10 +80,11 @@ object SdkInitializer {
         var useFrom = beanBuy.useFrom
         // 首次启动时间，0 表示尚未记录
         var startTime = PrefsStore.getFirstStartTime()
-        // The first start time is written only when it is 0, but the local startTime stays 0 for
-        // this ClientParams; it is reread afterwards.
+        // The first start time is written only when it is 0, and this ClientParams gets the time
+        // just recorded.
         if (startTime == 0L) {
-            PrefsStore.putLong("KEY_FIRST_START_APP", System.currentTimeMillis())
+            startTime = System.currentTimeMillis()
+            PrefsStore.putLong("KEY_FIRST_START_APP", startTime)
         }
         val cp = ClientParams(channel, startTime, AppVersion.hasVersionChanged(appContext))
         cp.useFrom = useFrom.toString()

@@ -45,9 +45,9 @@ public class HttpLogReporter {
 
     /**
      * Builds a result for one request and merges it into the cached batch, then starts one delayed
-     * upload if none is pending.
+     * upload if none is pending. One call at a time, so no merge or upload is lost or doubled.
      */
-    public void recordResult(final HttpRequest request, final HttpResponse response, long duration,
+    public synchronized void recordResult(final HttpRequest request, final HttpResponse response, long duration,
                              Exception exception){
         if(!HttpLogReporter.enabled){
             return;
@@ -198,8 +198,6 @@ public class HttpLogReporter {
             }
         }
 
-        // The check and set of reporting are not atomic, so two threads calling at once may each
-        // schedule a task.
         if(!this.reporting){
             this.reporting = true;
 

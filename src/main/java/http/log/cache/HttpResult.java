@@ -22,9 +22,9 @@ public class HttpResult {
     // 以uri和状态码判断是否为同一条记录
     @Override
     public boolean equals(Object obj) {
-        // Two results are equal when uri and statusCode match, since hashCode is built from only
-        // those two fields; obj must not be null.
-        if(obj.hashCode() == this.hashCode()){
+        // Two results are equal when uri and statusCode match, the two fields hashCode is built from.
+        if(obj instanceof HttpResult && ((HttpResult) obj).statusCode == this.statusCode
+                && String.valueOf(((HttpResult) obj).uri).equals(String.valueOf(this.uri))){
             return true;
         }
 
