@@ -282,7 +282,7 @@ public class AdSdkTest {
     }
 
     // Strict: refresh follows the screen. Not strict with immediate refresh: a new banner is loaded
-    // and shown in place of the one passed in.
+    // and shown in place of the one passed in. Destroying the container destroys the banner shown.
     @Test
     public void notAdmsPicksStrictOrNotStrict() {
         AdSdkConfigHolder.getInstance(app).screenConfig.strictPositions.add(3);
@@ -290,6 +290,8 @@ public class AdSdkTest {
         strict.attach(new NormalNotAdmsMopubState(strict.container, strict.moPubView, adConfig(false))).screen(false);
         assertEquals(View.VISIBLE, strict.container.getVisibility());
         assertFalse(strict.moPubView.autorefreshEnabled);
+        strict.container.destroy();
+        assertTrue(strict.moPubView.destroyed);
 
         AdSdkConfigHolder.getInstance(app).screenConfig.strictPositions.clear();
         Banner loose = new Banner();
@@ -299,6 +301,8 @@ public class AdSdkTest {
         assertEquals("unit-1", shown.adUnitId);
         assertEquals(1, shown.loadCount);
         assertTrue(shown.autorefreshEnabled);
+        loose.container.destroy();
+        assertTrue(shown.destroyed);
     }
 
     // Dilute: at screen on the old banner is destroyed and a normal state shows a fresh banner.

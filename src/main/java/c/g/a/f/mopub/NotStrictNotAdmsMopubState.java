@@ -90,6 +90,7 @@ public class NotStrictNotAdmsMopubState implements NotAdmsMopubState {
             moPubView.setAutorefreshEnabled(false);
             LogUtils.i("myl", "NotStrictNotAdmsMopubState mMoPubView.destroy:" + moPubView.toString());
             LogUtils.i("adsdk_mopub", "NotStrictNotAdmsMopubState mMoPubView.destroy:" + moPubView.toString());
+            moPubView.destroy();
             moPubView = null;
         }
     }

@@ -75,6 +75,7 @@ public class StrictNotAdmsMopubState implements NotAdmsMopubState {
             moPubView.setAutorefreshEnabled(false);
             LogUtils.i("myl", "StrictNotAdmsMopubState mMoPubView.destroy:" + moPubView.toString());
             LogUtils.i("adsdk_mopub", "StrictNotAdmsMopubState mMoPubView.destroy:" + moPubView.toString());
+            moPubView.destroy();
             moPubView = null;
         }
     }
