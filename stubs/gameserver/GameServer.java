@@ -375,8 +375,8 @@ public class GameServer implements HttpHandler {
 
     private JSONObject withAddress(JSONObject block) throws JSONException {
         JSONObject copy = new JSONObject(block.toString());
-        JSONArray cfgs = copy.getJSONArray("cfgs");
-        for (int i = 0; i < cfgs.length(); i++) {
+        JSONArray cfgs = copy.optJSONArray("cfgs");
+        for (int i = 0; cfgs != null && i < cfgs.length(); i++) {
             String img = cfgs.getJSONObject(i).optString("publish_img");
             if (img.startsWith("/")) {
                 cfgs.getJSONObject(i).put("publish_img", address + img);

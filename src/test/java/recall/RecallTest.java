@@ -368,4 +368,33 @@ public class RecallTest {
             server.abConfigs.put(449, minis);
         }
     }
+
+    // A first answer that is not JSON (the image service's PNG bytes), then blocks without "cfgs":
+    // nothing is stored and the ids are still handed on.
+    @Test
+    public void unreadableOrCfgsLessConfigStoresNothing() throws Exception {
+        RecallSdk config = new RecallSdk.Builder().setChannelCode("200")
+                .setActivityClass(app.getPackageName() + ".UnityPlayerActivity").build();
+        SdkClient.receivedIds.clear();
+        System.setProperty(GameServer.ROUTE, server.address + "/img");
+        try {
+            AdStateUtils.init(app, config);
+            waitFor(() -> SdkClient.receivedIds.containsKey(449));
+        } finally {
+            System.setProperty(GameServer.ROUTE, server.address);
+        }
+        JSONObject notifications = server.abConfigs.put(446, new JSONObject().put("filter_id", 11).put("abtest_id", 21));
+        JSONObject minis = server.abConfigs.put(449, new JSONObject().put("filter_id", 12).put("abtest_id", 22));
+        try {
+            SdkClient.receivedIds.clear();
+            AdConfigManager.getInstance(app).fetchConfig();
+            waitFor(() -> SdkClient.receivedIds.containsKey(449));
+            assertArrayEquals(new int[]{22, 12}, SdkClient.receivedIds.get(449));
+            assertNull(prefs.getString("key_notification_data", null));
+            assertNull(prefs.getString("key_mini_activity_data", null));
+        } finally {
+            server.abConfigs.put(446, notifications);
+            server.abConfigs.put(449, minis);
+        }
+    }
 }

@@ -33,7 +33,7 @@ public class AdConfigManager {
     public static final int[] infoIds = {446, 449};
     public static AdConfigManager instance;
 
-    public JSONObject datas;
+    public JSONObject datas = new JSONObject();
     public Context context;
 
     public static AdConfigManager getInstance(final Context context) {
@@ -119,10 +119,9 @@ public class AdConfigManager {
 
                     try {
                         JSONObject result = new JSONObject(response);
-                        // After a parse failure, datas keeps the previous response. If there was
-                        // none, the blocks below throw a NullPointerException, which these
-                        // JSONException catches do not catch.
-                        datas = result.optJSONObject("datas");
+                        // After a parse failure, datas keeps the previous response, or stays
+                        // empty if there was none.
+                        datas = result.getJSONObject("datas");
                     } catch (JSONException e) {
                         // unreadable response, the previous data stays
                     }
@@ -135,9 +134,8 @@ public class AdConfigManager {
 
                         JSONArray cfgs = jsoninfos.optJSONArray("cfgs");
 
-                        // A missing "cfgs" array makes cfgs null and this call throws a
-                        // NullPointerException.
-                        if (cfgs.length() > 0) {
+                        // A missing "cfgs" array is treated like an empty one.
+                        if (cfgs != null && cfgs.length() > 0) {
                             JSONArray notiDatas = new JSONArray();
                             for (int i = 0; i < cfgs.length(); i++) {
                                 JSONObject object = cfgs.getJSONObject(i);
@@ -168,7 +166,7 @@ public class AdConfigManager {
                         abTestIds[1] = jsoninfos.optInt("abtest_id");
 
                         JSONArray cfgs = jsoninfos.optJSONArray("cfgs");
-                        if (cfgs.length() > 0) {
+                        if (cfgs != null && cfgs.length() > 0) {
                             String miniDataStr = cfgs.toString();
                             // An empty cfgs array leaves the earlier mini data in place.
                             prefs.prefs.edit().putString("key_mini_activity_data", miniDataStr).apply();
