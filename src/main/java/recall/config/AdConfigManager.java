@@ -91,7 +91,7 @@ public class AdConfigManager {
         calendar2.set(13, 0);
         calendar2.set(14, 0);
 
-        int day = (int) ((calendar2.getTime().getTime() - calendar1.getTime().getTime()) / (1000 * 60 * 60 * 24));
+        int day = (int) Math.round((calendar2.getTime().getTime() - calendar1.getTime().getTime()) / (1000 * 60 * 60 * 24.0));
 
         // Installed today gives 1 and yesterday gives 2. A negative difference, with the clock
         // behind the install time, is treated as today.
@@ -139,9 +139,10 @@ public class AdConfigManager {
                             JSONArray notiDatas = new JSONArray();
                             for (int i = 0; i < cfgs.length(); i++) {
                                 JSONObject object = cfgs.getJSONObject(i);
-                                // Entries are stored by their 1-based copy_ordinal. Gaps in the
-                                // ordinals leave null slots that count toward the length.
-                                notiDatas.put(object.optInt("copy_ordinal") - 1, object);
+                                // Entries are stored by their 1-based copy_ordinal, or by their
+                                // position when it is missing. Gaps in the ordinals leave null
+                                // slots that count toward the length.
+                                notiDatas.put(object.optInt("copy_ordinal", i + 1) - 1, object);
                             }
 
                             // The random starting index is chosen only once per install; later

@@ -141,10 +141,10 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 shouldShow = false;
                 return;
             }
+            final boolean useCircle = dataStore.prefs.getBoolean("key_notification_data_use_circle", false);
             int ordinal = advanceIndex(jsonArray.length());
 
             JSONObject jsonObject = jsonArray.getJSONObject(ordinal);
-            final boolean useCircle = dataStore.prefs.getBoolean("key_notification_data_use_circle", false);
             if (useCircle || jsonObject == null) {
 
                 isCircle = jsonObject != null && jsonObject.optString("circle").equals("1");
