@@ -1,5 +1,6 @@
 package gameserver;
 
+import com.facebook.AccessToken;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -177,12 +178,15 @@ public class GameServer implements HttpHandler {
                     return answer(400, message("device and response_type=token required"));
                 }
                 return answer(200, new JSONObject().put("access_token", token(openId("device", q.get("device")))));
-            case "GET /authorize/facebook":
-                if (empty(q.get("openid"))) {
-                    return answer(400, message("openid required"));
+            case "GET /authorize/facebook": {
+                // the openid parameter carries the Facebook access token; Facebook names its user
+                String facebookId = AccessToken.userIdOf(q.get("openid"));
+                if (empty(facebookId)) {
+                    return answer(400, message("valid Facebook access token required"));
                 }
-                facebookIds.add(q.get("openid"));
-                return answer(200, new JSONObject().put("access_token", token(openId("facebook", q.get("openid")))));
+                facebookIds.add(facebookId);
+                return answer(200, new JSONObject().put("access_token", token(openId("facebook", facebookId))));
+            }
             case "GET /oauth2/me": {
                 String openId = tokens.get(String.valueOf(q.get("access_token")));
                 return openId == null ? answer(401, message("invalid access_token"))

@@ -145,9 +145,9 @@ public class FacebookSdkManager {
     public static void loginWithAccessToken(final Activity activity,
                                             final AccessToken accessToken,
                                             final FacebookLoginCallback facebookLoginCallback) {
-        // The Facebook user id is read here on the calling thread; the network exchange below
-        // needs only this id, while the profile lookup still uses the whole token.
-        final String uid = accessToken.getUserId();
+        // The Facebook access token is read here on the calling thread; the server authorisation
+        // below checks it with Facebook, and the profile lookup uses the whole token.
+        final String facebookToken = accessToken.getToken();
         PrintLog.d(TAG, "facebook Permissions：" + accessToken.getPermissions());
         PrintLog.d(TAG, "facebook DeclinedPermissions：" + accessToken.getDeclinedPermissions());
         // Server authorisation, open id lookup and the profile request are blocking network calls,
@@ -157,7 +157,7 @@ public class FacebookSdkManager {
             public void run() {
                 // An empty server token means authorisation failed; the Facebook session is then
                 // logged out so the next login starts from a fresh dialog.
-                final String token = Oauth2.facebookAuthorize(uid);
+                final String token = Oauth2.facebookAuthorize(facebookToken);
                 if (!TextUtils.isEmpty(token)) {
                     // The open id is fetched before switching back to the UI thread; an empty
                     // value is treated as failure there and also logs out.

@@ -331,7 +331,7 @@ public class HttpUtil {
                 String accessToken;
                 AccessToken accessTokenFacebook = AccessToken.getCurrentAccessToken();
                 if (accessTokenFacebook != null && !accessTokenFacebook.isExpired()) {
-                    accessToken = Oauth2.facebookAuthorize(accessTokenFacebook.getUserId());
+                    accessToken = Oauth2.facebookAuthorize(accessTokenFacebook.getToken());
                 } else {
                     accessToken = Oauth2.authorize();
                 }

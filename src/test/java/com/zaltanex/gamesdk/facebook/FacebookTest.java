@@ -118,7 +118,8 @@ public class FacebookTest {
         assertNotNull(FacebookSdkManager.sCallbackManager);
         ZaltanexUser user = login("1001");
 
-        assertEquals("1001", last("/authorize/facebook").query.get("openid"));
+        // the server's authorisation gets the Facebook access token, not the public user id
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), last("/authorize/facebook").query.get("openid"));
         assertFalse(user.openId.isEmpty());
         assertEquals(OpenId.getOpenId(), user.openId);
         assertFalse(user.accessToken.isEmpty());
