@@ -25,11 +25,14 @@ public class ZaltanexEventDao {
     public void insert(String data){
         SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
         mSQLiteDatabase.beginTransaction();
-        mSQLiteDatabase.execSQL(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_INSERT,
-                new Object[]{data});
-        mSQLiteDatabase.setTransactionSuccessful();
-        mSQLiteDatabase.endTransaction();
-        mSQLiteDatabase.close();
+        try {
+            mSQLiteDatabase.execSQL(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_INSERT,
+                    new Object[]{data});
+            mSQLiteDatabase.setTransactionSuccessful();
+        } finally {
+            mSQLiteDatabase.endTransaction();
+            mSQLiteDatabase.close();
+        }
     }
 
 

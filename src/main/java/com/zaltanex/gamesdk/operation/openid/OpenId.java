@@ -82,8 +82,10 @@ public class OpenId {
                     Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", response.code, response.message);
                 }
             }
-            // Runs even after a failed request, so a failure clears the stored openid.
-            setOpenId(String.valueOf(openId));
+            // Only an openid the server gave is stored; a failed request keeps the stored one.
+            if (!TextUtils.isEmpty(openId)) {
+                setOpenId(openId);
+            }
         } catch (Exception e) {
             Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", e.toString());
         }
