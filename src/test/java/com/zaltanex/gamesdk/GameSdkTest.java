@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.SQLException;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -144,10 +146,19 @@ public class GameSdkTest {
         assertEquals("trivia_public_key", GameSdkApi.sBase64PublicKey);
         assertTrue(GameSdkApi.isInner());
         assertTrue(PayService.sSetup);
-        ZaltanexEventReport.mDao.insert(new JSONObject().put("id", "o1").put("name", "pending").put("time", 1).toString());
+        String row = new JSONObject().put("id", "o1").put("name", "pending").put("time", 1).toString();
+        ZaltanexEventReport.mDao.insert(row);
+        try {
+            ZaltanexEventReport.mDao.insert(row);
+            fail("the same event text twice");
+        } catch (SQLException expected) {
+        }
         int sent = server.received("/events").size();
         GameSdkApi.init(app);
         assertTrue(server.await("/events", sent + 1, 5000).get(sent).body.contains("pending"));
+        // the upload's thread deletes the sent rows: the failed insert left no open transaction
+        waitUntil(() -> !ZaltanexEventReport.isUploading);
+        assertTrue(ZaltanexEventReport.mDao.queryAll().isEmpty());
     }
 
     @Test
@@ -158,6 +169,9 @@ public class GameSdkTest {
         assertEquals(user.openId, OpenIDPref.getOpenId());
         assertTrue(GameSdkApi.loginStatus(user.openId));
         assertFalse(GameSdkApi.loginStatus("someone-else"));
+        // a failed lookup outside guest mode keeps the stored open id
+        assertEquals("", OpenId.openIdWithHttp("stale-token"));
+        assertTrue(GameSdkApi.loginStatus(user.openId));
 
         assertEquals(Machine.getDeviceId(app), OpenId.openIdWithHttp("stale-token", OpenId.MODE_GUEST));
         assertFalse(GameSdkApi.loginStatus(user.openId));
@@ -446,5 +460,33 @@ public class GameSdkTest {
         server.paidTokens.add(order.token);
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("failure -4");
+        assertFalse(PayService.sLoadingDialog != null && PayService.sLoadingDialog.isShowing());
+    }
+
+    @Test
+    public void verifyErrorBodyOffersRetryAndAQuickSecondPayDoesNotCrash() throws Exception {
+        final String openId = GameSdkApi.guestLogin().openId;
+        AlertDialog retry = buyAndWaitForRetry(() -> GameSdkApi.pay(activity, openId, "coins_f", 1008, "", payListener()));
+        // the pay server answers an error body without the result object: the retry is offered again
+        System.setProperty(GameServer.ROUTE, server.address + "/down");
+        try {
+            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != retry && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        } finally {
+            System.setProperty(GameServer.ROUTE, server.address);
+        }
+        retryPaid(ShadowAlertDialog.getLatestAlertDialog());
+
+        // two pay taps in a row, the first refused: its failure runs first and clears the listener
+        // before the second's order success runs
+        String preorder = "/v2/payment/verification/preorder";
+        int asked = server.received(preorder).size();
+        GameSdkApi.pay(activity, openId, "", 1009, "", payListener());
+        server.await(preorder, asked + 1, 5000);
+        Thread.sleep(300);
+        GameSdkApi.pay(activity, openId, "coins_g", 1010, "", payListener());
+        server.await(preorder, asked + 2, 5000);
+        Thread.sleep(300);
+        waitFor("failure 5004");
     }
 }

@@ -127,9 +127,9 @@ public class PayService {
                                 sLoadingDialog.dismiss();
                             }
                             if (sListener != null) {
-                                // result is the query result, which succeeded, so the caller
-                                // receives a failure carrying a success-status result.
-                                sListener.onPayFailure(orderInfo, result);
+                                // The query succeeded but found nothing, so the caller gets code 8,
+                                // "Item not owned".
+                                sListener.onPayFailure(orderInfo, new PayResult(8, ""));
                                 sListener = null;
                             }
                         }
@@ -151,6 +151,10 @@ public class PayService {
                 sAsync = false;
                 if (result.isFailure()) {
                     //消耗失败
+                    if (sLoadingDialog != null && sLoadingDialog.isShowing()) {
+                        sLoadingDialog.dismiss();
+                        sLoadingDialog = null;
+                    }
                     if (sListener != null) {
                         // A consume failure uses code -4 and leaves the pending record in place,
                         // so a later pay call for this SKU completes the order again.
@@ -420,10 +424,9 @@ public class PayService {
                 String data = response.body;
                 try {
                     JSONObject jObject = new JSONObject(data);
-                    JSONObject eObject = jObject.optJSONObject(errorResult);
-                    // eObject is null if the response lacks the error object. That case throws
-                    // outside the JSONException handler, so neither the listener nor the dialog is
-                    // touched.
+                    // A response without the error object throws JSONException here, so it is
+                    // reported through the handler below.
+                    JSONObject eObject = jObject.getJSONObject(errorResult);
                     String code = eObject.optString(errorCode);
                     final String msg = eObject.optString(errorMsg);
 
@@ -446,7 +449,11 @@ public class PayService {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        sListener.onOrderSuccess(orderInfo);
+                                        // Checked here: the purchase flow started below may
+                                        // already have cleared the listener.
+                                        if (sListener != null) {
+                                            sListener.onOrderSuccess(orderInfo);
+                                        }
 
                                         if (sLoadingDialog != null && sLoadingDialog.isShowing()) {
                                             sLoadingDialog.dismiss();
@@ -715,22 +722,30 @@ public class PayService {
                             }
                         }
                     });
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     Protocol104T574.upload(sContext, Protocol104T574.Type.gp_pay_check, "0", e.toString());
-                    // This runs on the executor thread, not the main thread, unlike the other
-                    // places that dismiss the dialog.
-                    if (sLoadingDialog != null && sLoadingDialog.isShowing()) {
-                        sLoadingDialog.dismiss();
-                        sLoadingDialog = null;
-                    }
+                    // This runs on the executor thread, so the dialogs and the listener are
+                    // handled on the main thread, as in the other places.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (sLoadingDialog != null && sLoadingDialog.isShowing()) {
+                                sLoadingDialog.dismiss();
+                                sLoadingDialog = null;
+                            }
 
-                    // Only an exception whose message is exactly "timeout" offers a retry. Other
-                    // exceptions are reported to statistics and the dialog is dismissed, but the
-                    // listener is not called.
-                    if ("timeout".equals(e.getMessage())) {
-                        //弹窗提醒
-                        showRetryDialog(purchase, orderInfo);
-                    }
+                            // Only an exception whose message is exactly "timeout" offers a retry.
+                            // Other exceptions are reported to the listener as a failed
+                            // verification; the purchase stays unconsumed.
+                            if ("timeout".equals(e.getMessage())) {
+                                //弹窗提醒
+                                showRetryDialog(purchase, orderInfo);
+                            } else if (sListener != null) {
+                                sListener.onPayFailure(orderInfo, new PayResult(VERIFY_FAIL_CODE, VERIFY_FAIL_MSG));
+                                sListener = null;
+                            }
+                        }
+                    });
                 }
             }
         });

@@ -39,7 +39,7 @@ public class Patcher {
     public static final String SERVER_ERROR = "SERVER_ERROR";
     public static final String PATCH_CODE_HAS_CONSUMED = "PATCH_CODE_HAS_CONSUMED";
     public static final String NO_QUALIFICATION = "NO_QUALIFICATION";
-    public static final String NO_REMAIN = "NO_REMAIN ";
+    public static final String NO_REMAIN = "NO_REMAIN";
     public static final String NO_EFFICIENT = "NO_EFFICIENT";
     public static final String EXPIRED = "EXPIRED";
     public static final String OPEN_ID_NOT_MATCH = "OPEN_ID_NOT_MATCH";

@@ -46,9 +46,9 @@ public class Verify {
 			try {
 				jsonObject = new JSONObject(response.body);
 				//解析校验字段
-				JSONObject resErrorResultObj = jsonObject.optJSONObject(errorResult);
-				// optJSONObject returns null when the error object is missing, so a body without
-				// it throws NullPointerException here, not JSONException.
+				// A body without the error object throws JSONException here and is reported as a
+				// failure below.
+				JSONObject resErrorResultObj = jsonObject.getJSONObject(errorResult);
 				String resErrorCode = resErrorResultObj.optString(errorCode);
 				String resErrorMsg = resErrorResultObj.optString(errorMsg);
 				// Switching on a String needs a non-null value. optString returns "" for a missing
