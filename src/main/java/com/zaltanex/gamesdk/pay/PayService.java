@@ -449,8 +449,8 @@ public class PayService {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Checked here: the purchase flow started below may
-                                        // already have cleared the listener.
+                                        // Checked here, where it is used: a failure handled
+                                        // on the main thread meanwhile may have cleared it.
                                         if (sListener != null) {
                                             sListener.onOrderSuccess(orderInfo);
                                         }
