@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Access to the event table. Each method opens its own transaction and closes the database
- * afterwards.
+ * afterwards, one call at a time, since every call shares the helper's one database.
  */
 public class ZaltanexEventDao {
 
@@ -22,7 +22,7 @@ public class ZaltanexEventDao {
     /**
      * Event text is the primary key, so inserting identical text twice throws.
      */
-    public void insert(String data){
+    public synchronized void insert(String data){
         SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
         mSQLiteDatabase.beginTransaction();
         try {
@@ -39,7 +39,7 @@ public class ZaltanexEventDao {
     /**
      * Returns every stored event in the order SQLite gives, which need not be insertion order.
      */
-    public List<String> queryAll(){
+    public synchronized List<String> queryAll(){
         List<String> score = new ArrayList<>();
         SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
         mSQLiteDatabase.beginTransaction();
@@ -60,7 +60,7 @@ public class ZaltanexEventDao {
     /**
      * Deletes by exact text match, one statement per event, all in one transaction.
      */
-    public void delete(List<String> finishes){
+    public synchronized void delete(List<String> finishes){
         SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
         mSQLiteDatabase.beginTransaction();
         for(String _d : finishes){
@@ -73,7 +73,7 @@ public class ZaltanexEventDao {
         mSQLiteDatabase.close();
     }
 
-    public void deleteAll(){
+    public synchronized void deleteAll(){
         SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
         mSQLiteDatabase.beginTransaction();
         mSQLiteDatabase.delete(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_TABLE_NAME,
