@@ -8,7 +8,7 @@ import java.util.Map;
 import abtest.exception.SdkException;
 import net.core.Callback;
 import net.core.http.HttpClient;
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 import net.core.http.call.HttpCall;
 import net.core.http.request.HttpRequest;
 import net.core.http.response.HttpResponse;
@@ -46,7 +46,7 @@ public class SdkClient {
         HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
         builder.setHost(HOST);
         builder.path = PATH;
-        builder.method = HttpMethod2.GET;
+        builder.method = HttpMethod.GET;
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < config.infoIds.length; i++) {
             ids.append(i == 0 ? "" : ",").append(config.infoIds[i]);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cs.bd.commerce.util.LogUtils;
 
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 import net.core.http.request.HttpRequest;
 import net.core.http.response.HttpResponse;
 
@@ -69,7 +69,7 @@ public class UserTypeQuery {
      */
     public String queryServer() throws Exception {
         HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
-        builder.method = HttpMethod2.GET;
+        builder.method = HttpMethod.GET;
         builder.setHost(HOST);
         builder.path = "/usertype";
         builder.params.put("did", DeviceInfo.getDid(context));

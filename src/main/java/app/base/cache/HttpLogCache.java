@@ -6,7 +6,7 @@ import http.log.cache.MonitorUrls;
 import http.log.cache.UploadCallbackImpl;
 
 import net.core.http.HttpClient;
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 import net.core.http.Logger;
 import net.core.http.call.HttpCall;
 import net.core.http.request.HttpRequest;
@@ -110,7 +110,7 @@ public class HttpLogCache {
             return;
         }
         HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
-        builder.method = HttpMethod2.POST;
+        builder.method = HttpMethod.POST;
         builder.setHost(url);
         builder.headers.put("Content-Type", "application/json");
         builder.body = cache;

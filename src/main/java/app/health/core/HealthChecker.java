@@ -16,7 +16,7 @@ import app.health.timing.WebCallbackBridge;
 import app.ping.exec.CommandTask;
 import app.ping.exec.ExecutorHolder;
 import com.base.health.plugin.timing.MyWebView;
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 import net.core.http.call.HttpCall;
 import net.core.http.request.HttpRequest;
 
@@ -78,7 +78,7 @@ public class HealthChecker {
         JSONArray http = json.optJSONArray("http");
         for (int i = 0; http != null && i < http.length(); i++) {
             JSONObject probe = http.optJSONObject(i);
-            batch.requests.add(new RequestSpec(HttpMethod2.valueOf(probe.optString("method")), probe.optString("url"), probe.optInt("bodyLength")));
+            batch.requests.add(new RequestSpec(HttpMethod.valueOf(probe.optString("method")), probe.optString("url"), probe.optInt("bodyLength")));
         }
         HealthChecker checker = new HealthChecker(targets, batch, null);
         checker.page = json.optString("page", null);
@@ -128,7 +128,7 @@ public class HealthChecker {
             HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
             builder.setHost(spec.url);
             builder.method = spec.method;
-            if (spec.method == HttpMethod2.POST) {
+            if (spec.method == HttpMethod.POST) {
                 builder.body = new String(new char[spec.bodyLength]).replace('\0', 'a');
             }
             TaskBatch.client.enqueue(new HttpCall(builder.build(),

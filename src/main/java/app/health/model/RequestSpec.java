@@ -1,9 +1,9 @@
 package app.health.model;
 
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 
 public class RequestSpec {
-    public HttpMethod2 method;
+    public HttpMethod method;
     public String url;
     public int bodyLength = 0;
     /**
@@ -12,7 +12,7 @@ public class RequestSpec {
      */
     public int timeout = 10*1000;
 
-    public RequestSpec(HttpMethod2 method,String url,int bodyLength)
+    public RequestSpec(HttpMethod method,String url,int bodyLength)
     {
         this.method=method;
         this.url=url;

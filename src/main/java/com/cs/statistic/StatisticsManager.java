@@ -9,7 +9,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import net.core.Callback;
 import net.core.http.HttpClient;
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 import net.core.http.call.HttpCall;
 import net.core.http.request.HttpRequest;
 import net.core.http.response.HttpResponse;
@@ -143,7 +143,7 @@ public class StatisticsManager {
      */
     public void uploadRequestUrl(String url) {
         HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
-        builder.method = HttpMethod2.GET;
+        builder.method = HttpMethod.GET;
         builder.setHost(url);
         builder.path = "";
         send(builder);
@@ -151,7 +151,7 @@ public class StatisticsManager {
 
     public HttpRequest.RequestBuilder newBuilder(String data) {
         HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
-        builder.method = HttpMethod2.POST;
+        builder.method = HttpMethod.POST;
         builder.setHost(STAT_HOST);
         builder.path = STAT_PATH;
         builder.params.put("pkg", sPackageName);

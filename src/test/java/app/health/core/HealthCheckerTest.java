@@ -22,7 +22,7 @@ import com.base.health.plugin.timing.MyWebView;
 import com.google.firebase.messaging.RemoteMessage;
 import gameserver.GameServer;
 import net.core.http.HttpClient;
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,8 +123,8 @@ public class HealthCheckerTest {
     public void httpProbeGivesOneResultPerRequestReportedOnce() throws Exception {
         GameServer.start();
         TaskBatch batch = new TaskBatch();
-        batch.requests.add(new RequestSpec(HttpMethod2.GET, "http://probe.example/probe", 0));
-        batch.requests.add(new RequestSpec(HttpMethod2.POST, "http://probe.example/probe", 16));
+        batch.requests.add(new RequestSpec(HttpMethod.GET, "http://probe.example/probe", 0));
+        batch.requests.add(new RequestSpec(HttpMethod.POST, "http://probe.example/probe", 16));
         HealthChecker checker = runCheck(Collections.<String>emptyList(), batch);
 
         assertEquals(2, checker.probeResults.size());
@@ -145,7 +145,7 @@ public class HealthCheckerTest {
         try {
             TaskBatch batch = new TaskBatch();
             // A closed port on this machine: the connection is refused.
-            batch.requests.add(new RequestSpec(HttpMethod2.GET, "http://127.0.0.1:1/probe", 0));
+            batch.requests.add(new RequestSpec(HttpMethod.GET, "http://127.0.0.1:1/probe", 0));
             HealthChecker checker = runCheck(Collections.<String>emptyList(), batch);
 
             assertEquals(0, checker.probeResults.get(0).success);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import net.core.Callback;
 import net.core.http.HttpClient;
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 import net.core.http.Logger;
 import net.core.http.call.HttpCall;
 import net.core.http.host.HostMap;
@@ -94,7 +94,7 @@ public class HttpUtil {
         String device = DeviceBase64.base64(GameSdkApi.sContext);
         RequestBuilder requestBuilder = new RequestBuilder();
         requestBuilder.params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        requestBuilder.method = HttpMethod2.GET;
+        requestBuilder.method = HttpMethod.GET;
         requestBuilder.setHeader(true, "X-Auth-Token", GameSdkApi.sAppSecret);
         String base = "game-sdk-client/1.0";
         requestBuilder.headers.put("User-Agent", base);
@@ -106,7 +106,7 @@ public class HttpUtil {
 
     public static RequestBuilder post() {
         RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.method = HttpMethod2.POST;
+        requestBuilder.method = HttpMethod.POST;
         requestBuilder.headers.put("User-Agent", "game-sdk-client/1.0");
         requestBuilder.setHeader(true, "X-Auth-Token", GameSdkApi.sAppSecret);
         String temp = GameSdkApi.sClientId;
@@ -683,7 +683,7 @@ public class HttpUtil {
             jo.put("price", price);
 
             RequestBuilder requestBuilder = new RequestBuilder();
-            requestBuilder.method = HttpMethod2.POST;
+            requestBuilder.method = HttpMethod.POST;
             requestBuilder.headers.put("X-Crypto", "des");
             requestBuilder.desSecretKey = ResourcesHelper.getInstance(GameSdkApi.sContext).getString("bbcget_pay_des_secret_key");
             String temp = ResourcesHelper.getInstance(GameSdkApi.sContext).getString("bbcget_pay_client_id");
@@ -722,7 +722,7 @@ public class HttpUtil {
             jo.put("detail", "detail");
 
             RequestBuilder requestBuilder = new RequestBuilder();
-            requestBuilder.method = HttpMethod2.POST;
+            requestBuilder.method = HttpMethod.POST;
             requestBuilder.headers.put("X-Crypto", "des");
             requestBuilder.desSecretKey = ResourcesHelper.getInstance(GameSdkApi.sContext).getString("bbcget_pay_des_secret_key");
             String temp = ResourcesHelper.getInstance(GameSdkApi.sContext).getString("bbcget_pay_client_id");

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.zaltanex.gamesdk.common.security.HmacUtil;
 
 import net.core.http.HttpClient;
-import net.core.http.HttpMethod2;
+import net.core.http.HttpMethod;
 import net.core.http.response.HttpResponse;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class HttpRequest {
     public static final Charset UTF8 = Charset.forName("UTF-8");
 
     public String url;
-    public HttpMethod2 method;
+    public HttpMethod method;
     public Map<String, String> headers;
     /**
      * The body as sent (DES text when X-Crypto is des), or null when there is none.
@@ -56,7 +56,7 @@ public class HttpRequest {
     public static class RequestBuilder {
         public Map<String, String> params = new LinkedHashMap<String, String>();
         public Map<String, String> headers = new HashMap<String, String>();
-        public HttpMethod2 method = HttpMethod2.GET;
+        public HttpMethod method = HttpMethod.GET;
         public String path = "";
         public String body;
         public String desSecretKey;

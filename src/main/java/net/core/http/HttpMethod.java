@@ -1,5 +1,5 @@
 package net.core.http;
 
-public enum HttpMethod2 {
+public enum HttpMethod {
     GET, POST
 }
