@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.ping.exec.CommandExecutor;
 import app.ping.exec.CommandResult;
-import app.util.HttpLogCache;
+import app.util.MathUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class PingCommand extends CommandExecutor<CommandResult> {
                     reply.from=from;
                     reply.seq=icmp_seq;
                     reply.ttl=ttl;
-                    reply.time= HttpLogCache.roundTo(time,2);//ms
+                    reply.time= MathUtils.roundTo(time,2);//ms
                     LinkedList<PingReply> replies=result.replies;
                     // Replies are stored by position, sequence n at index n-1. Gaps are filled
                     // with blank PingReply objects, and a repeated sequence number overwrites the

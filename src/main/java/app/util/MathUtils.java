@@ -2,7 +2,7 @@ package app.util;
 
 import java.math.BigDecimal;
 
-public class HttpLogCache {
+public class MathUtils {
     /**
      * The value rounded half up to the given number of decimals.
      */
