@@ -2,7 +2,7 @@ package app.stats.report;
 
 import android.content.Context;
 
-import common.support.cache.HttpLogCache;
+import common.support.cache.TelephonyUtils;
 
 import app.stats.SdkConfig;
 
@@ -62,7 +62,7 @@ public final class Protocol27Uploader extends Thread {
             statBuffer.append("||");
             statBuffer.append(DeviceInfo.getCountry(context));
             statBuffer.append("||");
-            statBuffer.append(HttpLogCache.getSimOperator(context));
+            statBuffer.append(TelephonyUtils.getSimOperator(context));
             statBuffer.append("||");
             statBuffer.append(DeviceInfo.getAndroidId(context));
             statBuffer.append("||");

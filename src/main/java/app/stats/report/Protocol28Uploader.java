@@ -3,7 +3,7 @@ package app.stats.report;
 import android.content.Context;
 import android.os.Build;
 
-import common.support.cache.HttpLogCache;
+import common.support.cache.TelephonyUtils;
 
 import app.stats.SdkConfig;
 
@@ -62,7 +62,7 @@ public final class Protocol28Uploader extends Thread {
             statBuffer.append("||");
             statBuffer.append(DeviceInfo.getCountry(context));
             statBuffer.append("||");
-            statBuffer.append(HttpLogCache.getSimOperator(context));
+            statBuffer.append(TelephonyUtils.getSimOperator(context));
             statBuffer.append("||");
             statBuffer.append(DeviceInfo.getOsVersion(context));
             statBuffer.append("||");

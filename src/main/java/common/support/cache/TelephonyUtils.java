@@ -3,7 +3,7 @@ package common.support.cache;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-public class HttpLogCache {
+public class TelephonyUtils {
 
     /**
      * The SIM operator code (MCC+MNC), "" when there is none.
