@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import support.util.log.HttpLogCache;
+import support.util.log.Protocol28Reporter;
 
 import app.stats.SdkConfig;
 import app.stats.report.UploadScheduler;
@@ -42,7 +42,7 @@ public class AlarmStatisticReceiver extends BroadcastReceiver {
         if (statisticType == 9999) {
             try {
                 if (SdkConfig.getKey() != null) {
-                    HttpLogCache.reportLog(context, SdkConfig.getKey(), "");
+                    Protocol28Reporter.reportLog(context, SdkConfig.getKey(), "");
                 }
 
                 UploadScheduler scheduler = UploadScheduler.getInstance(context);

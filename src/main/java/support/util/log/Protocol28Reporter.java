@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.stats.report.Protocol28Uploader;
 
-public class HttpLogCache {
+public class Protocol28Reporter {
 
     /**
      * Sends the protocol 28 record for this user key on its own thread.
