@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import net.core.http.HttpClient;
 
 /**
- * Settings of the recall SDK, made with {@link Builder} and handed to AdStateUtils.init. The
+ * Settings of the recall SDK, made with {@link Builder} and handed to RecallManager.init. The
  * channel fields are updated in place when the buy channel reports a new value.
  */
 public class RecallSdk {

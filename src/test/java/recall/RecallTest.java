@@ -23,7 +23,7 @@ import com.beldafen.recallsdk.notification.NotificationJobService;
 import com.beldafen.recallsdk.notification.NotificationMessageReceiver;
 
 import abtest.SdkClient;
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 import gameserver.GameServer;
 import recall.config.AdConfigManager;
 import recall.config.PrefsStore;
@@ -73,8 +73,8 @@ public class RecallTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // The singletons keep the context they were made with; each test has a new application.
         // The context goes first: the scheduler's class reads it when it is loaded.
-        AdStateUtils.context = app;
-        AdStateUtils.controller = null;
+        RecallManager.context = app;
+        RecallManager.controller = null;
         PrefsStore.instance = null;
         NotificationScheduler.instance = null;
         MiniShowManager.instance = null;
@@ -88,7 +88,7 @@ public class RecallTest {
         TimeZone.setDefault(zone);
         // The next test's application starts as a new process: the system makes the declared
         // receiver before the recall SDK has a context.
-        AdStateUtils.context = null;
+        RecallManager.context = null;
         if (NotificationScheduler.instance != null && NotificationScheduler.instance.requestQueue != null) {
             NotificationScheduler.instance.requestQueue.stop();
         }
@@ -101,7 +101,7 @@ public class RecallTest {
                 .setFirstStartTime(System.currentTimeMillis() - 2 * 24 * HOUR).setTitle("Trivia Quiz")
                 .setText("Play").setActivityClass(app.getPackageName() + ".UnityPlayerActivity").setIconId(48)
                 .build();
-        AdStateUtils.init(app, config);
+        RecallManager.init(app, config);
         waitFor(() -> prefs.contains("key_mini_activity_data"));
     }
 
@@ -157,12 +157,12 @@ public class RecallTest {
     @Test
     public void startFetchesConfigAndSchedulesJob() throws Exception {
         start();
-        assertTrue(AdStateUtils.isReady());
+        assertTrue(RecallManager.isReady());
         GameServer.Received request = server.received("/abtest/config").get(server.received("/abtest/config").size() - 1);
         assertEquals("446,449", request.query.get("info_ids"));
         assertEquals("1234", request.query.get("product_id"));
         assertEquals("200", request.query.get("channel"));
-        assertEquals(AdStateUtils.getCountry(app).isEmpty() ? "US" : AdStateUtils.getCountry(app).toUpperCase(), request.query.get("country"));
+        assertEquals(RecallManager.getCountry(app).isEmpty() ? "US" : RecallManager.getCountry(app).toUpperCase(), request.query.get("country"));
         assertEquals("3", request.query.get("install_days"));
         assertEquals("1", request.query.get("user_type"));
         assertEquals("MAIN_PACKAGE", request.query.get("mode"));
@@ -322,7 +322,7 @@ public class RecallTest {
     public void serverTimeErrorRetriesBelowSix() throws Exception {
         start();
         runJob();
-        AdStateUtils.controller.serverUrl = server.address + "/recall/missing";
+        RecallManager.controller.serverUrl = server.address + "/recall/missing";
         prefs.edit().putInt("key_notification_later_show_times", 5).apply();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         waitFor(() -> prefs.getInt("key_notification_later_show_times", 0) == 6);
@@ -353,7 +353,7 @@ public class RecallTest {
             SdkClient.receivedIds.clear();
             AdConfigManager.abTestIds = new int[]{-1, -1};
             AdConfigManager.filterIds = new int[]{-1, -1};
-            AdStateUtils.init(app, config);
+            RecallManager.init(app, config);
             waitFor(() -> SdkClient.receivedIds.containsKey(449));
             assertEquals("2", server.received("/abtest/config").get(before).query.get("user_type"));
             assertArrayEquals(new int[]{-1, -1}, SdkClient.receivedIds.get(449));
@@ -378,7 +378,7 @@ public class RecallTest {
         SdkClient.receivedIds.clear();
         System.setProperty(GameServer.ROUTE, server.address + "/img");
         try {
-            AdStateUtils.init(app, config);
+            RecallManager.init(app, config);
             waitFor(() -> SdkClient.receivedIds.containsKey(449));
         } finally {
             System.setProperty(GameServer.ROUTE, server.address);

@@ -15,7 +15,7 @@ import abtest.SdkClient;
 import abtest.SdkClient.SdkConfigBuilder;
 import abtest.SdkClient.SdkResponseListener;
 import abtest.exception.SdkException;
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 import recall.RecallSdk;
 
 /**
@@ -55,7 +55,7 @@ public class AdConfigManager {
 
 
         String language = null;
-        String country = AdStateUtils.getCountry(this.context);
+        String country = RecallManager.getCountry(this.context);
         // An empty country falls back to "us", which is upper-cased below.
         if (TextUtils.isEmpty(country)) {
             language = "us";
@@ -63,18 +63,18 @@ public class AdConfigManager {
             language = country;
         }
 
-        final RecallSdk adController = AdStateUtils.controller;
+        final RecallSdk adController = RecallManager.controller;
         SdkConfigBuilder builder = new SdkConfigBuilder();
         builder.setInfoIds(infoIds);
         builder.productId = adController.productId;
         builder.productKey = adController.productKey;
-        builder.channel = AdStateUtils.getChannel(this.context);
+        builder.channel = RecallManager.getChannel(this.context);
         builder.country = language.toUpperCase();
         builder.setEntrance(adController.entrance);
         builder.setAppVersion(adController.appVersion);
         builder.setMode(DebugFlags.hasAbTestFile() ? SdkConfigBuilder.SdkMode.TEST : SdkConfigBuilder.SdkMode.MAIN_PACKAGE);
 
-        long startTime = AdStateUtils.controller.installTime;
+        long startTime = RecallManager.controller.installTime;
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(startTime);
         // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND; both times are cut back
@@ -96,7 +96,7 @@ public class AdConfigManager {
         // Installed today gives 1 and yesterday gives 2. A negative difference, with the clock
         // behind the install time, is treated as today.
         builder.installDays = (day > 0 ? day : 0) + 1;
-        builder.userType = AdStateUtils.controller.newUser ? 1 : 2;
+        builder.userType = RecallManager.controller.newUser ? 1 : 2;
 
         String androidId = null;
         if (this.context != null) {

@@ -3,7 +3,7 @@ package recall.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 
 /**
  * Single wrapper around the host app's shared preferences file, which is named after the package.
@@ -25,8 +25,8 @@ public class PrefsStore
     }
 
     public PrefsStore() {
-        Context context = AdStateUtils.context;
-        // Needs AdStateUtils.context to be set before first use; otherwise this throws.
+        Context context = RecallManager.context;
+        // Needs RecallManager.context to be set before first use; otherwise this throws.
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 

@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import com.cs.statistic.StatisticsManager;
 
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 
 /**
  * Builds one "||"-separated statistics record and uploads it off the calling thread.
@@ -44,9 +44,9 @@ public final class StatisticsReportThread extends Thread {
         stringBuffer.append(StatisticsManager.getUserId(context)).append("||");
         stringBuffer.append(0).append("||");
         stringBuffer.append(System.currentTimeMillis()).append("||");
-        stringBuffer.append(AdStateUtils.getCountry(context)).append("||");
+        stringBuffer.append(RecallManager.getCountry(context)).append("||");
         stringBuffer.append(200).append("||");
-        stringBuffer.append(AdStateUtils.getChannel(context)).append("||");
+        stringBuffer.append(RecallManager.getChannel(context)).append("||");
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -63,7 +63,7 @@ public final class StatisticsReportThread extends Thread {
         stringBuffer.append("").append("||");
         stringBuffer.append("").append("||");
 
-        stringBuffer.append(AdStateUtils.controller.statId).append("||");
+        stringBuffer.append(RecallManager.controller.statId).append("||");
         stringBuffer.append(appId).append("||");
         stringBuffer.append(channel).append("||");
         stringBuffer.append(1).append("||");

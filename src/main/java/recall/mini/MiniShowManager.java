@@ -10,7 +10,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 import recall.config.PrefsStore;
 import recall.notification.NotificationScheduler;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class MiniShowManager {
 
-    public Context context  = AdStateUtils.context;
+    public Context context  = RecallManager.context;
 
     public static MiniShowManager instance;
     public PrefsStore prefs = PrefsStore.getInstance();
@@ -122,7 +122,7 @@ public class MiniShowManager {
 
         // Reads the index back from storage, so this reports the ordinal just shown (the stored
         // value minus one).
-        AdStateUtils.reportEvent("recall_mini_show", "", String.valueOf(prefs.getMiniDataIndex() - 1),
+        RecallManager.reportEvent("recall_mini_show", "", String.valueOf(prefs.getMiniDataIndex() - 1),
                 String.valueOf(msgTitle), "");
     }
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 
 import com.beldafen.recallsdk.notification.NotificationJobService;
 import com.beldafen.recallsdk.notification.NotificationMessageReceiver;
@@ -23,7 +23,7 @@ import com.beldafen.recallsdk.notification.NotificationService;
  */
 public class NotificationScheduler {
     public static NotificationScheduler instance;
-    public Context context = AdStateUtils.context;
+    public Context context = RecallManager.context;
     public RequestQueue requestQueue;
     public NotificationMessageReceiver receiver;
 
@@ -31,8 +31,8 @@ public class NotificationScheduler {
      * Prefixed with the package name so the action names differ between host apps; the receiver
      * listens for both.
      */
-    public static String alarmAction = AdStateUtils.context.getPackageName() + ".notification.ALARM";
-    public static String inAppAction = AdStateUtils.context.getPackageName() + ".notification.ACTION_IN_APP";
+    public static String alarmAction = RecallManager.context.getPackageName() + ".notification.ALARM";
+    public static String inAppAction = RecallManager.context.getPackageName() + ".notification.ACTION_IN_APP";
 
     public static NotificationScheduler getInstance() {
         synchronized (NotificationScheduler.class) {

@@ -2,7 +2,7 @@ package app.sdk.bootstrap
 
 import adsdk.AdSdk
 import adsdk.AdSdkConfig
-import common.util.AdStateUtils
+import common.util.RecallManager
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
@@ -141,7 +141,7 @@ object SdkInitializer {
             .setActivityClass(appContext.getPackageName() + ".UnityPlayerActivity").setIconId(48)
             .build()
         // 召回初始化
-        AdStateUtils.init(GameApplication.b(), recallConfig)
+        RecallManager.init(GameApplication.b(), recallConfig)
 
         // 持久化当前版本号
         val packageName = appContext.getPackageName()

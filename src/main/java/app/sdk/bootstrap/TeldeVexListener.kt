@@ -2,7 +2,7 @@ package app.sdk.bootstrap
 
 import adsdk.AdSdk
 import adsdk.config.ConfigManager
-import common.util.AdStateUtils
+import common.util.RecallManager
 import android.content.Context
 import app.adsdk.startup.AppVersion
 import app.adsdk.startup.PrefsStore
@@ -44,11 +44,11 @@ object TeldeVexListener : ValueCallback {
         SdkStarter.initSdk()
 
         // 渠道变化后刷新渠道号
-        val recallConfig = AdStateUtils.controller
-        if (recallConfig != null && AdStateUtils.isReady()) {
+        val recallConfig = RecallManager.controller
+        if (recallConfig != null && RecallManager.isReady()) {
             recallConfig.channelCode = channel
             recallConfig.useFrom = useFrom
-            AdConfigManager.getInstance(AdStateUtils.context).fetchConfig()
+            AdConfigManager.getInstance(RecallManager.context).fetchConfig()
         }
     }
 }

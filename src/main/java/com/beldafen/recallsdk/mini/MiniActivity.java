@@ -19,7 +19,7 @@ import recall.config.DebugFlags;
 import recall.config.PrefsStore;
 import recall.mini.MiniShowManager;
 
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 
 import com.beldafen.recallsdk.R;
 
@@ -41,7 +41,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         Window window = this.getWindow();
         // Any value other than CENTER_VERTICAL, CENTER or BOTTOM falls to the default branch and
         // is placed at TOP.
-        int gravity = AdStateUtils.controller.miniGravity;
+        int gravity = RecallManager.controller.miniGravity;
 
         // Auto-close delay depends on where the window is placed
         switch (gravity) {
@@ -89,13 +89,13 @@ public class MiniActivity extends Activity implements View.OnClickListener {
             layout1.setVisibility(View.GONE);
             layout2.setVisibility(View.VISIBLE);
             bgView2.setImageBitmap(MiniShowManager.getInstance().image);
-            Resources resources = AdStateUtils.context.getResources();
+            Resources resources = RecallManager.context.getResources();
             // Looked up by name in the host app's package, first as a drawable and then as a
             // mipmap; a result of 0 means neither exists and the layout's default background is
             // kept.
-            int drawableResId = resources.getIdentifier("mini_btn2", "drawable", AdStateUtils.context.getPackageName());
+            int drawableResId = resources.getIdentifier("mini_btn2", "drawable", RecallManager.context.getPackageName());
             if (drawableResId == 0) {
-                drawableResId = resources.getIdentifier("mini_btn2", "mipmap", AdStateUtils.context.getPackageName());
+                drawableResId = resources.getIdentifier("mini_btn2", "mipmap", RecallManager.context.getPackageName());
             }
             if (drawableResId != 0) {
                 btnView2.setBackgroundResource(drawableResId);
@@ -108,10 +108,10 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         } else {
             layout1.setVisibility(View.VISIBLE);
             layout2.setVisibility(View.GONE);
-            Resources resources = AdStateUtils.context.getResources();
-            int drawableResId = resources.getIdentifier("mini_btn1", "drawable", AdStateUtils.context.getPackageName());
+            Resources resources = RecallManager.context.getResources();
+            int drawableResId = resources.getIdentifier("mini_btn1", "drawable", RecallManager.context.getPackageName());
             if (drawableResId == 0) {
-                drawableResId = resources.getIdentifier("mini_btn1", "mipmap", AdStateUtils.context.getPackageName());
+                drawableResId = resources.getIdentifier("mini_btn1", "mipmap", RecallManager.context.getPackageName());
             }
             if (drawableResId != 0) {
                 btnView1.setBackgroundResource(drawableResId);
@@ -122,9 +122,9 @@ public class MiniActivity extends Activity implements View.OnClickListener {
             }
             // Only the first style has its background looked up by name; the second style uses the
             // bitmap from MiniShowManager.
-            int drawableResId2 = resources.getIdentifier("mini_bg1", "drawable", AdStateUtils.context.getPackageName());
+            int drawableResId2 = resources.getIdentifier("mini_bg1", "drawable", RecallManager.context.getPackageName());
             if (drawableResId2 == 0) {
-                drawableResId2 = resources.getIdentifier("mini_bg1", "mipmap", AdStateUtils.context.getPackageName());
+                drawableResId2 = resources.getIdentifier("mini_bg1", "mipmap", RecallManager.context.getPackageName());
             }
             if (drawableResId2 != 0) {
                 bgView1.setBackgroundResource(drawableResId2);
@@ -161,14 +161,14 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         int id = view.getId();
         if (id == com.beldafen.recallsdk.R.id.style_two_btn || id == com.beldafen.recallsdk.R.id.style_one_btn || id == com.beldafen.recallsdk.R.id.style_one_bg || id == com.beldafen.recallsdk.R.id.style_two_bg) {
             Intent intent = new Intent();
-            intent.setClassName(this, AdStateUtils.controller.miniClassName);
+            intent.setClassName(this, RecallManager.controller.miniClassName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // The index is reduced by one so the event reports the entry that is on screen rather
             // than the next one to be shown.
-            AdStateUtils.reportEvent("recall_mini_click", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
+            RecallManager.reportEvent("recall_mini_click", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
         } else if (id == com.beldafen.recallsdk.R.id.style_one_close || id == com.beldafen.recallsdk.R.id.style_two_close) {
-            AdStateUtils.reportEvent("recall_mini_close", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
+            RecallManager.reportEvent("recall_mini_close", "", String.valueOf(PrefsStore.getInstance().getMiniDataIndex() - 1), String.valueOf(MiniShowManager.getInstance().msgTitle), "");
 
         }
         // Every click path, including ids not listed above, closes the overlay.

@@ -24,7 +24,7 @@ import androidx.core.app.NotificationCompat;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 
 import recall.config.DebugFlags;
 import recall.config.PrefsStore;
@@ -70,7 +70,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         if (channelId != null) return channelId;
         // Channel id is built from the application label
         StringBuilder builder = new StringBuilder();
-        Context appContext = AdStateUtils.context;
+        Context appContext = RecallManager.context;
         String packageName = appContext.getApplicationContext().getPackageName();
         String appName;
         if (packageName != null) {
@@ -98,7 +98,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
 
     public NotificationMessageReceiver() {
-        context = AdStateUtils.context;
+        context = RecallManager.context;
         // The system may make the declared receiver before the recall SDK has started (no context
         // yet); onReceive then hands each broadcast to a receiver made at that time.
         dataStore = context == null ? null : PrefsStore.getInstance();
@@ -196,7 +196,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                     return false;
                 }
                 ComponentName componentName = task.topActivity;
-                if (componentName != null && AdStateUtils.controller.miniClassName.equals(componentName.getClassName())) {
+                if (componentName != null && RecallManager.controller.miniClassName.equals(componentName.getClassName())) {
 
                     return true;
                 }
@@ -314,7 +314,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             notificationManager.notify(notificationId, notification);
             // The last field is the count of "later" presses plus one.
-            AdStateUtils.reportEvent("recall_noti_show", "", copyOrdinal, String.valueOf(dataStore.getLaterShowTimes() +1), "");
+            RecallManager.reportEvent("recall_noti_show", "", copyOrdinal, String.valueOf(dataStore.getLaterShowTimes() +1), "");
 
         } else {
             if (DebugFlags.debugEnabled) {
@@ -351,7 +351,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             return;
         }
 
-        long skipDaysFromStart = AdStateUtils.daysBetween(dataStore.prefs.getLong("key_start_app_time", 0), currentTime);
+        long skipDaysFromStart = RecallManager.daysBetween(dataStore.prefs.getLong("key_start_app_time", 0), currentTime);
         // On the day of first start nothing is shown and the "later" state is reset.
         if (skipDaysFromStart <= 0) {
             dataStore.setShowAgain(false);
@@ -377,7 +377,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             long diff = currentTime - lastLaterShowTime;
             // The retry gap is 30 minutes when shortDelay is set and 60 minutes otherwise.
-            long delay = AdStateUtils.controller.shortDelay ? 30 * 60 * 1000L : 60 * 60 * 1000L;
+            long delay = RecallManager.controller.shortDelay ? 30 * 60 * 1000L : 60 * 60 * 1000L;
             if (diff >= delay) {
                 dataStore.setShowAgain(false);
                 dataStore.prefs.edit().putLong("key_notification_later_time", currentTime).apply();
@@ -389,7 +389,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             }
         } else {
 
-            long skipDaysFromLastShowNotification = AdStateUtils.daysBetween(dataStore.prefs.getLong("key_last_show_notification_time", 0), currentTime);
+            long skipDaysFromLastShowNotification = RecallManager.daysBetween(dataStore.prefs.getLong("key_last_show_notification_time", 0), currentTime);
             if (skipDaysFromLastShowNotification > 0) {
 
                 if (DebugFlags.debugEnabled) {
@@ -447,7 +447,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             if (isScreenOn) isScreenOn = false;
             return;
         } else if (action.equals(NotificationScheduler.alarmAction)) {
-            AdStateUtils.reportEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
+            RecallManager.reportEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
 
             if (DebugFlags.debugEnabled) {
 
@@ -471,9 +471,9 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             }
             if (notificationManager != null)
                 notificationManager.cancelAll();
-            AdStateUtils.reportEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
+            RecallManager.reportEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
             Intent inAppIntent = new Intent();
-            inAppIntent.setClassName(this.context, AdStateUtils.controller.miniClassName);
+            inAppIntent.setClassName(this.context, RecallManager.controller.miniClassName);
             inAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(inAppIntent);
             return;
@@ -508,7 +508,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             }
 
-            String url = AdStateUtils.controller.serverUrl;
+            String url = RecallManager.controller.serverUrl;
             JsonObjectRequest stringRequest = new JsonObjectRequest(url, null, new TimeResponseListener(this), new ErrorRetryListener(this));
 
             NotificationScheduler scheduler = NotificationScheduler.getInstance();

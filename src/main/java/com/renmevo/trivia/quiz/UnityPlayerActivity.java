@@ -31,7 +31,7 @@ import app.rewardads.RewardAdListener;
 import app.rewardads.ShowDelayConfigHandler;
 import app.sdk.bootstrap.EmptyErrorListener;
 import app.sdk.bootstrap.ServerTimeResponseListener;
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 
 /**
  * The game's activity: it holds the Unity player view and turns the commands that Unity sends
@@ -61,7 +61,7 @@ public class UnityPlayerActivity extends FragmentActivity implements BridgeCallb
         configManager.setReporter(ConfigManager.INFO_LOAD_TIME, LoadTimeConfigHandler.INSTANCE);
         configManager.setReporter(ConfigManager.INFO_POPUP_COUNT, PopupCountConfigHandler.INSTANCE);
         configManager.setReporter(ConfigManager.INFO_SHOW_DELAY, ShowDelayConfigHandler.INSTANCE);
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(AdStateUtils.controller.serverUrl, null,
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(RecallManager.controller.serverUrl, null,
                 ServerTimeResponseListener.INSTANCE, EmptyErrorListener.INSTANCE));
         UnityEventHandler.showPrivateDialog(!PrefsStore.prefs.getBoolean("key_privacy_accepted", false));
     }

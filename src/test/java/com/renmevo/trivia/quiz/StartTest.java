@@ -19,7 +19,7 @@ import com.cs.bd.teldevex.TeldeVexApi;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renmevo.trivia.quiz.unityevent.UnityEventHandler;
 import com.unity3d.player.UnityPlayer;
-import common.util.AdStateUtils;
+import common.util.RecallManager;
 import gameserver.GameServer;
 
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class StartTest {
 
         assertNotNull(TeldeVexApi.getTeldeVexBean(app).channelCode);
         assertTrue(AdSdk.isStarted());
-        assertNotNull(AdStateUtils.controller);
+        assertNotNull(RecallManager.controller);
         assertTrue(PrefsStore.prefs.getBoolean("key_first_use_buy_sdk", false));
         assertTrue(PrefsStore.getFirstStartTime() > 0);
         assertEquals(1, PrefsStore.getInt("key_version_code", 0));

@@ -15,7 +15,7 @@ import recall.notification.NotificationScheduler;
  * Entry point of the recall SDK: holds the application context and the recall config, and starts
  * the config fetch and the notification job.
  */
-public class AdStateUtils {
+public class RecallManager {
     public static Context context;
     public static RecallSdk controller;
 
