@@ -74,7 +74,7 @@ public class RecallTest {
         // The singletons keep the context they were made with; each test has a new application.
         // The context goes first: the scheduler's class reads it when it is loaded.
         RecallManager.context = app;
-        RecallManager.controller = null;
+        RecallManager.config = null;
         PrefsStore.instance = null;
         NotificationScheduler.instance = null;
         MiniShowManager.instance = null;
@@ -322,7 +322,7 @@ public class RecallTest {
     public void serverTimeErrorRetriesBelowSix() throws Exception {
         start();
         runJob();
-        RecallManager.controller.serverUrl = server.address + "/recall/missing";
+        RecallManager.config.serverUrl = server.address + "/recall/missing";
         prefs.edit().putInt("key_notification_later_show_times", 5).apply();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         waitFor(() -> prefs.getInt("key_notification_later_show_times", 0) == 6);

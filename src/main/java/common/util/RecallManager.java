@@ -17,15 +17,15 @@ import recall.notification.NotificationScheduler;
  */
 public class RecallManager {
     public static Context context;
-    public static RecallSdk controller;
+    public static RecallSdk config;
 
     public static void init(Application application, RecallSdk recallSdk) {
         // The context is set first: the scheduler, receiver and prefs store read it when they are
         // first loaded.
         context = application;
-        controller = recallSdk;
+        config = recallSdk;
         try {
-            controller.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            config.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class RecallManager {
     }
 
     public static boolean isReady() {
-        return controller != null;
+        return config != null;
     }
 
     public static String getCountry(Context context) {
@@ -42,7 +42,7 @@ public class RecallManager {
     }
 
     public static String getChannel(Context context) {
-        return controller.channelCode;
+        return config.channelCode;
     }
 
     /**

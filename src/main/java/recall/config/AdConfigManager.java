@@ -63,7 +63,7 @@ public class AdConfigManager {
             language = country;
         }
 
-        final RecallSdk adController = RecallManager.controller;
+        final RecallSdk adController = RecallManager.config;
         SdkConfigBuilder builder = new SdkConfigBuilder();
         builder.setInfoIds(infoIds);
         builder.productId = adController.productId;
@@ -74,7 +74,7 @@ public class AdConfigManager {
         builder.setAppVersion(adController.appVersion);
         builder.setMode(DebugFlags.hasAbTestFile() ? SdkConfigBuilder.SdkMode.TEST : SdkConfigBuilder.SdkMode.MAIN_PACKAGE);
 
-        long startTime = RecallManager.controller.installTime;
+        long startTime = RecallManager.config.installTime;
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(startTime);
         // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND; both times are cut back
@@ -96,7 +96,7 @@ public class AdConfigManager {
         // Installed today gives 1 and yesterday gives 2. A negative difference, with the clock
         // behind the install time, is treated as today.
         builder.installDays = (day > 0 ? day : 0) + 1;
-        builder.userType = RecallManager.controller.newUser ? 1 : 2;
+        builder.userType = RecallManager.config.newUser ? 1 : 2;
 
         String androidId = null;
         if (this.context != null) {

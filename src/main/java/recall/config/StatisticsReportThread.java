@@ -63,7 +63,7 @@ public final class StatisticsReportThread extends Thread {
         stringBuffer.append("").append("||");
         stringBuffer.append("").append("||");
 
-        stringBuffer.append(RecallManager.controller.statId).append("||");
+        stringBuffer.append(RecallManager.config.statId).append("||");
         stringBuffer.append(appId).append("||");
         stringBuffer.append(channel).append("||");
         stringBuffer.append(1).append("||");

@@ -44,7 +44,7 @@ object TeldeVexListener : ValueCallback {
         SdkStarter.initSdk()
 
         // 渠道变化后刷新渠道号
-        val recallConfig = RecallManager.controller
+        val recallConfig = RecallManager.config
         if (recallConfig != null && RecallManager.isReady()) {
             recallConfig.channelCode = channel
             recallConfig.useFrom = useFrom

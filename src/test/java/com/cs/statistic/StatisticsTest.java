@@ -245,7 +245,7 @@ public class StatisticsTest {
         String[] f = fields(records("103||", 1).get(0));
         assertEquals(StatisticsManager.getUserId(app), f[2]);
         assertEquals(StatisticsManager.getGoogleAdID(app), f[9]);
-        assertEquals(String.valueOf(RecallManager.controller.statId), f[14]);
+        assertEquals(String.valueOf(RecallManager.config.statId), f[14]);
         assertEquals("bq_screen_plan", f[16]);
         assertEquals("boxscreen", f[18]);
         assertEquals("x", f[23]);

@@ -41,7 +41,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         Window window = this.getWindow();
         // Any value other than CENTER_VERTICAL, CENTER or BOTTOM falls to the default branch and
         // is placed at TOP.
-        int gravity = RecallManager.controller.miniGravity;
+        int gravity = RecallManager.config.miniGravity;
 
         // Auto-close delay depends on where the window is placed
         switch (gravity) {
@@ -161,7 +161,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         int id = view.getId();
         if (id == com.beldafen.recallsdk.R.id.style_two_btn || id == com.beldafen.recallsdk.R.id.style_one_btn || id == com.beldafen.recallsdk.R.id.style_one_bg || id == com.beldafen.recallsdk.R.id.style_two_bg) {
             Intent intent = new Intent();
-            intent.setClassName(this, RecallManager.controller.miniClassName);
+            intent.setClassName(this, RecallManager.config.miniClassName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // The index is reduced by one so the event reports the entry that is on screen rather

@@ -196,7 +196,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                     return false;
                 }
                 ComponentName componentName = task.topActivity;
-                if (componentName != null && RecallManager.controller.miniClassName.equals(componentName.getClassName())) {
+                if (componentName != null && RecallManager.config.miniClassName.equals(componentName.getClassName())) {
 
                     return true;
                 }
@@ -377,7 +377,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             long diff = currentTime - lastLaterShowTime;
             // The retry gap is 30 minutes when shortDelay is set and 60 minutes otherwise.
-            long delay = RecallManager.controller.shortDelay ? 30 * 60 * 1000L : 60 * 60 * 1000L;
+            long delay = RecallManager.config.shortDelay ? 30 * 60 * 1000L : 60 * 60 * 1000L;
             if (diff >= delay) {
                 dataStore.setShowAgain(false);
                 dataStore.prefs.edit().putLong("key_notification_later_time", currentTime).apply();
@@ -473,7 +473,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 notificationManager.cancelAll();
             RecallManager.reportEvent("recall_noti_click", "", copyOrdinal, intent.getStringExtra("click_type"), "");
             Intent inAppIntent = new Intent();
-            inAppIntent.setClassName(this.context, RecallManager.controller.miniClassName);
+            inAppIntent.setClassName(this.context, RecallManager.config.miniClassName);
             inAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(inAppIntent);
             return;
@@ -508,7 +508,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             }
 
-            String url = RecallManager.controller.serverUrl;
+            String url = RecallManager.config.serverUrl;
             JsonObjectRequest stringRequest = new JsonObjectRequest(url, null, new TimeResponseListener(this), new ErrorRetryListener(this));
 
             NotificationScheduler scheduler = NotificationScheduler.getInstance();

@@ -61,7 +61,7 @@ public class UnityPlayerActivity extends FragmentActivity implements BridgeCallb
         configManager.setReporter(ConfigManager.INFO_LOAD_TIME, LoadTimeConfigHandler.INSTANCE);
         configManager.setReporter(ConfigManager.INFO_POPUP_COUNT, PopupCountConfigHandler.INSTANCE);
         configManager.setReporter(ConfigManager.INFO_SHOW_DELAY, ShowDelayConfigHandler.INSTANCE);
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(RecallManager.controller.serverUrl, null,
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(RecallManager.config.serverUrl, null,
                 ServerTimeResponseListener.INSTANCE, EmptyErrorListener.INSTANCE));
         UnityEventHandler.showPrivateDialog(!PrefsStore.prefs.getBoolean("key_privacy_accepted", false));
     }

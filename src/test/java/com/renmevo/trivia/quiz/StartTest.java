@@ -62,7 +62,7 @@ public class StartTest {
 
         assertNotNull(TeldeVexApi.getTeldeVexBean(app).channelCode);
         assertTrue(AdSdk.isStarted());
-        assertNotNull(RecallManager.controller);
+        assertNotNull(RecallManager.config);
         assertTrue(PrefsStore.prefs.getBoolean("key_first_use_buy_sdk", false));
         assertTrue(PrefsStore.getFirstStartTime() > 0);
         assertEquals(1, PrefsStore.getInt("key_version_code", 0));
