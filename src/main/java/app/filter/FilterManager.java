@@ -45,7 +45,7 @@ public class FilterManager {
      */
     public static void applyFilter(Context context, BaseFilter filter) {
         if (filter instanceof VersionFilter) {
-            String version = String.valueOf(DeviceInfo.getVersion(context));
+            String version = String.valueOf(DeviceInfo.getAppVersionNumber(context));
             DebugLog.logError("[FilterTest]当前设备version：" + version);
             VersionFilter versionFilter = (VersionFilter) filter;
             // A version passes only when it is included, the filter is a range, and it is not

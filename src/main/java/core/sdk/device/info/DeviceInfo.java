@@ -71,10 +71,6 @@ public class DeviceInfo {
         return info != null ? info.versionCode : 0;
     }
 
-    public static int getVersion(Context context) {
-        return getAppVersionNumber(context);
-    }
-
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info != null && info.versionName != null ? info.versionName : "";

@@ -137,7 +137,7 @@ public class PushTest {
         data.put("postFilter", "[{\"type\":\"country\",\"exclude\":\"" + DeviceInfo.getCountry(app) + "\"}]");
         assertFalse(new MessageBean(data, app).matchesFilter);
 
-        data.put("postFilter", "[{\"type\":\"version\",\"min\":\"" + (DeviceInfo.getVersion(app) + 1) + "\"}]");
+        data.put("postFilter", "[{\"type\":\"version\",\"min\":\"" + (DeviceInfo.getAppVersionNumber(app) + 1) + "\"}]");
         assertFalse(new MessageBean(data, app).matchesFilter);
 
         data.put("postFilter", "[{\"type\":\"did\",\"min\":\"0\",\"max\":\"6\"}]");

@@ -25,7 +25,7 @@ public class VersionFilter extends BasicFilter {
     }
 
     public boolean isRange(Context context) {
-        long version = DeviceInfo.getVersion(context);
+        long version = DeviceInfo.getAppVersionNumber(context);
         return (TextUtils.isEmpty(min) || version >= Long.parseLong(min.trim()))
                 && (TextUtils.isEmpty(max) || version <= Long.parseLong(max.trim()));
     }
