@@ -8,5 +8,5 @@ public interface StatusCallback {
     /**
      * Receives a failure description.
      */
-    void onFailure(String thr);
+    void onFailure(String reason);
 }
