@@ -1,7 +1,6 @@
 package recall.notification;
 
 import com.android.volley.Response;
-import recall.config.PrefsStore;
 import recall.mini.MiniShowManager;
 
 import com.beldafen.recallsdk.notification.NotificationMessageReceiver;
@@ -27,9 +26,7 @@ public class TimeResponseListener implements Response.Listener<JSONObject> {
         // While the app is in front, the start time keeps moving to now, so the offline hours
         // counted later begin when the app was last seen.
         if (receiver.isAppInForeground()) {
-            PrefsStore dataStore = receiver.dataStore;
-            PrefsStore dataStore1 = dataStore;
-            dataStore1.prefs.edit().putLong("key_start_app_time", currentTime).apply();
+            receiver.dataStore.prefs.edit().putLong("key_start_app_time", currentTime).apply();
         }
 
         receiver.checkShowTime(currentTime);

@@ -233,7 +233,6 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.desc, content);
-            int appIconResId = R.id.icon;
 
             PackageManager pm = null;
             ApplicationInfo applicationInfo = null;
@@ -255,7 +254,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             Canvas canvas = new Canvas(icon);
             appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             appIcon.draw(canvas);
-            remoteViews.setImageViewBitmap(appIconResId, icon);
+            remoteViews.setImageViewBitmap(R.id.icon, icon);
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId());
             builder.setContentTitle(title);
@@ -278,14 +277,12 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
 
             if (alphaIcon != 0) {
-                int smallIconResId = alphaIcon;
                 // Prefers the host's app_alpha_icon for the status-bar icon and falls back to the
                 // bundled default.
-                builder.setSmallIcon(smallIconResId);
+                builder.setSmallIcon(alphaIcon);
             } else {
 
-                int smallIconResId = R.drawable.default_small_icon;
-                builder.setSmallIcon(smallIconResId);
+                builder.setSmallIcon(R.drawable.default_small_icon);
             }
             builder.setTicker(context.getString(R.string.notification_ticker));
             builder.setCustomContentView(remoteViews);
