@@ -38,7 +38,7 @@ public final class StatisticsReportThread extends Thread {
         String androidId = "";
         if (context != null) {
             // Stays empty when there is no context. The calls below still get the null context.
-            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         stringBuffer.append(androidId).append("||");
         stringBuffer.append(StatisticsManager.getUserId(context)).append("||");

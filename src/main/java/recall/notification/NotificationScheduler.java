@@ -75,7 +75,7 @@ public class NotificationScheduler {
                     // The job runs between 5 and 10 seconds from now.
                     builder.setMinimumLatency(5 * 1000);
                     builder.setOverrideDeadline(10 * 1000);
-                    builder.setBackoffCriteria(5 * 1000, 0);
+                    builder.setBackoffCriteria(5 * 1000, JobInfo.BACKOFF_POLICY_LINEAR);
                     jobScheduler.schedule(builder.build());
                 } else {
                     // Below API 26 a plain service is started in place of a job.
