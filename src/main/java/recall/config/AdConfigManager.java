@@ -54,24 +54,24 @@ public class AdConfigManager {
     public void fetchConfig() {
 
 
-        String language = null;
+        String countryCode = null;
         String country = RecallManager.getCountry(this.context);
         // An empty country falls back to "us", which is upper-cased below.
         if (TextUtils.isEmpty(country)) {
-            language = "us";
+            countryCode = "us";
         } else {
-            language = country;
+            countryCode = country;
         }
 
-        final RecallSdk adController = RecallManager.config;
+        final RecallSdk recallSdk = RecallManager.config;
         SdkConfigBuilder builder = new SdkConfigBuilder();
         builder.setInfoIds(infoIds);
-        builder.productId = adController.productId;
-        builder.productKey = adController.productKey;
+        builder.productId = recallSdk.productId;
+        builder.productKey = recallSdk.productKey;
         builder.channel = RecallManager.getChannel(this.context);
-        builder.country = language.toUpperCase();
-        builder.setEntrance(adController.entrance);
-        builder.setAppVersion(adController.appVersion);
+        builder.country = countryCode.toUpperCase();
+        builder.setEntrance(recallSdk.entrance);
+        builder.setAppVersion(recallSdk.appVersion);
         builder.setMode(DebugFlags.hasAbTestFile() ? SdkConfigBuilder.SdkMode.TEST : SdkConfigBuilder.SdkMode.MAIN_PACKAGE);
 
         long startTime = RecallManager.config.installTime;

@@ -213,23 +213,23 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         skippedCount = 0;
         pickCopy();
         if (shouldShow && title != null && !title.isEmpty() && content != null && !content.isEmpty()) {
-            Intent intent1 = new Intent();
-            intent1.putExtra("click_type", "1");
+            Intent startIntent = new Intent();
+            startIntent.putExtra("click_type", "1");
 
-            intent1.setAction(NotificationScheduler.inAppAction);
+            startIntent.setAction(NotificationScheduler.inAppAction);
 
             // Request codes 1, 2 and 3 keep the three PendingIntents separate; because of
             // FLAG_UPDATE_CURRENT, each new post replaces the extras of the one before.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, 1, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.message_notification_layout);
-            remoteViews.setOnClickPendingIntent(R.id.start, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.start, startPendingIntent);
 
-            Intent intent2 = new Intent();
-            intent2.putExtra("click_type", "2");
+            Intent remindIntent = new Intent();
+            remindIntent.putExtra("click_type", "2");
 
-            intent2.setAction(NotificationScheduler.alarmAction);
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.remind, pendingIntent2);
+            remindIntent.setAction(NotificationScheduler.alarmAction);
+            PendingIntent remindPendingIntent = PendingIntent.getBroadcast(context, 2, remindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.remind, remindPendingIntent);
 
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.desc, content);
@@ -260,12 +260,12 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             builder.setContentTitle(title);
             builder.setContentText(content);
             Resources resources = context.getResources();
-            int iconId = resources.getIdentifier("noti_bg", "drawable", context.getPackageName());
-            if (iconId == 0) {
-                iconId = resources.getIdentifier("noti_bg", "mipmap", context.getPackageName());
+            int backgroundId = resources.getIdentifier("noti_bg", "drawable", context.getPackageName());
+            if (backgroundId == 0) {
+                backgroundId = resources.getIdentifier("noti_bg", "mipmap", context.getPackageName());
             }
-            if (iconId != 0) {
-                remoteViews.setImageViewResource(R.id.notification_background, iconId);
+            if (backgroundId != 0) {
+                remoteViews.setImageViewResource(R.id.notification_background, backgroundId);
             }
             int alphaIcon = resources.getIdentifier("app_alpha_icon", "drawable", context.getPackageName());
             if (alphaIcon == 0) {
@@ -506,14 +506,14 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             }
 
             String url = RecallManager.config.serverUrl;
-            JsonObjectRequest stringRequest = new JsonObjectRequest(url, null, new TimeResponseListener(this), new ErrorRetryListener(this));
+            JsonObjectRequest timeRequest = new JsonObjectRequest(url, null, new TimeResponseListener(this), new ErrorRetryListener(this));
 
             NotificationScheduler scheduler = NotificationScheduler.getInstance();
             // The request queue is created lazily on first use and shared through the scheduler.
             if (scheduler.requestQueue == null) {
                 scheduler.requestQueue = Volley.newRequestQueue(scheduler.context);
             }
-            scheduler.requestQueue.add(stringRequest);
+            scheduler.requestQueue.add(timeRequest);
 
         }
 
