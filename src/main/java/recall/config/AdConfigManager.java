@@ -1,7 +1,6 @@
 package recall.config;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.Calendar;
@@ -97,11 +96,6 @@ public class AdConfigManager {
         builder.installDays = (day > 0 ? day : 0) + 1;
         builder.userType = RecallManager.config.newUser ? 1 : 2;
 
-        String androidId = null;
-        if (this.context != null) {
-            androidId = Settings.Secure.getString(context.getContentResolver(),
-                    android.provider.Settings.Secure.ANDROID_ID);
-        }
         builder.enabled = true;
 
         SdkClient sdkClient = builder.build(this.context);

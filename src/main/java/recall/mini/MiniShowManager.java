@@ -92,7 +92,6 @@ public class MiniShowManager {
             // A config already shown (the stored index is past it) is not shown again; the refresh
             // waits until more time has passed.
             if (nextIndex < dataIndex) {
-                int needHour = offlineHours[dataIndex - 1];
                 return;
             }
             dataIndex = nextIndex;
@@ -100,7 +99,6 @@ public class MiniShowManager {
             // nextIndex is used as a 1-based ordinal here. When it is 0 (elapsed hours below every
             // threshold) this lookup throws and nothing is shown.
             JSONObject object = miniConfigs.getJSONObject(nextIndex - 1);
-            String content = object.optString("msg_content");
             msgTitle = Integer.parseInt(object.optString("msg_title"));
             imageUrl = object.optString("publish_img");
 

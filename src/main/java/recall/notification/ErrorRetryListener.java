@@ -22,7 +22,7 @@ public class ErrorRetryListener implements Response.ErrorListener {
         int laterShowTimes = receiver.dataStore.getLaterShowTimes();
         laterShowTimes++;
         // The count is saved before the limit check, so it keeps rising even after retries stop.
-        receiver.dataStore.setLaterShowTimes(laterShowTimes);;
+        receiver.dataStore.setLaterShowTimes(laterShowTimes);
 
         // The sixth failure in a row and any after it send no retry broadcast.
         if (laterShowTimes >= 6) {
