@@ -57,8 +57,7 @@ public final class Protocol27Uploader extends Thread {
             statBuffer.append("||");
             statBuffer.append(DeviceInfo.getDid(context));
             statBuffer.append("||");
-            String userId = StatisticsManager.getUserId(context);
-            statBuffer.append(userId);
+            statBuffer.append(StatisticsManager.getUserId(context));
             statBuffer.append("||");
             statBuffer.append(DeviceInfo.getCountry(context));
             statBuffer.append("||");

@@ -70,8 +70,7 @@ public final class Protocol28Uploader extends Thread {
             statBuffer.append("||");
             statBuffer.append("");
             statBuffer.append("||");
-            String userId = StatisticsManager.getUserId(context);
-            statBuffer.append(userId);
+            statBuffer.append(StatisticsManager.getUserId(context));
             statBuffer.append("||");
             // Appends a value such as "GMT_8" from the zone offset only, without daylight saving.
             statBuffer.append(ReportInfo.getGmtOffsetKey());

@@ -42,12 +42,10 @@ public class UploadScheduler {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("", 0);
         // A missing key gives 0, so the first computed time is in the past and the alarm fires at
         // once.
-        Long lastUploadTime = sharedPreferences.getLong("last_protocol28_upload_time", 0);
-
-        long uploadIntervalInMillis = uploadIntervalMillis;
+        long lastUploadTime = sharedPreferences.getLong("last_protocol28_upload_time", 0);
 
         long nowTimeMillis = System.currentTimeMillis();
-        long uploadTimeMillis = lastUploadTime + uploadIntervalInMillis;
+        long uploadTimeMillis = lastUploadTime + uploadIntervalMillis;
         long computedUploadTime = (uploadTimeMillis > nowTimeMillis ? uploadTimeMillis : nowTimeMillis);
         // RTC_WAKEUP: wall-clock time that wakes the device.
         alarmManager.set(AlarmManager.RTC_WAKEUP, computedUploadTime, pendingIntent);

@@ -13,8 +13,7 @@ public class ReportInfo {
         String prefix = "country_";
         StringBuilder builder = new StringBuilder();
         builder.append(prefix);
-        String deviceInfo = DeviceInfo.getCountry(context);
-        builder.append(deviceInfo);
+        builder.append(DeviceInfo.getCountry(context));
         return builder.toString();
     }
 
@@ -26,8 +25,7 @@ public class ReportInfo {
         String prefix = "language_";
         StringBuilder builder = new StringBuilder();
         builder.append(prefix);
-        String deviceInfo = DeviceInfo.getLang(context);
-        builder.append(deviceInfo);
+        builder.append(DeviceInfo.getLang(context));
         return builder.toString();
     }
 
