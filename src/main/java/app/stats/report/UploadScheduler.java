@@ -38,8 +38,8 @@ public class UploadScheduler {
     // Fires at the last upload time plus the interval, or right away if that moment has already passed.
     public final void scheduleUpload(AlarmManager alarmManager, PendingIntent pendingIntent) {
 
-        // Reads the preferences file whose name is the empty string, with mode 0 (private).
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("", 0);
+        // Reads the preferences file whose name is the empty string.
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("", Context.MODE_PRIVATE);
         // A missing key gives 0, so the first computed time is in the past and the alarm fires at
         // once.
         long lastUploadTime = sharedPreferences.getLong("last_protocol28_upload_time", 0);
