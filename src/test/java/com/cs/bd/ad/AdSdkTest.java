@@ -105,7 +105,7 @@ public class AdSdkTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    // J1: the start and each channel value hand the client data to the commerce ad SDK.
+    // The start and each channel value hand the client data to the commerce ad SDK.
     @Test
     public void initSdkKeepsContextAndNewestClientData() {
         AdSdkApi.setClientParams(app, new ClientParams("organic", 0L, false));
@@ -116,7 +116,7 @@ public class AdSdkTest {
         assertSame(update, AdSdkApi.sClientParams);
     }
 
-    // J2: the game-ad SDK starts, loads its config from the A/B service and delivers it; a channel
+    // The game-ad SDK starts, loads its config from the A/B service and delivers it; a channel
     // change reloads it.
     @Test
     public void startLoadsAdConfigAndRefreshCarriesNewChannel() throws Exception {
@@ -151,7 +151,7 @@ public class AdSdkTest {
         assertEquals(size, list.size());
     }
 
-    // J3: a GDT interstitial loads into an Activity and reports show, click and close.
+    // A GDT interstitial loads into an Activity and reports show, click and close.
     @Test
     public void gdtInterstitialLoadsAndReportsInteractions() {
         Heard heard = load(new GdtInterstitialLoader(), activity(), new Heard(), null, null);
@@ -170,7 +170,7 @@ public class AdSdkTest {
         assertEquals("[5004 no fill]", load(new GdtInterstitialLoader(), activity(), null, null, null).events.toString());
     }
 
-    // J4: GDT native ads load as unified ads, or as express views that report to the manager.
+    // GDT native ads load as unified ads, or as express views that report to the manager.
     @Test
     public void gdtNativeLoadsUnifiedOrExpress() {
         assertEquals(2, load(new GdtNativeLoader(), app, null, new GdtAdCfg(false, null), null).ads.size());
@@ -183,7 +183,7 @@ public class AdSdkTest {
         assertEquals("[5004 no fill]", load(new GdtNativeLoader(), app, null, null, null).events.toString());
     }
 
-    // J5: every Pangle loader loads; the normal ads pass show, click, close and video end on.
+    // Every Pangle loader loads; the normal ads pass show, click, close and video end on.
     @Test
     public void pangleLoadersLoadAndReportInteractions() {
         Heard heard = new Heard();
@@ -248,7 +248,7 @@ public class AdSdkTest {
         return config;
     }
 
-    // J6 + J7: MoPub's own refresh follows screen, background and the activity's pause and resume,
+    // MoPub's own refresh follows screen, background and the activity's pause and resume,
     // relayed by the lifecycle fragment.
     @Test
     public void admsBannerRefreshFollowsScreenAndActivity() {
