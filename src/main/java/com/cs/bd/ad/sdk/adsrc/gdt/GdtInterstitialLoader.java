@@ -43,7 +43,7 @@ public class GdtInterstitialLoader implements AdLoader {
 			public void onADReceive() {
 				// The success list always holds exactly one element, the interstitial ad itself,
 				// which the caller later shows.
-				List<Object> adList = Arrays.asList((Object) interstitialAd);
+				List<Object> adList = Arrays.asList(interstitialAd);
 				listener.onSuccess(adList);
 			}
 

@@ -69,7 +69,7 @@ public class TTBannerLoader extends TTLoader {
 
 				// The normal banner API gives one ad per load, so the list always has exactly one
 				// entry.
-				List<Object> resultList = Arrays.asList((Object) ttBannerAd);
+				List<Object> resultList = Arrays.asList(ttBannerAd);
 				listener.onSuccess(resultList);
 			}
 		});

@@ -70,7 +70,7 @@ public class TTInterstitialLoader extends TTLoader {
 				});
 
 				// The interaction API yields a single ad, which is wrapped into a one-item list.
-				List<Object> resultList = Arrays.asList((Object) ttInteractionAd);
+				List<Object> resultList = Arrays.asList(ttInteractionAd);
 				listener.onSuccess(resultList);
 
 			}

@@ -72,7 +72,7 @@ public class TTInterstitialVideoLoader extends TTLoader {
 				});
 				// Success is reported at load, not when the video is cached, so the video may not
 				// be ready to play at once.
-				List<Object> resultList = Arrays.asList((Object) ttFullScreenVideoAd);
+				List<Object> resultList = Arrays.asList(ttFullScreenVideoAd);
 				listener.onSuccess(resultList);
 			}
 

@@ -81,7 +81,7 @@ public class TTRewardVideoLoader extends TTLoader {
 				});
 
 				// Success is sent once the ad object exists, before the video is cached.
-				List<Object> resultList = Arrays.asList((Object) ad);
+				List<Object> resultList = Arrays.asList(ad);
 				listener.onSuccess(resultList);
 
 			}

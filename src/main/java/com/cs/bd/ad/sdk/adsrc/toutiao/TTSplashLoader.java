@@ -74,7 +74,7 @@ public class TTSplashLoader extends TTLoader {
 							}
 						});
 
-						List<Object> resultList = Arrays.asList((Object) ttSplashAd);
+						List<Object> resultList = Arrays.asList(ttSplashAd);
 						listener.onSuccess(resultList);
 					}
 				}, (int) adSrcCfg.getAdSdkParams().mTimeOut);
