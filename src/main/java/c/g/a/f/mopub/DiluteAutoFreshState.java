@@ -19,13 +19,13 @@ import ads.sdk.core.ad.util.state.AdStateUtils;
  */
 public class DiluteAutoFreshState extends AbstractMopubState {
     public AutoFresh autoFreshState;
-    public final Context context2;
+    public final Context callerContext;
     public final int adType;
     public final AdConfig adConfig;
 
     public DiluteAutoFreshState(Context context, int adType, CsMopubView mopubContainer, MoPubView moPubView, AdConfig adConfig) {
         super(mopubContainer, moPubView);
-        this.context2 = context;
+        this.callerContext = context;
         this.adType = adType;
         this.adConfig = adConfig;
     }
@@ -33,7 +33,7 @@ public class DiluteAutoFreshState extends AbstractMopubState {
     @Override
     public void onFirstAttachedToWindow() {
         super.onFirstAttachedToWindow();
-        autoFreshState = TeldeVexUtils.buildAutoFresh(context2, adConfig, CsMopubView.AutoFreshType.NORMAL_DILUTE_AUTOFRESH, container);
+        autoFreshState = TeldeVexUtils.buildAutoFresh(callerContext, adConfig, CsMopubView.AutoFreshType.NORMAL_DILUTE_AUTOFRESH, container);
         // The base call may have enabled the banner's own refresh; it is turned off because the
         // auto-refresh helper drives reloads here.
         setAutoRefreshEnabled(false);
@@ -63,17 +63,17 @@ public class DiluteAutoFreshState extends AbstractMopubState {
         // rebuild the state with a copy of the config that refreshes immediately
         AdConfig clone = new AdConfig(adConfig.adUnitId, adConfig.timeout / 1000L, adConfig.interval / 1000L, adType, adConfig.sourceTag, adConfig.extraParams);
         clone.refreshImmediately = true;
-        MopubIdHelper.getInstance(context2).reverseID();
+        MopubIdHelper.getInstance(callerContext).reverseID();
         if (moPubView != null) {
             // The old banner is destroyed and removed, but the destroyed reference is still passed
             // to the new state below.
             moPubView.destroy();
             container.removeAllViews();
         }
-        MopubState mopubState = TeldeVexUtils.createDiluteFresh(adType, context2, container, moPubView, clone);
+        MopubState mopubState = TeldeVexUtils.createDiluteFresh(adType, callerContext, container, moPubView, clone);
         // Falls back to a normal state when no dilute state is created.
         if (mopubState == null) {
-            if (AdStateUtils.isNormalAdms(adType, context2)) {
+            if (AdStateUtils.isNormalAdms(adType, callerContext)) {
                 mopubState = new NormalAdmsMopubState(container, moPubView);
             } else {
                 mopubState = new NormalNotAdmsMopubState(container, moPubView, clone);
