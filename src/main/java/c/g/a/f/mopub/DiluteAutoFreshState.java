@@ -18,7 +18,7 @@ import ads.sdk.core.ad.util.state.AdStateUtils;
  * screen turns on.
  */
 public class DiluteAutoFreshState extends AbstractMopubState {
-    public AutoFresh autoFreshState;
+    public AutoFresh autoFresh;
     public final Context callerContext;
     public final int adType;
     public final AdConfig adConfig;
@@ -33,7 +33,7 @@ public class DiluteAutoFreshState extends AbstractMopubState {
     @Override
     public void onFirstAttachedToWindow() {
         super.onFirstAttachedToWindow();
-        autoFreshState = TeldeVexUtils.buildAutoFresh(callerContext, adConfig, CsMopubView.AutoFreshType.NORMAL_DILUTE_AUTOFRESH, container);
+        autoFresh = TeldeVexUtils.buildAutoFresh(callerContext, adConfig, CsMopubView.AutoFreshType.NORMAL_DILUTE_AUTOFRESH, container);
         // The base call may have enabled the banner's own refresh; it is turned off because the
         // auto-refresh helper drives reloads here.
         setAutoRefreshEnabled(false);
@@ -46,9 +46,9 @@ public class DiluteAutoFreshState extends AbstractMopubState {
     @Override
     public void onScreenOff() {
         // Assumes onFirstAttachedToWindow has already built the helper, otherwise this throws.
-        autoFreshState.setAutoRefreshEnable(false);
-        LogUtils.i("myl", DiluteAutoFreshState.class.getSimpleName(), autoFreshState.toString(), "doSthOnScreenOff", "setAutoRefreshEnable(false)");
-        LogUtils.i("adsdk_mopub", DiluteAutoFreshState.class.getSimpleName(), autoFreshState.toString(), "doSthOnScreenOff", "setAutoRefreshEnable(false)");
+        autoFresh.setAutoRefreshEnable(false);
+        LogUtils.i("myl", DiluteAutoFreshState.class.getSimpleName(), autoFresh.toString(), "doSthOnScreenOff", "setAutoRefreshEnable(false)");
+        LogUtils.i("adsdk_mopub", DiluteAutoFreshState.class.getSimpleName(), autoFresh.toString(), "doSthOnScreenOff", "setAutoRefreshEnable(false)");
     }
 
     @Override
@@ -85,22 +85,22 @@ public class DiluteAutoFreshState extends AbstractMopubState {
 
     @Override
     public void releaseResources() {
-        if (autoFreshState != null) {
-            autoFreshState.destroy();
-            LogUtils.i("myl", DiluteAutoFreshState.class.getSimpleName(), autoFreshState.toString(), "destroy");
-            LogUtils.i("adsdk_mopub", DiluteAutoFreshState.class.getSimpleName(), autoFreshState.toString(), "destroy");
+        if (autoFresh != null) {
+            autoFresh.destroy();
+            LogUtils.i("myl", DiluteAutoFreshState.class.getSimpleName(), autoFresh.toString(), "destroy");
+            LogUtils.i("adsdk_mopub", DiluteAutoFreshState.class.getSimpleName(), autoFresh.toString(), "destroy");
             // Replaced with a no-op helper so later calls such as onScreenOff or onDetached do not
             // hit a destroyed helper.
-            autoFreshState = new NoOpAutoRefresh();
+            autoFresh = new NoOpAutoRefresh();
         }
     }
 
     @Override
     public void onDetached() {
         // Throws if the helper was never built because the view detached before its first attach.
-        autoFreshState.setAutoRefreshEnable(false);
-        LogUtils.i("myl", DiluteAutoFreshState.class.getSimpleName(), autoFreshState.toString(), "onDetachedFromWindow", "setAutoRefreshEnable(false)");
-        LogUtils.i("adsdk_mopub", DiluteAutoFreshState.class.getSimpleName(), autoFreshState.toString(), "onDetachedFromWindow", "setAutoRefreshEnable(false)");
+        autoFresh.setAutoRefreshEnable(false);
+        LogUtils.i("myl", DiluteAutoFreshState.class.getSimpleName(), autoFresh.toString(), "onDetachedFromWindow", "setAutoRefreshEnable(false)");
+        LogUtils.i("adsdk_mopub", DiluteAutoFreshState.class.getSimpleName(), autoFresh.toString(), "onDetachedFromWindow", "setAutoRefreshEnable(false)");
     }
 
     @Override

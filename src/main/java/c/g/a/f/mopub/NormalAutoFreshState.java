@@ -20,7 +20,7 @@ public class NormalAutoFreshState extends AbstractMopubState {
      * the same banner view.
      */
     public final AdConfig adConfig;
-    public AutoFresh autoFreshState;
+    public AutoFresh autoFresh;
 
     public final MopubState fallbackState;
 
@@ -32,15 +32,15 @@ public class NormalAutoFreshState extends AbstractMopubState {
         // it.
         if (adConfig.refreshImmediately) {
             LogUtils.i("debug_mopub", "NormalAutoFreshState pw.isRefreshImdiately() buildAutoFresh");
-            autoFreshState = TeldeVexUtils.buildAutoFresh(context, this.adConfig, CsMopubView.AutoFreshType.NORMOL_AUTOFRESH, container);
+            autoFresh = TeldeVexUtils.buildAutoFresh(context, this.adConfig, CsMopubView.AutoFreshType.NORMOL_AUTOFRESH, container);
         }
     }
 
     @Override
     public void onFirstAttachedToWindow() {
         super.onFirstAttachedToWindow();
-        if (autoFreshState == null) {
-            autoFreshState = TeldeVexUtils.buildAutoFresh(context, this.adConfig, CsMopubView.AutoFreshType.NORMOL_AUTOFRESH, container);
+        if (autoFresh == null) {
+            autoFresh = TeldeVexUtils.buildAutoFresh(context, this.adConfig, CsMopubView.AutoFreshType.NORMOL_AUTOFRESH, container);
         }
         // Same condition the base class checks, so the helper is paused whenever the banner was
         // kept hidden.
@@ -81,10 +81,10 @@ public class NormalAutoFreshState extends AbstractMopubState {
 
     @Override
     public void releaseResources() {
-        if (autoFreshState != null) {
-            autoFreshState.destroy();
+        if (autoFresh != null) {
+            autoFresh.destroy();
             // A no-op replacement keeps setAutoRefresh usable after release.
-            autoFreshState = new NoOpAutoRefresh();
+            autoFresh = new NoOpAutoRefresh();
             LogUtils.i("myl", "NormalAutoFreshState MoPubAutoRefresh destroy");
             LogUtils.i("adsdk_mopub", "NormalAutoFreshState MoPubAutoRefresh destroy");
         }
@@ -109,7 +109,7 @@ public class NormalAutoFreshState extends AbstractMopubState {
     }
 
     public void setAutoRefresh(boolean isRefresh) {
-        autoFreshState.setAutoRefreshEnable(isRefresh);
+        autoFresh.setAutoRefreshEnable(isRefresh);
         LogUtils.i("myl", "NormalAutoFreshState MoPubAutoRefresh:" + isRefresh);
         LogUtils.i("adsdk_mopub", "NormalAutoFreshState setMoPubAutoRefresh:" + isRefresh);
         LogUtils.i("myl", "NormalAutoFreshState MoPubAutoRefresh:" + LogUtils.getCurrentStackTraceString());
