@@ -74,8 +74,8 @@ public abstract class AbstractMopubState implements MopubState {
     @Override
     public void destroy() {
         if (moPubView != null) {
-            String stateTail = LogUtils.getCurrentStackTraceString();
-            LogUtils.i("myl", "AbstractMopubState mMoPubView.destroy stack:" + stateTail);
+            String stack = LogUtils.getCurrentStackTraceString();
+            LogUtils.i("myl", "AbstractMopubState mMoPubView.destroy stack:" + stack);
             LogUtils.i("myl", "AbstractMopubState mMoPubView.destroy:" + moPubView.toString());
             LogUtils.i("adsdk_mopub", "AbstractMopubState mMoPubView.destroy:" + moPubView.toString());
             // Refresh is turned off before the reference is dropped; the banner view itself is not
