@@ -53,7 +53,7 @@ public class TTBannerLoader extends TTLoader {
 				// click right after the caller gets the ad is not missed.
 				ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
 					@Override
-					public void onAdClicked(View view, int i) {
+					public void onAdClicked(View view, int type) {
 						ILoadAdvertDataListener loadListener = adSrcCfg.getAdSdkParams().mLoadAdvertDataListener;
 						// Reports the TTBannerAd object, not the clicked view, so the manager sees
 						// the same object it was handed on success.
@@ -61,7 +61,7 @@ public class TTBannerLoader extends TTLoader {
 					}
 
 					@Override
-					public void onAdShow(View view, int i) {
+					public void onAdShow(View view, int type) {
 						ILoadAdvertDataListener loadListener = adSrcCfg.getAdSdkParams().mLoadAdvertDataListener;
 						loadListener.onAdShowed(ttBannerAd);
 					}

@@ -70,7 +70,7 @@ public class TTRewardVideoLoader extends TTLoader {
 					// The reward result is ignored here; the caller gets no reward callback from
 					// this loader.
 					@Override
-					public void onRewardVerify(boolean b, int i, String s) {
+					public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
 					}
 

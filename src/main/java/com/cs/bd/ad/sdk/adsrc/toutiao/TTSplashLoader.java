@@ -52,13 +52,13 @@ public class TTSplashLoader extends TTLoader {
 						// event reaches the manager.
 						ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
 							@Override
-							public void onAdClicked(View view, int i) {
+							public void onAdClicked(View view, int type) {
 								ILoadAdvertDataListener loadListener = adSrcCfg.getAdSdkParams().mLoadAdvertDataListener;
 								loadListener.onAdClicked(ttSplashAd);
 							}
 
 							@Override
-							public void onAdShow(View view, int i) {
+							public void onAdShow(View view, int type) {
 								ILoadAdvertDataListener loadListener = adSrcCfg.getAdSdkParams().mLoadAdvertDataListener;
 								loadListener.onAdShowed(ttSplashAd);
 							}
