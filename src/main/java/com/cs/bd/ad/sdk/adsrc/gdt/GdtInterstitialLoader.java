@@ -31,13 +31,13 @@ public class GdtInterstitialLoader implements AdLoader {
 			listener.onFail(21, "GdtInterstitial广告需要Activity才能请求！");
 			return;
 		}
-		String appKey = adSrcCfg.getAppId();
+		String appId = adSrcCfg.getAppId();
 		String posId = adSrcCfg.getPlacementId();
 		// The wrapper exists before the ad object so it can be passed to the constructor; the real
 		// listener needs the final interstitialAd reference, so it is attached only after
 		// construction.
 		ListenerWrapper wrapper = new ListenerWrapper();
-		final UnifiedInterstitialAD interstitialAd = new UnifiedInterstitialAD(activity, appKey, posId, wrapper);
+		final UnifiedInterstitialAD interstitialAd = new UnifiedInterstitialAD(activity, appId, posId, wrapper);
 		wrapper.setListener(new UnifiedInterstitialADListener() {
 			@Override
 			public void onADReceive() {
