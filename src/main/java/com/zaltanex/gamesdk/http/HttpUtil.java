@@ -32,7 +32,7 @@ import com.zaltanex.gamesdk.widget.GuideDialog;
 import java.util.List;
 
 import app.stats.util.PreferencesManager;
-import teldevex.Base64Util2;
+import teldevex.Base64Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,9 +80,9 @@ public class HttpUtil {
             PAY_HOST = "gamepayapi.gamesdk.example";
         } else {
             String host1 = "YXBpLmh1bHVqb3kuY29t";
-            ACCOUNT_HOST = Base64Util2.decodeBase64(host1);
+            ACCOUNT_HOST = Base64Util.decodeBase64(host1);
             String payHost = "Z2FtZXBheWFwaS5nb21vLmNvbQ==";
-            PAY_HOST = Base64Util2.decodeBase64(payHost);
+            PAY_HOST = Base64Util.decodeBase64(payHost);
         }
         HostMap.init(true, ACCOUNT_HOST, PAY_HOST);
         HTTPS_ACCOUNT_HOST = ("https://" + ACCOUNT_HOST);

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import java.nio.charset.Charset;
 
-public class Base64Util2 {
+public class Base64Util {
   public static final Charset charset = Charset.defaultCharset();
 
   /**
