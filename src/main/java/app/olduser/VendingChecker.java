@@ -89,8 +89,8 @@ public class VendingChecker {
         String ret = "";
         try {
             synchronized (appContext) {
-                // Looks up the Play Store package; the flag value is passed as given.
-                PackageInfo info =  packageManager.getPackageInfo("com.android.vending", 8192);
+                // Looks up the Play Store package, also one uninstalled with its data kept.
+                PackageInfo info =  packageManager.getPackageInfo("com.android.vending", PackageManager.GET_UNINSTALLED_PACKAGES);
                 ret = info.versionName;
             }
         } catch (Exception e) {
