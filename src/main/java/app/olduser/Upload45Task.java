@@ -71,11 +71,11 @@ public class Upload45Task implements Runnable {
             }
 
             for (int i = 0; i < mCursorArray.size(); i++) {
-                String urlString = mCursorArray.get(i).toString();
+                String urlString = mCursorArray.get(i);
                 String statics45 = urlString;
                 try {
                     // If decoding fails, the raw row text is uploaded instead.
-                    statics45 = URLDecoder.decode(urlString.toString(), "utf-8");
+                    statics45 = URLDecoder.decode(urlString, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
