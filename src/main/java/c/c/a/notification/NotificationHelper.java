@@ -23,7 +23,7 @@ import android.util.DisplayMetrics;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import b.b.a.n;
+import b.b.a.PushSdkUtils;
 
 import app.icon.IconDownloader;
 import c.c.a.e.callback.Callback;
@@ -80,8 +80,8 @@ public class NotificationHelper {
         builder.setDeleteIntent(config.deleteIntent); // 删除通知的回调
         // 根据版本号加载图标
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 发通知状态栏图标
-            int smallIconId = n.U1(context, config.smallIconMetaKey);
-            int colorId = n.U1(context, config.colorMetaKey);
+            int smallIconId = PushSdkUtils.getMetaDataResourceId(context, config.smallIconMetaKey);
+            int colorId = PushSdkUtils.getMetaDataResourceId(context, config.colorMetaKey);
             // Both the icon and the colour must be found. Otherwise the configured fallback icon
             // is used and no colour is set.
             if (smallIconId == 0 || colorId == 0) {
@@ -211,9 +211,9 @@ public class NotificationHelper {
         }
 
         if (isShowNotification) {
-            n.d3(context, messageBean.id, "firebase_show", "");
+            PushSdkUtils.uploadPushStatistic(context, messageBean.id, "firebase_show", "");
         } else {
-            n.d3(context, messageBean.id, "firebase_disable", "");
+            PushSdkUtils.uploadPushStatistic(context, messageBean.id, "firebase_disable", "");
         }
     }
 
@@ -240,7 +240,7 @@ public class NotificationHelper {
         boolean iconDownload = false;
         if (bean.layout.equals(MessageBean.LAYOUT_TEXT)) { //(纯文字)
             config.largeIconRes = 0;
-            config.smallIconRes = n.D1(context); // 默认的资源图
+            config.smallIconRes = PushSdkUtils.getDefaultSmallIcon(context); // 默认的资源图
         } else if (bean.layout.equals(MessageBean.LAYOUT_ICON)) {  //（图文）
             if (bean.icon != null) {
                 // A remote icon is downloaded once the tap and dismiss intents are set (below); the
@@ -266,7 +266,7 @@ public class NotificationHelper {
                     }
                 } else {  // 不是网络图标，使用默认图标直接显示
                     config.largeIconRes = 0;
-                    config.smallIconRes = n.D1(context);
+                    config.smallIconRes = PushSdkUtils.getDefaultSmallIcon(context);
                 }
             }
         }
@@ -358,7 +358,7 @@ public class NotificationHelper {
                 @Override
                 public void onFinish(String code) {
                     config.largeIconRes = -101;
-                    config.smallIconRes = n.D1(context);
+                    config.smallIconRes = PushSdkUtils.getDefaultSmallIcon(context);
                     showNotification(config, context, bean);
                 }
 

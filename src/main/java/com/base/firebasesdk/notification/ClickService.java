@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import b.b.a.n;
+import b.b.a.PushSdkUtils;
 
 /**
  * 点击通知：上报点击，再打开通知的跳转界面
@@ -12,7 +12,7 @@ import b.b.a.n;
 public class ClickService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        n.d3(this, intent.getStringExtra("messageId"), "firebase_click", "");
+        PushSdkUtils.uploadPushStatistic(this, intent.getStringExtra("messageId"), "firebase_click", "");
         Intent clickIntent = intent.getParcelableExtra("clickIntent");
         startActivity(clickIntent);
         stopSelf();

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import b.b.a.n;
+import b.b.a.PushSdkUtils;
 
 /**
  * 删除通知：上报删除
@@ -12,7 +12,7 @@ import b.b.a.n;
 public class DeleteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        n.d3(this, intent.getStringExtra("messageid"), "firebase_delete", "");
+        PushSdkUtils.uploadPushStatistic(this, intent.getStringExtra("messageid"), "firebase_delete", "");
         stopSelf();
         return START_NOT_STICKY;
     }

@@ -11,11 +11,11 @@ import app.stats.report.Protocol27Uploader;
 /**
  * 推送 sdk 的静态工具
  */
-public class n {
+public class PushSdkUtils {
     /**
      * The resource id that the application's meta-data holds under the key; 0 when absent.
      */
-    public static int U1(Context context, String key) {
+    public static int getMetaDataResourceId(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
@@ -28,14 +28,14 @@ public class n {
     /**
      * 默认的通知小图标：应用图标
      */
-    public static int D1(Context context) {
+    public static int getDefaultSmallIcon(Context context) {
         return context.getApplicationInfo().icon;
     }
 
     /**
      * 上传一条推送统计（27 协议），消息 id 放在附加数据里，事件名作为事件码
      */
-    public static void d3(Context context, String messageId, String event, String extra) {
+    public static void uploadPushStatistic(Context context, String messageId, String event, String extra) {
         new Protocol27Uploader(context, SdkConfig.getKey(), messageId, event).start();
     }
 }
