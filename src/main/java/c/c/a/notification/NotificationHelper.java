@@ -105,7 +105,7 @@ public class NotificationHelper {
                 displayMetrics.densityDpi = config.context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
                 // The target is 64 dp in pixels. For example, at 480 dpi it is 64 * 480 / 160 =
                 // 192.
-                int targetSize = 64 * displayMetrics.densityDpi / 160;
+                int targetSize = 64 * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 
                 int valueY = options.outHeight;
                 int valueX = options.outWidth;
@@ -187,7 +187,7 @@ public class NotificationHelper {
         boolean isShowNotification;
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         // 先判断通知是否开启
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isShowNotification = notificationManagerCompat.areNotificationsEnabled();
         } else {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

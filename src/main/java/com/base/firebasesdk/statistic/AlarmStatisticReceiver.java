@@ -49,7 +49,7 @@ public class AlarmStatisticReceiver extends BroadcastReceiver {
                 long time = System.currentTimeMillis();
                 // The upload time is stored before the next upload is scheduled, so the scheduler
                 // sees this run as the latest one.
-                scheduler.appContext.getSharedPreferences("", 0).edit().putLong("last_protocol28_upload_time", time)
+                scheduler.appContext.getSharedPreferences("", Context.MODE_PRIVATE).edit().putLong("last_protocol28_upload_time", time)
                         .apply();
                 UploadScheduler uploadScheduler = UploadScheduler.getInstance(context);
                 uploadScheduler.scheduleUpload(uploadScheduler.alarmManager, uploadScheduler.pendingIntent);
