@@ -69,8 +69,7 @@ public class NotificationHelper {
         builder.setContentTitle(config.title);    // 设置标题
         builder.setTicker(config.title);
         builder.setContentText(config.content);  // 设置内容
-        long when = System.currentTimeMillis();
-        builder.setWhen(when);
+        builder.setWhen(System.currentTimeMillis());
 
         builder.setAutoCancel(true);  // Notification.FLAG_AUTO_CANCEL
         builder.setOngoing(false);  // 取消 Notification.FLAG_ONGOING_EVENT
@@ -340,17 +339,14 @@ public class NotificationHelper {
         // PendingIntent. With a fixed code, FLAG_UPDATE_CURRENT would overwrite the extras of
         // earlier notifications. Two calls in the same millisecond would still share one code.
         int innerRequestCode = (int) System.currentTimeMillis();
-        PendingIntent innerPendingIntent = PendingIntent.getService(context, innerRequestCode, innerClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        config.clickIntent = innerPendingIntent;
+        config.clickIntent = PendingIntent.getService(context, innerRequestCode, innerClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent deleteIntent = new Intent(context, DeleteService.class);
         // This extra key is "messageid" in lowercase, while the click service uses "messageId".
         // Each service reads its own key.
         deleteIntent.putExtra("messageid", bean.id);
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent deletePendingIntent = PendingIntent.getService(context, requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        config.deleteIntent = deletePendingIntent;
+        config.deleteIntent = PendingIntent.getService(context, requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 进行图标下载
         if (iconDownload) {

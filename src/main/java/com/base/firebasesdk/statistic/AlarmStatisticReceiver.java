@@ -51,8 +51,7 @@ public class AlarmStatisticReceiver extends BroadcastReceiver {
                 // sees this run as the latest one.
                 scheduler.appContext.getSharedPreferences("", Context.MODE_PRIVATE).edit().putLong("last_protocol28_upload_time", time)
                         .apply();
-                UploadScheduler uploadScheduler = UploadScheduler.getInstance(context);
-                uploadScheduler.scheduleUpload(uploadScheduler.alarmManager, uploadScheduler.pendingIntent);
+                scheduler.scheduleUpload(scheduler.alarmManager, scheduler.pendingIntent);
             } catch(Throwable throwable) {
                 throwable.printStackTrace();
             }
