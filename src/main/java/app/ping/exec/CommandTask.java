@@ -31,7 +31,7 @@ public class CommandTask implements Runnable {
         // -c count, -i interval, -s packet size, -t TTL, -w deadline; %.4f gives the interval's
         // fractional seconds, the deadline is whole seconds (iputils' ping refuses a fraction).
         pingCommand.command = String.format("ping -c%d  -i%.4f  -s%d  -t%d  -w%d  %s",
-                new Object[]{pingCommand.count, pingCommand.interval, pingCommand.packetSize, pingCommand.ttl, (int) pingCommand.deadline, pingCommand.target});
+                pingCommand.count, pingCommand.interval, pingCommand.packetSize, pingCommand.ttl, (int) pingCommand.deadline, pingCommand.target);
 
         if (executor.command != null) {
             try {
@@ -62,8 +62,7 @@ public class CommandTask implements Runnable {
         PingCallback pingCallback = (PingCallback) listener;
         // When parsing fails or throws, onTaskFinished is not called.
         if ((result != null) && ((result instanceof PingResult))) {
-            PingResult pingResult = (PingResult) result;
-            pingCallback.owner.pingResults.add(pingResult);
+            pingCallback.owner.pingResults.add((PingResult) result);
             HealthChecker.onTaskFinished(pingCallback.owner);
         }
     }
