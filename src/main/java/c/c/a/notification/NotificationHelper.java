@@ -106,23 +106,22 @@ public class NotificationHelper {
                 // 192.
                 int targetSize = 64 * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 
-                int valueY = options.outHeight;
-                int valueX = options.outWidth;
-                int candidateW = valueX;
+                int height = options.outHeight;
+                int width = options.outWidth;
                 // 采样率，宽高都不超过 targetSize 为止
-                int candidateH = 1;
+                int sampleSize = 1;
                 while (true) {
-                    if (candidateW / candidateH > targetSize) {
-                        candidateH++;
+                    if (width / sampleSize > targetSize) {
+                        sampleSize++;
                     } else
                         break;
                 }
                 while (true) {
-                    if (valueY / candidateH > targetSize) {
-                        candidateH++;
+                    if (height / sampleSize > targetSize) {
+                        sampleSize++;
                     } else break;
                 }
-                options.inSampleSize = candidateH;
+                options.inSampleSize = sampleSize;
                 options.inJustDecodeBounds = false;
                 Bitmap logo = BitmapFactory.decodeFile(IconDownloader.APP_VERSION_ICON_PATH, options); //重新加载bitmap
                 builder.setLargeIcon(logo);
