@@ -169,7 +169,7 @@ public class PingCommand extends CommandExecutor<CommandResult> {
                 // Summary line, e.g. "4 packets transmitted, 4 received, 0% packet loss, time
                 // 3004ms".
                 if(line.contains("packets") && line.contains("received") && line.contains("loss") && line.contains("time") && line.contains("%"))    {
-                    int packetSend=-1;int packetReceived=-1;float loosPercent=-1.0f;int totalTime=-1;
+                    int packetSend=-1;int packetReceived=-1;float lossRate=-1.0f;int totalTime=-1;
                     try {
                         int firstIndex=0;
                         int lastIndex=line.indexOf("packets")-1;
@@ -191,7 +191,7 @@ public class PingCommand extends CommandExecutor<CommandResult> {
                         firstIndex=sub2.lastIndexOf(",")+",".length();
                         lastIndex=sub2.length();
                         // Stored as a fraction, so "25%" becomes 0.25.
-                        loosPercent=Float.valueOf(sub2.substring(firstIndex,lastIndex))/100f;
+                        lossRate=Float.valueOf(sub2.substring(firstIndex,lastIndex))/100f;
                         // Digits after "time " up to "ms", so 3004. Without "ms" the total stays
                         // -1.
                         firstIndex=line.indexOf("time") + "time".length() + 1;
@@ -208,7 +208,7 @@ public class PingCommand extends CommandExecutor<CommandResult> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    result.packetsSent=packetSend;result.packetsReceived=packetReceived;result.lossRate=loosPercent;result.totalTime=totalTime;
+                    result.packetsSent=packetSend;result.packetsReceived=packetReceived;result.lossRate=lossRate;result.totalTime=totalTime;
                 }
                 if(line.contains("min") && line.contains("avg") && line.contains("max") && line.contains("mdev"))    {
                     float minTime=-1;float avgTime=-1;float maxTime=-1;float mdev=-1;
