@@ -35,8 +35,8 @@ public class FacebookDataHelper {
 			String path = String.format(PATH, title);
 			bundle.putString(OBJECT_PARAM, params.toString());
 			// Posts params directly; the local bundle is filled but never sent.
-			final GraphRequest gr = new GraphRequest(AccessToken.getCurrentAccessToken(), path, params, HttpMethod.POST);
-			final GraphResponse graphResponse = gr.executeAndWait();
+			final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, params, HttpMethod.POST);
+			final GraphResponse graphResponse = request.executeAndWait();
 			PrintLog.e(TAG, "createFacebookDataId = " + graphResponse);
 			final String id = graphResponse.getJSONObject().getString("id");
 			if (!TextUtils.isEmpty(id)) {
@@ -56,26 +56,26 @@ public class FacebookDataHelper {
 			return "";
 		}
 		// Null params means a missing object is never created here, only looked up.
-		String facebookDataIdFromCash = getOrCreateFacebookDataId(title, me, null);
-		if (TextUtils.isEmpty(facebookDataIdFromCash)) {
+		String facebookDataId = getOrCreateFacebookDataId(title, me, null);
+		if (TextUtils.isEmpty(facebookDataId)) {
 			return "";
 		}
-		GraphRequest gr = new GraphRequest(AccessToken.getCurrentAccessToken(), facebookDataIdFromCash, null, HttpMethod.GET);
-		GraphResponse graphResponse = gr.executeAndWait();
+		GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), facebookDataId, null, HttpMethod.GET);
+		GraphResponse graphResponse = request.executeAndWait();
 		return graphResponse.getJSONObject().toString();
 	}
 
-	public static String getFacebookDataIdFromCash(String title, String me) {
-		String s = Pref.get(title + me);
-		PrintLog.d(TAG, "getFacebookDataIdFromCash = " + s);
-		return s;
+	public static String getFacebookDataIdFromCache(String title, String me) {
+		String id = Pref.get(title + me);
+		PrintLog.d(TAG, "getFacebookDataIdFromCache = " + id);
+		return id;
 	}
 
 	public static String getFacebookDataIdFromNet(String title, String me) {
 		try {
 			String path = String.format(PATH, title);
-			GraphRequest gr = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, HttpMethod.GET);
-			final GraphResponse graphResponse = gr.executeAndWait();
+			GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, HttpMethod.GET);
+			final GraphResponse graphResponse = request.executeAndWait();
 			PrintLog.e(TAG, "getFacebookDataIdFromNet = " + graphResponse);
 			// Takes the first object in "data". An empty list makes optJSONObject return null and
 			// the resulting exception returns "".
@@ -96,7 +96,7 @@ public class FacebookDataHelper {
 	 */
 	public static String getOrCreateFacebookDataId(String title, String me, Bundle params) {
 		// 从本地缓存中获取FacebookDataId
-		String facebookDataId = getFacebookDataIdFromCash(title, me);
+		String facebookDataId = getFacebookDataIdFromCache(title, me);
 		if (!TextUtils.isEmpty(facebookDataId)) {
 			return facebookDataId;
 		}
@@ -120,7 +120,7 @@ public class FacebookDataHelper {
 		if (!OpenId.checkOpenId(me) && FacebookSdkHelper.isLoggedIn()) {
 			return false;
 		}
-		Bundle arg = new Bundle();
+		Bundle params = new Bundle();
 		// 创建参数
 		JSONObject jsonobject = new JSONObject();
 		try {
@@ -131,16 +131,16 @@ public class FacebookDataHelper {
 			PrintLog.d(TAG, "data : " + jsonobject.toString());
 		} catch (JSONException e) {
 		}
-		arg.putString(OBJECT_PARAM, jsonobject.toString());
-		String facebookDataId = getOrCreateFacebookDataId(key, me, arg);
+		params.putString(OBJECT_PARAM, jsonobject.toString());
+		String facebookDataId = getOrCreateFacebookDataId(key, me, params);
 		// Creation already carried the data, so a second POST is skipped.
 		if (FACEBOOK_DATA_CREATE_SUCCESS.equals(facebookDataId)) {
 			return true;
 		}
 		// Any other non-empty result is an existing object id, and the data is posted to it as an
 		// update.
-		GraphRequest gr = new GraphRequest(AccessToken.getCurrentAccessToken(), facebookDataId, arg, HttpMethod.POST);
-		GraphResponse response = gr.executeAndWait();
+		GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), facebookDataId, params, HttpMethod.POST);
+		GraphResponse response = request.executeAndWait();
 		return response != null && response.getError() == null;
 	}
 
