@@ -40,33 +40,33 @@ public class ZaltanexEventDao {
      * Returns every stored event in the order SQLite gives, which need not be insertion order.
      */
     public synchronized List<String> queryAll(){
-        List<String> score = new ArrayList<>();
+        List<String> events = new ArrayList<>();
         SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
         mSQLiteDatabase.beginTransaction();
         Cursor cursor = mSQLiteDatabase.rawQuery(ZaltanexEventSQLiteOpenHelper.EVENT_QUERY_ALL, null);
         if(null != cursor){
             while (cursor.moveToNext()){
-                String _score = cursor.getString(cursor.getColumnIndex(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_DATA));
-                score.add(_score);
+                String event = cursor.getString(cursor.getColumnIndex(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_DATA));
+                events.add(event);
             }
             cursor.close();
         }
         mSQLiteDatabase.setTransactionSuccessful();
         mSQLiteDatabase.endTransaction();
         mSQLiteDatabase.close();
-        return score;
+        return events;
     }
 
     /**
      * Deletes by exact text match, one statement per event, all in one transaction.
      */
-    public synchronized void delete(List<String> finishes){
+    public synchronized void delete(List<String> events){
         SQLiteDatabase mSQLiteDatabase = mHelper.getWritableDatabase();
         mSQLiteDatabase.beginTransaction();
-        for(String _d : finishes){
+        for(String event : events){
             mSQLiteDatabase.delete(ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_TABLE_NAME,
                     ZaltanexEventSQLiteOpenHelper.ZALTANEX_EVENT_DATA +"=?",
-                    new String[]{_d});
+                    new String[]{event});
         }
         mSQLiteDatabase.setTransactionSuccessful();
         mSQLiteDatabase.endTransaction();

@@ -123,12 +123,12 @@ public class ZaltanexEventReport {
         // Set before the request is queued, so sends made meanwhile will not start a second
         // upload.
         isUploading = true;
-        String encode_local = DeviceBase64.base64(GameSdkApi.sContext);
+        String device = DeviceBase64.base64(GameSdkApi.sContext);
         HttpRequest.RequestBuilder builder = HttpUtil.post();
         builder.setHost(EVENT_HOST);
         builder.path = "/events";
         builder.headers.put("Content-Type", "application/json");
-        builder.params.put("device", encode_local);
+        builder.params.put("device", device);
         builder.body = datas.toString();
         HttpCall call = new HttpCall(builder.build(), new Callback() {
 
@@ -138,10 +138,10 @@ public class ZaltanexEventReport {
                 if(response.isSuccess()){
                     try {
                         JSONObject object = new JSONObject(response.body);
-                        boolean _b = object.optBoolean("upload");
+                        boolean uploaded = object.optBoolean("upload");
                         // A reply without a true "upload" turns off all later sending for this
                         // process; the rows are kept.
-                        if(!_b){
+                        if(!uploaded){
                             isNeedUpload = false;
                         }else{
                             mDao.delete(datas);
