@@ -59,11 +59,11 @@ public class ZaltanexEventReport {
      */
     public static JSONObject mapToJson(Map<String, String> map){
         try {
-            Iterator iterator = map.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
             JSONObject jsonObject = new JSONObject();
             while (iterator.hasNext()){
-                Map.Entry entry = (Map.Entry)iterator.next();
-                jsonObject.put((String)entry.getKey(), (String)entry.getValue());
+                Map.Entry<String, String> entry = iterator.next();
+                jsonObject.put(entry.getKey(), entry.getValue());
             }
             return jsonObject;
         } catch (JSONException e) {
