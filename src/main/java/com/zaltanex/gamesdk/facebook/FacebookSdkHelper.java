@@ -88,7 +88,7 @@ public class FacebookSdkHelper {
      * @param friends 好友列表
      */
     public static void saveFriendsOpenIds(JSONArray friends) throws Exception {
-        ArrayList indicesNeedToConvert = new ArrayList();
+        ArrayList<String> idsToConvert = new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
         final int length = friends.length();
         if (length != 0) {
@@ -96,12 +96,12 @@ public class FacebookSdkHelper {
                 try {
                     JSONObject jsonObject = (JSONObject) friends.get(i);
                     final String id = jsonObject.getString("id");
-                    final String pref = Pref.get(id);
-                    if (TextUtils.isEmpty(pref)) {
+                    final String openid = Pref.get(id);
+                    if (TextUtils.isEmpty(openid)) {
                         stringBuilder.append(id + ",");
-                        indicesNeedToConvert.add(id);
+                        idsToConvert.add(id);
                     } else {
-                        PrintLog.d("facebook", id + " --> " + pref);
+                        PrintLog.d("facebook", id + " --> " + openid);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -112,10 +112,10 @@ public class FacebookSdkHelper {
                 return;
             }
             // 去掉最后的“,”号
-            String str = stringBuilder.substring(0, stringBuilder.length() - 1);
-            PrintLog.d("facebook", "好友ids:" + str);
+            String ids = stringBuilder.substring(0, stringBuilder.length() - 1);
+            PrintLog.d("facebook", "好友ids:" + ids);
             // A null response is ignored silently. Only a non-success response throws.
-            HttpResponse httpResponse = HttpUtil.getFriendsOpenid(str);
+            HttpResponse httpResponse = HttpUtil.getFriendsOpenid(ids);
             if (null != httpResponse) {
                 if (!httpResponse.isSuccess()) {
                     String message = httpResponse.message;
@@ -123,8 +123,7 @@ public class FacebookSdkHelper {
                     throw new FacebookGetFriendsException(message);
                 }
                 JSONObject resultJson = new JSONObject(httpResponse.body);
-                for (Object aIndicesNeedToConvert : indicesNeedToConvert) {
-                    String id = (String) aIndicesNeedToConvert;
+                for (String id : idsToConvert) {
                     // getJSONObject throws if the server omits a requested id, and that aborts the
                     // rest of the loop.
                     JSONObject jsonObject = resultJson.getJSONObject(id);
