@@ -163,8 +163,8 @@ public class FacebookSdkManager {
                     // value is treated as failure there and also logs out.
                     final String openid = OpenId.openIdWithHttp(token);
                     JSONObject userInfo = FacebookSdkHelper.getUserInfo(accessToken);
-                    final ZaltanexUser finalZaltanexUser = new ZaltanexUser();
-                    finalZaltanexUser.setAccessToken(token);
+                    final ZaltanexUser user = new ZaltanexUser();
+                    user.setAccessToken(token);
                     // Missing or malformed profile data does not fail the login: the user is still
                     // returned with only the access token and open id set.
                     if (userInfo != null) {
@@ -172,9 +172,9 @@ public class FacebookSdkManager {
                             String facebookId = userInfo.getString("id");
                             String name = userInfo.getString("name");
                             String avatarUrl = String.format(AVATAR_FORMAT, facebookId);
-                            finalZaltanexUser.setName(name);
-                            finalZaltanexUser.setAvatarUrl(avatarUrl);
-                            finalZaltanexUser.setFacebookId(facebookId);
+                            user.setName(name);
+                            user.setAvatarUrl(avatarUrl);
+                            user.setFacebookId(facebookId);
                             PrintLog.d(TAG, "id : " + facebookId + ",name : " + name + ",avatarUrl : " + avatarUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -189,8 +189,8 @@ public class FacebookSdkManager {
                             if (!TextUtils.isEmpty(openid)) {
                                 Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, "1");
                                 if (facebookLoginCallback != null) {
-                                    finalZaltanexUser.setOpenId(openid);
-                                    facebookLoginCallback.onSuccess(finalZaltanexUser);
+                                    user.setOpenId(openid);
+                                    facebookLoginCallback.onSuccess(user);
                                 }
                             } else {
                                 if (facebookLoginCallback != null) {
