@@ -47,8 +47,8 @@ public class Oauth2 {
     /**
      * Same contract as authorize, but failures upload nothing; only success is reported.
      */
-    public static String facebookAuthorize(String socialType){
-        HttpResponse response = HttpUtil.facebookAuthorize("social_type", socialType);
+    public static String facebookAuthorize(String facebookToken){
+        HttpResponse response = HttpUtil.facebookAuthorize("social_type", facebookToken);
         if (response != null) {
             try {
                 if (response.isSuccess()) {

@@ -28,12 +28,12 @@ public class OpenId {
     }
 
     /**
-     * Without a device value no request is made and the local device id becomes the openid.
+     * Without a token no request is made and the local device id becomes the openid.
      */
-    public static String openIdWithHttp(String devi) {
-        if (TextUtils.isEmpty(devi)) {
+    public static String openIdWithHttp(String token) {
+        if (TextUtils.isEmpty(token)) {
             return openIdWithLocal();
-        } else return openIdWithHttp(devi, 0);
+        } else return openIdWithHttp(token, 0);
     }
 
     /**
@@ -67,11 +67,11 @@ public class OpenId {
     /**
      * 游客模式下请求失败时退回本地设备id
      */
-    public static String openIdWithHttp(String devi, int code) {
+    public static String openIdWithHttp(String token, int mode) {
         // Stays "" on failure so the guest fallback below can detect it.
         String openId = "";
         try {
-            HttpResponse response = HttpUtil.getOpenId(devi);
+            HttpResponse response = HttpUtil.getOpenId(token);
             if (response != null) {
                 if (response.isSuccess()) {
                     if (!TextUtils.isEmpty(response.body)) {
@@ -89,8 +89,8 @@ public class OpenId {
         } catch (Exception e) {
             Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", e.toString());
         }
-        // Only guest mode falls back to the device id; other codes return "" on failure.
-        if (MODE_GUEST == code && TextUtils.isEmpty(openId)) {
+        // Only guest mode falls back to the device id; other modes return "" on failure.
+        if (MODE_GUEST == mode && TextUtils.isEmpty(openId)) {
             openId = openIdWithLocal();
         }
         return openId;
