@@ -501,7 +501,7 @@ public class GameSdkApi {
         String   accessToken = Oauth2.authorize();
         String   openId      = "";
         if (!TextUtils.isEmpty(accessToken)) {
-            openId = OpenId.openIdWithHttp(accessToken, 1);
+            openId = OpenId.openIdWithHttp(accessToken, OpenId.MODE_GUEST);
         } else {
             openId = OpenId.openIdWithLocal();
         }
@@ -520,7 +520,7 @@ public class GameSdkApi {
     public static String guestlogin() {
         String accessToken = Oauth2.authorize();
         if (!TextUtils.isEmpty(accessToken)) {
-            return OpenId.openIdWithHttp(accessToken, 1);
+            return OpenId.openIdWithHttp(accessToken, OpenId.MODE_GUEST);
         }
         return OpenId.openIdWithLocal();
     }
