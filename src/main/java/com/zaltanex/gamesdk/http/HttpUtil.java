@@ -210,12 +210,12 @@ public class HttpUtil {
         return null;
     }
 
-    public static void feedback(String openId, List<String> errorusers, String errortext, String errorimage, FeedbackListener listener) {
+    public static void feedback(String openId, List<String> options, String text, String contact, FeedbackListener listener) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("options", new JSONArray(errorusers));
-            jsonObject.put("text", errortext);
-            jsonObject.put("contact", errorimage);
+            jsonObject.put("options", new JSONArray(options));
+            jsonObject.put("text", text);
+            jsonObject.put("contact", contact);
             jsonObject.put("openid", openId);
 
 
