@@ -96,10 +96,8 @@ public class HttpUtil {
         requestBuilder.params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         requestBuilder.method = HttpMethod.GET;
         requestBuilder.setHeader(true, "X-Auth-Token", GameSdkApi.sAppSecret);
-        String base = "game-sdk-client/1.0";
-        requestBuilder.headers.put("User-Agent", base);
-        String tmpclientid = GameSdkApi.sClientId;
-        requestBuilder.params.put("client_id", tmpclientid);
+        requestBuilder.headers.put("User-Agent", "game-sdk-client/1.0");
+        requestBuilder.params.put("client_id", GameSdkApi.sClientId);
         requestBuilder.params.put("device", device);
         return requestBuilder;
     }
@@ -109,8 +107,7 @@ public class HttpUtil {
         requestBuilder.method = HttpMethod.POST;
         requestBuilder.headers.put("User-Agent", "game-sdk-client/1.0");
         requestBuilder.setHeader(true, "X-Auth-Token", GameSdkApi.sAppSecret);
-        String temp = GameSdkApi.sClientId;
-        requestBuilder.params.put("client_id", temp);
+        requestBuilder.params.put("client_id", GameSdkApi.sClientId);
         requestBuilder.params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         return requestBuilder;
     }
@@ -181,8 +178,7 @@ public class HttpUtil {
             requestBuilder.headers.put("host", ACCOUNT_HOST);
             requestBuilder.params.put("social_type", socialType);
             requestBuilder.params.put("openid", openId);
-            HttpResponse response = requestBuilder.build().execute();
-            return response;
+            return requestBuilder.build().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,8 +198,7 @@ public class HttpUtil {
             requestBuilder.path = FACEBOOK_FRIENDS;
             requestBuilder.headers.put("host", ACCOUNT_HOST);
             requestBuilder.params.put("openids", openIds);
-            HttpResponse response = requestBuilder.build().execute();
-            return response;
+            return requestBuilder.build().execute();
         } catch (Exception e) {
             PrintLog.e(e.getMessage());
         }
@@ -575,9 +570,8 @@ public class HttpUtil {
     }
 
     public static String getFAQ() {
-        String url = HTTPS_ACCOUNT_HOST + "/faq?client_id=" + GameSdkApi.sClientId + "&device="
+        return HTTPS_ACCOUNT_HOST + "/faq?client_id=" + GameSdkApi.sClientId + "&device="
                 + DeviceBase64.base64(GameSdkApi.sContext) + "&timestamp=" + System.currentTimeMillis();
-        return url;
     }
 
     public static void uaStatis(String openId, Callback callback) {
@@ -614,8 +608,7 @@ public class HttpUtil {
             public void onComplete(HttpResponse response) {
                 int code = response.code;
                 if (code == 200) {
-                    String body = response.body;
-                    stringCallback.onSuccess(body);
+                    stringCallback.onSuccess(response.body);
                 } else {
                     stringCallback.onFailure(code, response.body);
                 }
