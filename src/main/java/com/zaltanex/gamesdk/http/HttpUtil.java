@@ -625,7 +625,7 @@ public class HttpUtil {
     }
 
     public static void ratingGuide(final Activity activity, final String fbPageId) {
-        boolean isRated = PreferencesManager.getInstance(GameSdkApi.getContext()).getBoolean("isRated", false);
+        boolean isRated = PreferencesManager.getInstance(GameSdkApi.getContext()).getBoolean(GuideDialog.IS_RATED, false);
         PrintLog.d("isRated = " + isRated);
         if (isRated) {
             return;
@@ -640,7 +640,7 @@ public class HttpUtil {
             public void onSuccess(String body) {
                 try {
                     JSONObject jsonObject = new JSONObject(body);
-                    boolean isOpen = jsonObject.optBoolean("is_open_rating_guide", false);
+                    boolean isOpen = jsonObject.optBoolean(IS_OPEN_RATING_GUIDE, false);
                     PrintLog.d("isOpen = " + isOpen);
                     if (isOpen) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
