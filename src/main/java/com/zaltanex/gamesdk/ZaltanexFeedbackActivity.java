@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ZaltanexFeedbackActivity extends Activity {
 
-    public EditText mEtContainer;
+    public EditText mEtDetails;
 
     public TextView mTvOption;
 
@@ -142,7 +142,7 @@ public class ZaltanexFeedbackActivity extends Activity {
     }
 
     private void initView() {
-        mEtContainer = this.findViewById(R.id.container_setting_feedback);
+        mEtDetails = this.findViewById(R.id.container_setting_feedback);
         mEtContact = this.findViewById(R.id.contact_setting_feedback);
         mLlFeedbackRootView = this.findViewById(R.id.setting_feedback_menu);
         mTvOption = this.findViewById(R.id.setting_feedback_menu_select);
@@ -159,28 +159,28 @@ public class ZaltanexFeedbackActivity extends Activity {
         final List<String> optionList = new ArrayList<>();
         // The chosen category goes as a one-element list holding its number as text.
         optionList.add(option + "");
-        final String container = mEtContainer.getText().toString().trim();
+        final String details = mEtDetails.getText().toString().trim();
         final String contact = mEtContact.getText().toString().trim();
 
-        if (TextUtils.isEmpty(container) && TextUtils.isEmpty(contact)) {
+        if (TextUtils.isEmpty(details) && TextUtils.isEmpty(contact)) {
             Toast.makeText(this, "Hi,say something?", Toast.LENGTH_SHORT).show();
             return;
         }
         // With no contact, details need at least 10 characters; "say something" was already
         // handled above.
-        if (TextUtils.isEmpty(contact) && container.length() < 10) {
+        if (TextUtils.isEmpty(contact) && details.length() < 10) {
             Toast.makeText(this, "Details 10-500", Toast.LENGTH_SHORT).show();
             return;
         }
         // With no details, contact needs at least 10 characters.
-        if (TextUtils.isEmpty(container) && contact.length() < 10) {
+        if (TextUtils.isEmpty(details) && contact.length() < 10) {
             Toast.makeText(this, "Contact 10-100", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Upper limits apply even when the other field is filled; the details message is shown for
         // both.
-        if (container.length() > 500 || contact.length() > 100) {
+        if (details.length() > 500 || contact.length() > 100) {
             Toast.makeText(this, "Details 10-500", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -199,7 +199,7 @@ public class ZaltanexFeedbackActivity extends Activity {
             }
         }
         // Uses the overload that takes an explicit open id from OpenIDPref.
-        GameSdkApi.feedback(OpenIDPref.getOpenId(), optionList, accountId + container, contact, new FeedbackListener() {
+        GameSdkApi.feedback(OpenIDPref.getOpenId(), optionList, accountId + details, contact, new FeedbackListener() {
             @Override
             public void onSuccess() {
                 handler.post(new Runnable() {

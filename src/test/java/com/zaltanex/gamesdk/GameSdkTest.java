@@ -183,13 +183,13 @@ public class GameSdkTest {
         ZaltanexFeedbackActivity screen = Robolectric.buildActivity(ZaltanexFeedbackActivity.class, intent).setup().get();
         screen.findViewById(R.id.feedback_submit).performClick();
         assertEquals("Hi,say something?", ShadowToast.getTextOfLatestToast());
-        screen.mEtContainer.setText("slow");
+        screen.mEtDetails.setText("slow");
         screen.findViewById(R.id.feedback_submit).performClick();
         assertEquals("Details 10-500", ShadowToast.getTextOfLatestToast());
 
         screen.mLlFeedbackRootView.performClick();
         screen.lPopOptionMenu.performItemClick(1);
-        screen.mEtContainer.setText("Level 3 never loads");
+        screen.mEtDetails.setText("Level 3 never loads");
         int sent = server.received("/feedback").size();
         screen.findViewById(R.id.feedback_submit).performClick();
         JSONObject body = new JSONObject(server.await("/feedback", sent + 1, 5000).get(sent).body);
