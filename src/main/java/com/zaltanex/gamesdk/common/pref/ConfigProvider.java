@@ -59,13 +59,12 @@ public class ConfigProvider extends ContentProvider {
         // The key to remove is passed as the selection string; a null uri or selection leaves the
         // file unchanged.
         if (uri != null && selection != null) {
-            String data_str = selection;
             switch (SURIMATCHER.match(uri)) {
                 case CODE_STR:
-                    SharedPreferences.Editor editor_str = getContext().getSharedPreferences(TAG,
+                    SharedPreferences.Editor editor = getContext().getSharedPreferences(TAG,
                             Context.MODE_PRIVATE).edit();
-                    editor_str.remove(data_str);
-                    editor_str.commit();
+                    editor.remove(selection);
+                    editor.commit();
                     break;
                 default:
                     break;
@@ -105,13 +104,13 @@ public class ConfigProvider extends ContentProvider {
      * Returns a one-row cursor whose single column is named after the key. A null default becomes
      * the text "null" through String.valueOf.
      */
-    private Cursor queryCursorBySelection(Uri uri, String selection, String defalutValue){
+    private Cursor queryCursorBySelection(Uri uri, String selection, String defaultValue){
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
         try{
             switch (SURIMATCHER.match(uri)){
                 case CODE_STR:
-                    return combinCursor(new String[]{selection},
-                            new String[]{sharedPreferences.getString(selection, String.valueOf(defalutValue))});
+                    return combineCursor(new String[]{selection},
+                            new String[]{sharedPreferences.getString(selection, String.valueOf(defaultValue))});
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -119,9 +118,9 @@ public class ConfigProvider extends ContentProvider {
         return null;
     }
 
-    private MatrixCursor combinCursor(String[] keys, Object[] vaules){
+    private MatrixCursor combineCursor(String[] keys, Object[] values){
         MatrixCursor cursor = new MatrixCursor(keys);
-        cursor.addRow(vaules);
+        cursor.addRow(values);
         return cursor;
     }
 
