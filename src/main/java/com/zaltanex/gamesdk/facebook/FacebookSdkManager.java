@@ -187,7 +187,7 @@ public class FacebookSdkManager {
                             // The success report is uploaded even when no callback was given; the
                             // open id is set on the user only just before it is handed over.
                             if (!TextUtils.isEmpty(openid)) {
-                                Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, "1");
+                                Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, Protocol104T574.OPERATE_SUCCESS);
                                 if (facebookLoginCallback != null) {
                                     user.setOpenId(openid);
                                     facebookLoginCallback.onSuccess(user);
@@ -198,7 +198,7 @@ public class FacebookSdkManager {
                                 }
                                 // Failure reports carry the same code and message that the
                                 // callback receives, so both sides can be matched.
-                                Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, "0", LOGIN_CODE_OPENID_ERROR, OPENID_ERROR);
+                                Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, Protocol104T574.OPERATE_FAIL, LOGIN_CODE_OPENID_ERROR, OPENID_ERROR);
                                 logout();
                             }
                         }
@@ -207,7 +207,7 @@ public class FacebookSdkManager {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, "0", LOGIN_CODE_TOKEN_ERROR, TOKEN_ERROR);
+                            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, Protocol104T574.OPERATE_FAIL, LOGIN_CODE_TOKEN_ERROR, TOKEN_ERROR);
                             if (facebookLoginCallback != null) {
                                 facebookLoginCallback.onFailure(LOGIN_CODE_TOKEN_ERROR, TOKEN_ERROR);
                             }

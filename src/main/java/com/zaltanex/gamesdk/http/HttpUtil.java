@@ -131,10 +131,10 @@ public class HttpUtil {
             long end = System.currentTimeMillis();
             long interfaceTime = end - start;
             Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.interface_time, "2", interfaceTime + "");
-            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "1");
+            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, Protocol104T574.OPERATE_SUCCESS);
             return response;
         } catch (Exception e) {
-            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", e.toString());
+            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, Protocol104T574.OPERATE_FAIL, e.toString());
         }
         return null;
     }
@@ -161,7 +161,7 @@ public class HttpUtil {
             Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.interface_time, "1", interfaceTime + "");
             return response;
         } catch (Exception e) {
-            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "0", e.toString());
+            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, Protocol104T574.OPERATE_FAIL, e.toString());
         }
 
         return null;

@@ -26,18 +26,18 @@ public class Oauth2 {
                     // uploading any statistic.
                     if (!TextUtils.isEmpty(response.body)) {
                         JSONObject jsonObject = new JSONObject(response.body);
-                        Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "1");
+                        Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, Protocol104T574.OPERATE_SUCCESS);
                         // optString yields "" when the key is absent, so a body without
                         // access_token still counts as success in the upload above.
                         return jsonObject.optString(ACCESS_TOKEN);
                     }
                 } else {
-                    Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "0", response.code, response.body);
+                    Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, Protocol104T574.OPERATE_FAIL, response.code, response.body);
                 }
             } catch (Exception e) {
                 // JSON parse errors and any other exception are reported with flag "0" instead of
                 // propagating.
-                Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "0", e.toString());
+                Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, Protocol104T574.OPERATE_FAIL, e.toString());
             }
         }
         return "";
@@ -54,7 +54,7 @@ public class Oauth2 {
                 if (response.isSuccess()) {
                     if (!TextUtils.isEmpty(response.body)) {
                         JSONObject jsonObject = new JSONObject(response.body);
-                        Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, "1");
+                        Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.au_opt, Protocol104T574.OPERATE_SUCCESS);
                         return jsonObject.optString(ACCESS_TOKEN);
                     }
                 }

@@ -79,7 +79,7 @@ public class OpenId {
                         openId = jsonObject.optString("openid");
                     }
                 } else {
-                    Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", response.code, response.message);
+                    Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, Protocol104T574.OPERATE_FAIL, response.code, response.message);
                 }
             }
             // Only an openid the server gave is stored; a failed request keeps the stored one.
@@ -87,7 +87,7 @@ public class OpenId {
                 setOpenId(openId);
             }
         } catch (Exception e) {
-            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, "0", e.toString());
+            Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.get_openid, Protocol104T574.OPERATE_FAIL, e.toString());
         }
         // Only guest mode falls back to the device id; other modes return "" on failure.
         if (MODE_GUEST == mode && TextUtils.isEmpty(openId)) {
