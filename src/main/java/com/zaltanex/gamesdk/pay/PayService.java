@@ -178,7 +178,7 @@ public class PayService {
 
                                 // The statistics event is sent only when a listener was still
                                 // present to receive success.
-                                Protocol59.upload(sContext, orderInfo.getSku(), "j005", "1", pPurchase.getOrderId(), "");
+                                Protocol59.upload(sContext, orderInfo.getSku(), Protocol59.GOOGLEPLAY_CODE, Protocol59.RESULT_CODE, pPurchase.getOrderId(), "");
                             }
                         }
                     });
