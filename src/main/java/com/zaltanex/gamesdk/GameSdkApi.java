@@ -397,13 +397,13 @@ public class GameSdkApi {
     }
 
     public static void facebookShare(Activity activity,
-            String shareLinkUrl,
-            String shareLinkName,
-            String shareLinkText,
-            String shareLinkTextAd,
+            String contentTitle,
+            String contentDescription,
+            String imageUrl,
+            String contentUrl,
             FacebookShareCallback facebookShareCallback) {
-        FacebookSdkManager.share(activity, shareLinkUrl, shareLinkName, shareLinkText,
-                shareLinkTextAd, facebookShareCallback);
+        FacebookSdkManager.share(activity, contentTitle, contentDescription, imageUrl,
+                contentUrl, facebookShareCallback);
     }
 
     public static void facebookShareBitmap(Activity activity,
@@ -413,10 +413,10 @@ public class GameSdkApi {
     }
 
     public static void facebookInvite(Activity activity,
-            String invitationUrl,
-            String descriptionText,
+            String appLinkUrl,
+            String previewImageUrl,
             FacebookInviteCallback facebookInviteCallback) {
-        FacebookSdkManager.invite(activity, invitationUrl, descriptionText, facebookInviteCallback);
+        FacebookSdkManager.invite(activity, appLinkUrl, previewImageUrl, facebookInviteCallback);
     }
 
     public static void facebookGetFriends(FacebookGetFriendsCallback facebookGetFriendsCallback) {
