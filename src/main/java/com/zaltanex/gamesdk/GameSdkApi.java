@@ -459,26 +459,26 @@ public class GameSdkApi {
     }
 
     public static void backupData(String openId,
-            String type,
-            int dataType,
-            JSONObject obj,
+            String name,
+            int version,
+            JSONObject content,
             BackupDataCallback callback) {
-        HttpUtil.backupData(openId, type, dataType, obj, callback);
+        HttpUtil.backupData(openId, name, version, content, callback);
     }
 
-    public static void getBackupData(String type, BackupDataCallback callback) {
-        HttpUtil.getData(type, callback);
+    public static void getBackupData(String names, BackupDataCallback callback) {
+        HttpUtil.getData(names, callback);
     }
 
-    public static void getConfigs(String type, StringCallback callback) {
-        HttpUtil.getConfigs(type, callback);
+    public static void getConfigs(String configName, StringCallback callback) {
+        HttpUtil.getConfigs(configName, callback);
     }
 
     /**
      * 获取GP评价弹窗信息
      */
-    public static void ratingGuide(Activity activity, String channel) {
-        HttpUtil.ratingGuide(activity, channel);
+    public static void ratingGuide(Activity activity, String pageId) {
+        HttpUtil.ratingGuide(activity, pageId);
     }
 
     /**
