@@ -208,10 +208,10 @@ public class GameSdkApi {
      */
     public static String getCurrentProcessName(Context context) {
         int           pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // The process list may be null on some devices, which would throw here.
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfo = mActivityManager
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfo = activityManager
                 .getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcessInfo) {
             if (appProcess.pid == pid) {
