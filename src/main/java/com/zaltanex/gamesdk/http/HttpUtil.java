@@ -45,7 +45,7 @@ public class HttpUtil {
 
     public static final String ACCOUNT_REQUEST_URI = "/oauth2/me";
     public static final String REGISTER_REQUEST_URI = "/oauth2/authorize";
-    public static final String FACEBOOK_REQUEST_URI2 = "/authorize/facebook";
+    public static final String FACEBOOK_AUTHORIZE_URI = "/authorize/facebook";
     public static final String FACEBOOK_FRIENDS = "/facebook/users";
     public static final String FEEDBACK_URI = "/feedback";
     public static final String BACKUP_URI = "/backup";
@@ -174,7 +174,7 @@ public class HttpUtil {
         try {
             RequestBuilder requestBuilder = get();
             requestBuilder.setHost(HTTPS_ACCOUNT_HOST);
-            requestBuilder.path = FACEBOOK_REQUEST_URI2;
+            requestBuilder.path = FACEBOOK_AUTHORIZE_URI;
             requestBuilder.headers.put("host", ACCOUNT_HOST);
             requestBuilder.params.put("social_type", socialType);
             requestBuilder.params.put("openid", openId);
