@@ -19,7 +19,7 @@ public class Protocol19 {
     public AlarmManager mAlarmMgr;
     
     public Intent mStaticSettingsIntent;
-    public PendingIntent mPendStaticSettingsIntentIntent;
+    public PendingIntent mPendStaticSettingsIntent;
     
     /**
      * Placeholder for the second and third extra-info columns in the basic info record.
@@ -95,9 +95,9 @@ public class Protocol19 {
         mStaticSettingsIntent.putExtra(KEY_STATISTIC_TYPE, TYPE_STATIC_SETTINGS_STATISTIC);
         // FLAG_UPDATE_CURRENT with a fixed request code keeps one reusable PendingIntent, so
         // rescheduling replaces the alarm instead of adding another.
-        mPendStaticSettingsIntentIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE_STATIC_SETTINGS_SCHEDULE_STATISTICS,
+        mPendStaticSettingsIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE_STATIC_SETTINGS_SCHEDULE_STATISTICS,
                 mStaticSettingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntentIntent);
+        setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntent);
     }
 
     /**
@@ -122,7 +122,7 @@ public class Protocol19 {
     public void setSettingStatisticNextAlarm() {
         // This needs setupScheduleStatistics to have run in this process first. Otherwise the
         // AlarmManager and the PendingIntent are null.
-        setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntentIntent);
+        setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntent);
     }
     
     public void setupScheduleStatistics() {
