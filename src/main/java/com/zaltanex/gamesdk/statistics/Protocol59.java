@@ -56,12 +56,12 @@ public class Protocol59 extends AbsBaseStatistic {
 	            // to keep later columns in place.
 	            data.append(0).append(STATISTICS_DATA_SEPARATE_STRING);
                 data.append(StatisticsManager.getGoogleAdID(context)).append(STATISTICS_DATA_SEPARATE_STRING);
-                SkuDetail skuDetails2 = GameSdkApi.getSkuDetail(skuId);
-                if (skuDetails2 != null) {
+                SkuDetail skuDetail = GameSdkApi.getSkuDetail(skuId);
+                if (skuDetail != null) {
                     // Micros are turned into units with the currency, for example 990000 and USD
                     // give "0.99:USD". When the SKU is unknown the column is left empty, but its
                     // separator is still added.
-                    data.append((skuDetails2.getPriceAmountMicros()/1000000d) + ":" + skuDetails2.getPriceCurrencyCode());
+                    data.append((skuDetail.getPriceAmountMicros()/1000000d) + ":" + skuDetail.getPriceCurrencyCode());
                 }
 	            data.append(STATISTICS_DATA_SEPARATE_STRING);
 	            data.append("").append(STATISTICS_DATA_SEPARATE_STRING);
