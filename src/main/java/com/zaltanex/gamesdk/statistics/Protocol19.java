@@ -69,12 +69,11 @@ public class Protocol19 {
      */
     private void setUploadSettingsTask(AlarmManager alarmMgr, PendingIntent pendIntent) {
         long lastUploadTime = getLastUploadTime();
-        long alarmTimerPeriod = STATIC_SETTINGS_UPLOAD_PERIOD;
         long nowTime = System.currentTimeMillis();
         // If the last upload time is 0 (never uploaded) or more than 8 hours ago, the alarm fires
         // right away. Otherwise it fires 8 hours after the last upload, for example last=1000
         // gives a trigger at 28801000.
-        long nextUploadTime = lastUploadTime + alarmTimerPeriod;
+        long nextUploadTime = lastUploadTime + STATIC_SETTINGS_UPLOAD_PERIOD;
         long triggerAtTime = 0;
         if (nextUploadTime > nowTime) {
             triggerAtTime = nextUploadTime;
