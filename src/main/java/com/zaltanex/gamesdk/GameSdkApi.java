@@ -467,7 +467,7 @@ public class GameSdkApi {
     }
 
     public static void getBackupData(String names, BackupDataCallback callback) {
-        HttpUtil.getData(names, callback);
+        HttpUtil.getBackupData(names, callback);
     }
 
     public static void getConfigs(String configName, StringCallback callback) {

@@ -318,7 +318,7 @@ public class HttpUtil {
     /**
      * Get backup data from server
      */
-    public static void getData(final String names, final BackupDataCallback callback) {
+    public static void getBackupData(final String names, final BackupDataCallback callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         ExecutorHelper.INSTANCE.execute(new Runnable() {
             @Override
