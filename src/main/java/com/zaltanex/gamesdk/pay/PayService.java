@@ -800,7 +800,7 @@ public class PayService {
         sRetryDialog.show();
     }
 
-    public static void showLoadingDialog(boolean text, String s) {
+    public static void showLoadingDialog(boolean showText, String text) {
         // The dialog is recreated when its owner activity is gone or finishing, because showing a
         // dialog on a finished activity fails. The new dialog is bound to sActivity, so sActivity
         // must be set before this is called.
@@ -809,8 +809,8 @@ public class PayService {
         }
 
         sLoadingDialog.show();
-        sLoadingDialog.showText(text);
-        sLoadingDialog.setText(s);
+        sLoadingDialog.showText(showText);
+        sLoadingDialog.setText(text);
     }
 
     /**
