@@ -547,16 +547,16 @@ public class FacebookSdkManager {
      * 打开 Facebook 主页
      * 优先用 Facebook App 打开，失败时改用网页打开
      * @param activity activity
-     * @param fanPageUrl facebook 主页
+     * @param pageId facebook 主页
      */
-    public static void startFBPage(Activity activity, String fanPageUrl) {
+    public static void startFBPage(Activity activity, String pageId) {
         try {
             // 引导用户到 App 页面
-            Uri uri = Uri.parse("fb://page/" + fanPageUrl);
+            Uri uri = Uri.parse("fb://page/" + pageId);
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {
             // 引导用户到网页主页
-            Uri uri = Uri.parse("http://www.facebook.com/" + fanPageUrl);
+            Uri uri = Uri.parse("http://www.facebook.com/" + pageId);
             // This second start is outside the try, so if no browser handles the url the exception
             // reaches the caller.
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
