@@ -28,7 +28,7 @@ public class AppLovinLoadListener implements AppLovinAdLoadListener {
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         notifyLoadFailed(adHolder.controller);
     }
 }

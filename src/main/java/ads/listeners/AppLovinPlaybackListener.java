@@ -24,8 +24,8 @@ public class AppLovinPlaybackListener implements AppLovinAdVideoPlaybackListener
     }
 
     @Override
-    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-        if (b) {
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+        if (fullyWatched) {
             notifyRewarded(adHolder.controller);
         }
     }

@@ -16,16 +16,16 @@ public class AppLovinRewardListener implements AppLovinAdRewardListener {
     }
 
     @Override
-    public void userRewardVerified(AppLovinAd ad, Map m) {
+    public void userRewardVerified(AppLovinAd ad, Map response) {
     }
 
     @Override
-    public void userOverQuota(AppLovinAd ad, Map m) {
+    public void userOverQuota(AppLovinAd ad, Map response) {
     }
 
     @Override
-    public void userRewardRejected(AppLovinAd ad, Map m) {
-        String errorString = "Applovin Normal Reward validation request was rejected with response: " + m;
+    public void userRewardRejected(AppLovinAd ad, Map response) {
+        String errorString = "Applovin Normal Reward validation request was rejected with response: " + response;
     }
 
     @Override

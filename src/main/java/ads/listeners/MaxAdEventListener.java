@@ -32,12 +32,12 @@ public class MaxAdEventListener implements MaxAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, int i) {
+    public void onAdLoadFailed(String adUnitId, int errorCode) {
         notifyLoadFailed(adHolder.controller);
     }
 
     @Override
-    public void onAdDisplayFailed(MaxAd maxAd, int i) {
+    public void onAdDisplayFailed(MaxAd maxAd, int errorCode) {
         AdController.ShowCallback showCallback = adHolder.controller.showCallback;
         if (showCallback != null) {
             showCallback.onShowFailed();
