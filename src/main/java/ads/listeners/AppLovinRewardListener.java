@@ -25,7 +25,6 @@ public class AppLovinRewardListener implements AppLovinAdRewardListener {
 
     @Override
     public void userRewardRejected(AppLovinAd ad, Map response) {
-        String errorString = "Applovin Normal Reward validation request was rejected with response: " + response;
     }
 
     @Override

@@ -89,7 +89,6 @@ public class IronSourceRewardListener implements RewardedVideoListener {
 
     @Override
     public void onRewardedVideoAdShowFailed(IronSourceError error) {
-        String errorString = "ironsource onRewardedVideoAdShowFailed:" + error;
         // The show callback is optional; it may be null when nothing waits for the show result.
         AdController.ShowCallback showCallback = adHolder.controller.showCallback;
         if (showCallback != null) {
