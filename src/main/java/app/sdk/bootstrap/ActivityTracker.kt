@@ -16,12 +16,10 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     private var startedCount = 0
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        activity.localClassName
     }
 
     override fun onActivityStarted(activity: Activity) {
         startedCount = startedCount + 1
-        activity.localClassName
         // The first start after the count was 0 marks the app entering the foreground; the
         // upStatic call runs once per such transition.
         if (startedCount == 1) {
@@ -30,12 +28,10 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityResumed(activity: Activity) {
-        activity.localClassName
         // The return-screen logic runs only while one activity is started, so switching between
         // this app's own activities does not trigger it.
         if (startedCount == 1) {
             val manager = InterstitialAdManager
-            val k = manager.adShowing
             if (!manager.adsEnabled && !manager.adShowing && manager.interstitialAd != null) {
                 // 回到前台且满足次数与间隔条件时展示返回页广告
                 if (PrefsStore.getCompleteTotalLevel() >= manager.popupMinCount && manager.isLoadingAd
@@ -59,21 +55,17 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityPaused(activity: Activity) {
-        activity.localClassName
     }
 
     override fun onActivityStopped(activity: Activity) {
         // Paired with the increment in onActivityStarted; an unmatched stop would drive the count
         // below zero.
         startedCount = startedCount - 1
-        activity.localClassName
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-        activity.localClassName
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        activity.localClassName
     }
 }

@@ -7,8 +7,6 @@ import android.view.View
  */
 object DismissOnClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        val dialog = AdPromptDialog.instance
-        val index = AdPromptDialog.index
         AdPromptDialog.instance.dismiss()
     }
 }

@@ -8,7 +8,6 @@ import org.json.JSONObject
 
 object ServerTimeResponseListener : Response.Listener<JSONObject> {
     override fun onResponse(response: JSONObject) {
-        val str = "获取到是的数据:$response"
         // 获取 currentTime 字段（long 类型）
         val currentTime = response.optLong("currentTime")
         PrefsStore.putLong("key_time_for_server", currentTime)
