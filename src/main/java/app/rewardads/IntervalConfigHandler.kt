@@ -7,9 +7,7 @@ object IntervalConfigHandler : AdConfigReporter {
     override fun onConfigLoaded(config: AdConfigEvent) {
         // Only showIntervalSeconds changes here; loadIntervalSeconds keeps its own value.
         InterstitialAdManager.showIntervalSeconds = config.seconds
-        val interval = InterstitialAdManager.loadIntervalSeconds
         InterstitialAdManager.popupMinCount = config.count
-        val minCount = InterstitialAdManager.popupMinCount
         // Starts an interstitial load immediately so the new values take effect now.
         InterstitialAdManager.showInterstitial()
     }

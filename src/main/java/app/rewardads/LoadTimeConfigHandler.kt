@@ -7,9 +7,7 @@ object LoadTimeConfigHandler : AdConfigReporter {
     override fun onConfigLoaded(config: AdConfigEvent) {
         // Both values are overwritten on every config delivery; no range check is applied.
         InterstitialAdManager.timeoutSeconds = config.seconds
-        val timeoutSeconds = InterstitialAdManager.timeoutSeconds
         InterstitialAdManager.maxRetryCount = config.count
-        val maxRetryCount = InterstitialAdManager.maxRetryCount
         // Starts a load right away with the updated timeout and retry limit.
         InterstitialAdManager.showInterstitial()
     }

@@ -11,8 +11,6 @@ object ShowDelayConfigHandler : AdConfigReporter {
         InterstitialAdManager.reloadDelaySeconds = config.delaySeconds.toLong()
         InterstitialAdManager.minDelayCount = config.count
 
-        val delay = InterstitialAdManager.reloadDelaySeconds
-        val minCount = InterstitialAdManager.minDelayCount
         // Applies the new threshold at once against the stored level count, so banners may start
         // without waiting for the next level.
         InterstitialAdManager.scheduleBannerRefresh(PrefsStore.getCompleteTotalLevel())
