@@ -129,12 +129,12 @@ public class UnityEventHandler implements BridgeCallbacks {
             // For 904 and 905 an empty stored value is treated the same as a missing one and falls
             // back to the default.
             String bonusAb = PrefsStore.getString("key_show_bonus_ab", emptyValue);
-            return String.valueOf((TextUtils.isEmpty(bonusAb) ? "{\"cfg_tb_id\": 0,\"cfg_id\": 17629,\"cash_open\": 4,\"cash_interval\": 4,\"daily_limit\": 5}" : bonusAb));
+            return TextUtils.isEmpty(bonusAb) ? "{\"cfg_tb_id\": 0,\"cfg_id\": 17629,\"cash_open\": 4,\"cash_interval\": 4,\"daily_limit\": 5}" : bonusAb;
         }
 
         if(abtype == 905) {
             String inviteCodeAb = PrefsStore.getString("key_invite_code_ab", emptyValue);
-            return String.valueOf((TextUtils.isEmpty(inviteCodeAb) ? "{\"cfg_tb_id\": 0,\"cfg_id\": 17638,\"switch\": \"1\",\"invite_code\": [\n{\"cfg_tb_id\": 58,\"cfg_id\": 17728,\"invite_code\": \"showmethecoins\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17693,\"invite_code\": \"showmethemoney\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17692,\"invite_code\": \"money666\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17691,\"invite_code\": \"money777\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17690,\"invite_code\": \"money888\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17688,\"invite_code\": \"puzzle666\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17686,\"invite_code\": \"bountypuzzle\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17633,\"invite_code\": \"winmoney\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17632,\"invite_code\": \"bountyquiz\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17631,\"invite_code\": \"quiz777\"}]}" : inviteCodeAb));
+            return TextUtils.isEmpty(inviteCodeAb) ? "{\"cfg_tb_id\": 0,\"cfg_id\": 17638,\"switch\": \"1\",\"invite_code\": [\n{\"cfg_tb_id\": 58,\"cfg_id\": 17728,\"invite_code\": \"showmethecoins\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17693,\"invite_code\": \"showmethemoney\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17692,\"invite_code\": \"money666\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17691,\"invite_code\": \"money777\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17690,\"invite_code\": \"money888\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17688,\"invite_code\": \"puzzle666\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17686,\"invite_code\": \"bountypuzzle\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17633,\"invite_code\": \"winmoney\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17632,\"invite_code\": \"bountyquiz\"},\n{\"cfg_tb_id\": 58,\"cfg_id\": 17631,\"invite_code\": \"quiz777\"}]}" : inviteCodeAb;
         }
 
         return emptyValue;
@@ -156,7 +156,7 @@ public class UnityEventHandler implements BridgeCallbacks {
             }
         }
 
-        return String.valueOf(treasureAb);
+        return treasureAb;
     }
 
     /**
@@ -204,22 +204,18 @@ public class UnityEventHandler implements BridgeCallbacks {
     }
 
     public String GetEventDataBridge() {
-        PrefsStore.getString("key_lottery_date", "");
         return PrefsStore.getString("key_lottery_date", "");
     }
 
     public int GetQuizTypeBridge() {
-        PrefsStore.getInt("key_quiz_type_campaign", 0);
         return PrefsStore.getInt("key_quiz_type_campaign", 0);
     }
 
     public int GetVersionCodeBridge() {
-        this.getVersionCode(this.mContext);
         return this.getVersionCode(this.mContext);
     }
 
     public String GetVersionNameBridge() {
-        DeviceInfo.getVersionName(this.mContext);
         return DeviceInfo.getVersionName(this.mContext);
     }
 
@@ -227,9 +223,7 @@ public class UnityEventHandler implements BridgeCallbacks {
      * True when no version code was stored when this process started.
      */
     public boolean IsFirstInstallBridge() {
-        PrefsStore.getInt("key_version_code", 0);
-        boolean firstInstall = SdkInitializer.INSTANCE.getFirstInstall();
-        return firstInstall;
+        return SdkInitializer.INSTANCE.getFirstInstall();
     }
 
     public boolean IsVideoHasLoadBridge() {
@@ -250,7 +244,7 @@ public class UnityEventHandler implements BridgeCallbacks {
     }
 
     public String LoadLevelRewardABBridge() {
-        return String.valueOf(PrefsStore.getString("key_level_reward_ads_logic_ab", "{\"cashtime\":\"5\",\"logic\":\"1\"}"));
+        return PrefsStore.getString("key_level_reward_ads_logic_ab", "{\"cashtime\":\"5\",\"logic\":\"1\"}");
     }
 
     @Override
@@ -453,7 +447,6 @@ public class UnityEventHandler implements BridgeCallbacks {
      * Returns true only when an observer was actually removed for that scene name.
      */
     public boolean unRegisterObserver(String sceneName) {
-        boolean ret = !TextUtils.isEmpty(sceneName) && this.mObservers != null && this.mObservers.remove(sceneName) != null ? true : false;
-        return ret;
+        return !TextUtils.isEmpty(sceneName) && this.mObservers != null && this.mObservers.remove(sceneName) != null;
     }
 }
