@@ -41,7 +41,7 @@ class AdPromptDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(2131427385, container, false)
+        val view = inflater.inflate(AppR.layout.ad_prompt_dialog, container, false)
         titleView = view.findViewById(R.id.title)
         textView = view.findViewById(R.id.text)
         buttonView = view.findViewById(AppR.id.openSettings)

@@ -47,7 +47,7 @@ object SdkInitializer {
         val productId = appContext.resources.getString(R.string.productId)
         // Integer.parseInt throws NumberFormatException if this string is not numeric, aborting
         // initialization after the flag is already set.
-        val cid = Integer.parseInt(appContext.getString(2131558538))
+        val cid = Integer.parseInt(appContext.getString(R.string.zaltanex_45function_id))
         val defaultChannel = appContext.getString(R.string.cfg_commerce_cid)
         val protocal19Handler = UploadProtocol19Handler
         val otherChannels = appContext.getString(R.string.otherChannels)
@@ -160,7 +160,7 @@ object SdkInitializer {
     private fun getProcessName(context: Context): String? {
         try {
             val myPid = android.os.Process.myPid()
-            val activityManager = context.getSystemService("activity") as ActivityManager
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // runningAppProcesses can be null, which throws here and is caught, giving a null
             // name.
             for (info in activityManager.runningAppProcesses) {
