@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.widget.FrameLayout
 import app.statistic.StatisticReporter
 import com.ads.sdk.AdEventListener
@@ -240,10 +241,8 @@ object InterstitialAdManager {
 
     private class BannerAdListener : AdEventListener() {
         override fun onAdStart() {
-            // -2 is WRAP_CONTENT for both sizes.
-            val params = FrameLayout.LayoutParams(-2, -2)
-            // Bottom, horizontally centered
-            params.gravity = 81
+            val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+            params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             bannerAd!!.showAd(UnityPlayerActivity.unityPlayer, params)
         }
 

@@ -2,6 +2,7 @@ package app.rewardads
 
 import android.content.Context
 import android.net.ConnectivityManager
+import adsdk.config.ConfigManager
 import com.ads.sdk.abtest.ABTestManager
 import com.ads.sdk.listeners.RewardAd
 import com.ads.sdk.listeners.RewardAd.RewardAdCallback
@@ -85,7 +86,7 @@ class RewardAdListener : RewardAdCallback {
         val config = ABTestManager.getInstance(UnityPlayerActivity.instance)
         // Throws NumberFormatException if the stored value is not an integer, after the failure
         // result has already been sent.
-        val adId = config.getString(772, "reward_virtual_id").toInt()
+        val adId = config.getString(ConfigManager.INFO_REWARD, "reward_virtual_id").toInt()
         (AdManager.getInstance().storage as AdStorage).clearAd(adId)
     }
 

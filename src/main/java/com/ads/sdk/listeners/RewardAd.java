@@ -5,6 +5,8 @@ import android.app.Activity;
 import app.core.ads.listeners.AdController;
 import app.core.ads.mediation.request.AdInstance;
 
+import adsdk.config.ConfigManager;
+
 import com.ads.sdk.abtest.ABTestManager;
 import com.ads.sdk.manager.AdManager;
 
@@ -65,7 +67,7 @@ public class RewardAd implements AdController.Listener {
 
     public void load() {
         // The reward ad's id is part of the A/B config.
-        controller.adId = Integer.parseInt(ABTestManager.getInstance(activity).getString(772, "reward_virtual_id"));
+        controller.adId = Integer.parseInt(ABTestManager.getInstance(activity).getString(ConfigManager.INFO_REWARD, "reward_virtual_id"));
         controller.load(activity);
     }
 
