@@ -7,7 +7,6 @@ import com.ads.sdk.abtest.ABTestManager
 import com.ads.sdk.listeners.RewardAd
 import com.ads.sdk.listeners.RewardAd.RewardAdCallback
 import com.ads.sdk.manager.AdManager
-import com.ads.sdk.manager.storage.AdStorage
 import com.renmevo.trivia.quiz.UnityPlayerActivity
 
 /**
@@ -87,7 +86,7 @@ class RewardAdListener : RewardAdCallback {
         // Throws NumberFormatException if the stored value is not an integer, after the failure
         // result has already been sent.
         val adId = config.getString(ConfigManager.INFO_REWARD, "reward_virtual_id").toInt()
-        (AdManager.getInstance().storage as AdStorage).clearAd(adId)
+        AdManager.getInstance().storage.clearAd(adId)
     }
 
     override fun onAdStart() {
