@@ -115,11 +115,11 @@ object InterstitialAdManager {
         try {
             // Avoids showing the shared fragment instance twice, which the fragment manager would
             // reject.
-            if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded || app.rewardads.LoadingDialogFragment.INSTANCE.isVisible) {
+            if (LoadingDialogFragment.INSTANCE.isAdded || LoadingDialogFragment.INSTANCE.isVisible) {
                 return
             }
-            app.rewardads.LoadingDialogFragment.dialogType = type
-            val dialog = app.rewardads.LoadingDialogFragment.INSTANCE
+            LoadingDialogFragment.dialogType = type
+            val dialog = LoadingDialogFragment.INSTANCE
             dialog.show(UnityPlayerActivity.instance!!.supportFragmentManager, "LoadingAdDialogFragment")
         } catch (e: Exception) {
             // The dialog could not be shown; nothing else to do
@@ -196,10 +196,10 @@ object InterstitialAdManager {
 
             // When the dialog is waiting, hides it and re-enters showAdOrLoading, now taking the
             // isLoadingAd branch.
-            if (pendingLoad && app.rewardads.LoadingDialogFragment.INSTANCE.isAdded) {
+            if (pendingLoad && LoadingDialogFragment.INSTANCE.isAdded) {
                 adShowing = true
                 pendingLoad = false
-                app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
+                LoadingDialogFragment.INSTANCE.dismiss()
                 showAdOrLoading()
             }
         }
@@ -209,8 +209,8 @@ object InterstitialAdManager {
 
             if (pendingLoad) {
                 pendingLoad = false
-                if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded) {
-                    app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
+                if (LoadingDialogFragment.INSTANCE.isAdded) {
+                    LoadingDialogFragment.INSTANCE.dismiss()
                 }
                 sendLoadResult(false)
             }

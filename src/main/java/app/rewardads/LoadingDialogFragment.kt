@@ -64,7 +64,7 @@ class LoadingDialogFragment : DialogFragment() {
         /**
          * One shared instance; callers check isAdded/isVisible before showing or dismissing it.
          */
-        val INSTANCE: app.rewardads.LoadingDialogFragment = app.rewardads.LoadingDialogFragment()
+        val INSTANCE: LoadingDialogFragment = LoadingDialogFragment()
         val mainHandler: Handler = Handler(Looper.getMainLooper())
         // 2 reports to the interstitial flow, anything else to the reward flow
         var dialogType = 1
@@ -74,7 +74,7 @@ class LoadingDialogFragment : DialogFragment() {
     object LoadingTimeoutTask : Runnable {
         override fun run() {
             // Runs on the main looper, so the toast and dismiss stay on the UI thread.
-            android.widget.Toast.makeText(INSTANCE.getActivity(), INSTANCE.getString(R.string.reward_not_ready_text), android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(INSTANCE.getActivity(), INSTANCE.getString(R.string.reward_not_ready_text), Toast.LENGTH_SHORT).show()
 
             if (dialogType == 2) {
                 UnityEventHandler.sendResponseToUnity("107:0")

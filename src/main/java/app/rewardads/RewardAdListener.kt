@@ -34,7 +34,7 @@ class RewardAdListener : RewardAdCallback {
         if (!InterstitialAdManager.adCooldownPassed) {
             // Posted rather than sent directly, so the failure report runs after this callback
             // returns.
-            InterstitialAdManager.mainHandler.post(app.rewardads.RewardAdListener.RewardAdCloseTask)
+            InterstitialAdManager.mainHandler.post(RewardAdCloseTask)
             InterstitialAdManager.adCooldownPassed = true
         }
 
@@ -97,9 +97,9 @@ class RewardAdListener : RewardAdCallback {
 
     override fun onAdResult(success: Boolean) {
         // Only acts while the loading dialog is up; closes both the dialog and the ad.
-        if (app.rewardads.LoadingDialogFragment.INSTANCE.isAdded) {
+        if (LoadingDialogFragment.INSTANCE.isAdded) {
             InterstitialAdManager.adShowing = true
-            app.rewardads.LoadingDialogFragment.INSTANCE.dismiss()
+            LoadingDialogFragment.INSTANCE.dismiss()
             InterstitialAdManager.rewardAd?.dismiss()
         }
     }
