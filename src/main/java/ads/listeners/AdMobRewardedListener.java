@@ -31,37 +31,37 @@ public class AdMobRewardedListener implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdOpened() {
-        // Opened and started can both arrive; rewardPending makes the open handling run once per
+        // Opened and started can both arrive; videoOpened makes the open handling run once per
         // showing.
-        if (!adHolder.controller.rewardPending) {
+        if (!adHolder.controller.videoOpened) {
             // Marked true on open and cleared only by onRewarded, so it stays set if the user
             // closes early.
-            adHolder.controller.rewarded = true;
+            adHolder.controller.awaitingReward = true;
             AdInstance adInstance = adHolder.controller.findAdInstance(adHolder.getAdRequestId());
             if (adInstance != null) adInstance.onOpened();
-            adHolder.controller.rewardPending = true;
+            adHolder.controller.videoOpened = true;
         }
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        if (!adHolder.controller.rewardPending) {
-            adHolder.controller.rewarded = true;
+        if (!adHolder.controller.videoOpened) {
+            adHolder.controller.awaitingReward = true;
             AdInstance adInstance = adHolder.controller.findAdInstance(adHolder.getAdRequestId());
             if (adInstance != null) adInstance.onOpened();
-            adHolder.controller.rewardPending = true;
+            adHolder.controller.videoOpened = true;
         }
     }
 
     @Override
     public void onRewardedVideoAdClosed() {
         // Cleared first so the next showing can run the open handling again.
-        adHolder.controller.rewardPending = false;
+        adHolder.controller.videoOpened = false;
         AdInstance adInstance = adHolder.controller.findAdInstance(adHolder.getAdRequestId());
         if (adInstance != null) adInstance.onClosed();
 
         // Still set when the ad was closed before the reward was granted
-        if (adHolder.controller.rewarded) {
+        if (adHolder.controller.awaitingReward) {
             // Closing with the flag still set means no reward arrived, so it counts as a skip.
             AdManager.getInstance().onAdSkipped(adHolder.controller.adId);
         }
@@ -70,7 +70,7 @@ public class AdMobRewardedListener implements RewardedVideoAdListener {
     @Override
     public void onRewarded(RewardItem rewardItem) {
         // Cleared before notifying so a later close is not reported as a skip.
-        adHolder.controller.rewarded = false;
+        adHolder.controller.awaitingReward = false;
         notifyRewarded(adHolder.controller);
     }
 

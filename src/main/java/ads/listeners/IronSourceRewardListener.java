@@ -48,13 +48,13 @@ public class IronSourceRewardListener implements RewardedVideoListener {
             requestInfo.adRequestId = adHolder.getAdRequestId();
             notifyLoaded(adHolder.controller, adHolder.getAdRequestId(), requestInfo);
             // Cancels any pending failure report scheduled by an earlier "not available" callback.
-            adHolder.controller.handler.removeCallbacks(adHolder.controller.retryRunnable);
+            adHolder.controller.handler.removeCallbacks(adHolder.controller.loadFailureTask);
         } else {
             // Report a load failure if no video becomes available within 15 seconds
-            if (adHolder.controller.retryRunnable == null) {
+            if (adHolder.controller.loadFailureTask == null) {
                 // The runnable is created once and reused, so removeCallbacks above can cancel it
                 // by identity.
-                adHolder.controller.retryRunnable = new Runnable() {
+                adHolder.controller.loadFailureTask = new Runnable() {
                     @Override
                     public void run() {
                         notifyLoadFailed(adHolder.controller);
@@ -64,7 +64,7 @@ public class IronSourceRewardListener implements RewardedVideoListener {
 
             // Each "not available" callback posts another delayed failure; only an "available"
             // callback before 15000 ms cancels them.
-            adHolder.controller.handler.postDelayed(adHolder.controller.retryRunnable, 15000L);
+            adHolder.controller.handler.postDelayed(adHolder.controller.loadFailureTask, 15000L);
         }
     }
 

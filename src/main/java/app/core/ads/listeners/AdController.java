@@ -94,10 +94,10 @@ public class AdController {
     public final Listener listener;
     public int adId;
     public Network network = Network.ADMOB;
-    public boolean rewardPending;
-    public boolean rewarded;
+    public boolean videoOpened;
+    public boolean awaitingReward;
     public Handler handler = new Handler(Looper.getMainLooper());
-    public Runnable retryRunnable;
+    public Runnable loadFailureTask;
     public ShowCallback showCallback;
     /**
      * The banner view: made by the first banner load, each later load fills the same view.
