@@ -2,7 +2,7 @@ package ads.listeners;
 
 import app.core.ads.listeners.AdController;
 import app.core.ads.listeners.AdController.AdRequestHolder;
-import app.core.ads.mediation.request.BannerAdInfo;
+import app.core.ads.mediation.request.IronSourceRequestInfo;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
@@ -44,7 +44,7 @@ public class IronSourceRewardListener implements RewardedVideoListener {
         // IronSource reports availability rather than load results, so "available" is treated as a
         // successful load.
         if (available) {
-            BannerAdInfo requestInfo = new BannerAdInfo();
+            IronSourceRequestInfo requestInfo = new IronSourceRequestInfo();
             requestInfo.adRequestId = adHolder.getAdRequestId();
             notifyLoaded(adHolder.controller, adHolder.getAdRequestId(), requestInfo);
             // Cancels any pending failure report scheduled by an earlier "not available" callback.

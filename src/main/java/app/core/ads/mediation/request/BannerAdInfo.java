@@ -1,4 +1,0 @@
-package app.core.ads.mediation.request;
-
-public class BannerAdInfo extends AdRequestInfo {
-}

@@ -1,0 +1,4 @@
+package app.core.ads.mediation.request;
+
+public class IronSourceRequestInfo extends AdRequestInfo {
+}
