@@ -65,9 +65,9 @@ object InterstitialAdManager {
         val activity = UnityPlayerActivity.instance!!
 
         if (!ad.isEnabled) {
-            // A disabled ad is reported as finished at once, which runs the retry logic in
+            // A disabled ad is reported as failed at once, which runs the retry logic in
             // FullscreenAdListener.
-            listener.onAdFinished()
+            listener.onAdFailed()
             return
         }
 
@@ -102,7 +102,7 @@ object InterstitialAdManager {
         // Removing first keeps exactly one refresh loop pending however often this runs.
         mainHandler.removeCallbacks(retryTask!!)
         mainHandler.postDelayed(retryTask!!, reloadDelaySeconds * 1000)
-        // Blocks further requests until BannerAdListener.onAdFinished clears the flag.
+        // Blocks further requests until BannerAdListener.onAdFailed clears the flag.
         bannerBusy = true
     }
 
@@ -132,7 +132,7 @@ object InterstitialAdManager {
             return
         }
 
-        // isLoadingAd is set in onAdStart and cleared when loading ends, so this branch means a
+        // isLoadingAd is set in onAdLoaded and cleared when loading ends, so this branch means a
         // load is already in flight.
         if (isLoadingAd) {
             pendingLoad = false
@@ -144,7 +144,7 @@ object InterstitialAdManager {
                 showInterstitial()
                 return
             } else {
-                // onAdLoaded sends the success result once this flag is set.
+                // onAdClosed sends the success result once this flag is set.
                 adReadyToShow = true
                 adShowing = true
             }
@@ -168,7 +168,7 @@ object InterstitialAdManager {
 
             // Start loading and wait behind the loading dialog
             showInterstitial()
-            // Set after the load call so onAdStart can tell that the dialog is waiting on this
+            // Set after the load call so onAdLoaded can tell that the dialog is waiting on this
             // load.
             pendingLoad = true
             showLoadingDialog(2)
@@ -176,7 +176,7 @@ object InterstitialAdManager {
     }
 
     private class FullscreenAdListener : AdEventListener() {
-        override fun onAdLoaded() {
+        override fun onAdClosed() {
             isLoadingAd = false
             pendingLoad = false
             adShowing = true
@@ -190,7 +190,7 @@ object InterstitialAdManager {
             lastLoadTime = System.currentTimeMillis()
         }
 
-        override fun onAdStart() {
+        override fun onAdLoaded() {
             isLoadingAd = true
             loadRetryCount = 0
 
@@ -204,7 +204,7 @@ object InterstitialAdManager {
             }
         }
 
-        override fun onAdFinished() {
+        override fun onAdFailed() {
             isLoadingAd = false
 
             if (pendingLoad) {
@@ -216,7 +216,7 @@ object InterstitialAdManager {
             }
 
             adReadyToShow = false
-            // Counts failed attempts in a row; onAdStart resets it, and after 10 no further
+            // Counts failed attempts in a row; onAdLoaded resets it, and after 10 no further
             // automatic retry is made.
             loadRetryCount++
             if (loadRetryCount < 10) {
@@ -240,13 +240,13 @@ object InterstitialAdManager {
     }
 
     private class BannerAdListener : AdEventListener() {
-        override fun onAdStart() {
+        override fun onAdLoaded() {
             val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
             params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             bannerAd!!.showAd(UnityPlayerActivity.unityPlayer, params)
         }
 
-        override fun onAdFinished() {
+        override fun onAdFailed() {
             bannerBusy = false
         }
     }

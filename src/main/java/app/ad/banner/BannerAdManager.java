@@ -11,7 +11,7 @@ import com.unity3d.player.UnityPlayer;
 
 /**
  * The game's banner: one view, added to the Unity view once and filled again on each refresh. Its
- * listener hears onAdStart when a banner is loaded and onAdFinished when a load fails.
+ * listener hears onAdLoaded when a banner is loaded and onAdFailed when a load fails.
  */
 public class BannerAdManager implements AdController.Listener {
     public final AdController controller;
@@ -49,12 +49,12 @@ public class BannerAdManager implements AdController.Listener {
 
     @Override
     public void onLoaded() {
-        listener.onAdStart();
+        listener.onAdLoaded();
     }
 
     @Override
     public void onLoadFailed() {
-        listener.onAdFinished();
+        listener.onAdFailed();
     }
 
     @Override

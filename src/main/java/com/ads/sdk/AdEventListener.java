@@ -1,16 +1,16 @@
 package com.ads.sdk;
 
 /**
- * What an interstitial or banner tells its caller: loaded (onAdStart), load or show failed
- * (onAdFinished), a shown ad closed (onAdLoaded). Each does nothing unless overridden.
+ * What an interstitial or banner tells its caller: loaded (onAdLoaded), load or show failed
+ * (onAdFailed), a shown ad closed (onAdClosed). Each does nothing unless overridden.
  */
 public class AdEventListener {
+    public void onAdClosed() {
+    }
+
     public void onAdLoaded() {
     }
 
-    public void onAdStart() {
-    }
-
-    public void onAdFinished() {
+    public void onAdFailed() {
     }
 }

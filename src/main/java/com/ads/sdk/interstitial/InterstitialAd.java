@@ -11,8 +11,8 @@ import com.ads.sdk.manager.AdManager;
 import adsdk.AdSdk;
 
 /**
- * An interstitial of the game-ad SDK. Its listener hears onAdStart when an ad is loaded,
- * onAdFinished when a load or a show fails and onAdLoaded when a shown ad is closed.
+ * An interstitial of the game-ad SDK. Its listener hears onAdLoaded when an ad is loaded,
+ * onAdFailed when a load or a show fails and onAdClosed when a shown ad is closed.
  */
 public class InterstitialAd implements AdController.Listener {
     public final AdController controller;
@@ -75,12 +75,12 @@ public class InterstitialAd implements AdController.Listener {
 
     @Override
     public void onLoaded() {
-        listener.onAdStart();
+        listener.onAdLoaded();
     }
 
     @Override
     public void onLoadFailed() {
-        listener.onAdFinished();
+        listener.onAdFailed();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class InterstitialAd implements AdController.Listener {
 
     @Override
     public void onClosed() {
-        listener.onAdLoaded();
+        listener.onAdClosed();
     }
 
     @Override
     public void onShowFailed() {
-        listener.onAdFinished();
+        listener.onAdFailed();
     }
 }
