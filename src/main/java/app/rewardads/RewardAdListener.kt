@@ -14,7 +14,7 @@ import com.renmevo.trivia.quiz.UnityPlayerActivity
  * yields at most one result.
  */
 class RewardAdListener : RewardAdCallback {
-    override fun onAdClosed() {
+    override fun onRewarded() {
         InterstitialAdManager.rewardGranted = false
         // adCooldownPassed false means no result has been sent for the current show yet; setting
         // it true stops a second report.
@@ -24,8 +24,8 @@ class RewardAdListener : RewardAdCallback {
         }
     }
 
-    override fun onAdShow() {
-        // Preloads the next reward ad as soon as one is displayed, so a later request finds it
+    override fun onAdClosed() {
+        // Preloads the next reward ad as soon as one is closed, so a later request finds it
         // ready.
         if (!RewardAd.getRewardAdInstance().isReady) {
             RewardAd.getRewardAdInstance().load()
@@ -77,7 +77,7 @@ class RewardAdListener : RewardAdCallback {
 
     override fun onAdError() {
         InterstitialAdManager.rewardGranted = false
-        // Marks the show as answered so later close/show callbacks do not report again.
+        // Marks the show as answered so later reward/close callbacks do not report again.
         InterstitialAdManager.adCooldownPassed = true
         InterstitialAdManager.adShowing = false
         InterstitialAdManager.sendShowResult(false)
@@ -89,8 +89,8 @@ class RewardAdListener : RewardAdCallback {
         AdManager.getInstance().storage.clearAd(adId)
     }
 
-    override fun onAdStart() {
-        // Opens a new show; the next close or show callback will report its result.
+    override fun onAdOpened() {
+        // Opens a new show; the next reward or close callback will report its result.
         InterstitialAdManager.adShowing = true
         InterstitialAdManager.adCooldownPassed = false
     }

@@ -23,10 +23,10 @@ public class RewardAd implements AdController.Listener {
 
     public interface RewardAdCallback {
         /** The reward was earned. */
-        void onAdClosed();
+        void onRewarded();
 
         /** The video closed. */
-        void onAdShow();
+        void onAdClosed();
 
         /** A show was asked for while nothing is loaded; the show waits for a load. */
         void onAdRequest();
@@ -37,7 +37,7 @@ public class RewardAd implements AdController.Listener {
         void onAdError();
 
         /** The video opened. */
-        void onAdStart();
+        void onAdOpened();
 
         /** The load a show waited for ended: true when loaded, the show has then started. */
         void onAdResult(boolean success);
@@ -108,17 +108,17 @@ public class RewardAd implements AdController.Listener {
 
     @Override
     public void onOpened() {
-        callback.onAdStart();
+        callback.onAdOpened();
     }
 
     @Override
     public void onRewarded() {
-        callback.onAdClosed();
+        callback.onRewarded();
     }
 
     @Override
     public void onClosed() {
-        callback.onAdShow();
+        callback.onAdClosed();
     }
 
     @Override
