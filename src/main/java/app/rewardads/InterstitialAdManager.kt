@@ -137,7 +137,7 @@ object InterstitialAdManager {
         if (isLoadingAd) {
             pendingLoad = false
             StatisticReporter.reportEvent("", "bq_screen_plan", "boxscreen", "", "")
-            if (!ad.isReady) {
+            if (!ad.show()) {
                 sendLoadResult(false)
                 StatisticReporter.reportEvent("", "bq_adshow_faild", "boxscreen", "", "")
                 // Not ready: reports failure, then starts another load for the next attempt.

@@ -37,9 +37,9 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                 if (PrefsStore.getCompleteTotalLevel() >= manager.popupMinCount && manager.isLoadingAd
                     && System.currentTimeMillis() - manager.cooldownMillis >= manager.showIntervalSeconds * 1000) {
                     StatisticReporter.reportEvent("", "bq_screen_plan", "returnscreen", "", "")
-                    // isReady() starts the show of a kept ad. When none is kept a failure event is
+                    // show() starts the show of a kept ad. When none is kept a failure event is
                     // logged and showInterstitial loads one; else the cooldown and showing flag are set.
-                    if (!manager.interstitialAd!!.isReady) {
+                    if (!manager.interstitialAd!!.show()) {
                         StatisticReporter.reportEvent("", "bq_adshow_faild", "returnscreen", "", "")
                         manager.showInterstitial()
                     } else {

@@ -64,7 +64,7 @@ public class InterstitialAd implements AdController.Listener {
     /**
      * Shows the loaded ad, if one is kept; true when its show has started.
      */
-    public boolean isReady() {
+    public boolean show() {
         Object ad = AdManager.getInstance().getAd(controller.adId);
         if (ad == null) {
             return false;
