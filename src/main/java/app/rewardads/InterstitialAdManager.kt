@@ -26,10 +26,10 @@ object InterstitialAdManager {
     val mainHandler = Handler(Looper.getMainLooper())
     var adsEnabled = true
     var loadIntervalSeconds = 45L
-    var lastLoadTime: Long = 0
-    var isLoadingAd = false
+    var lastCloseTime: Long = 0
+    var isAdLoaded = false
     var showIntervalSeconds = 45L
-    var cooldownMillis: Long = 0
+    var lastShowMillis: Long = 0
     var adShowing = false
     var rewardGranted = false
     var adCooldownPassed = true
@@ -132,9 +132,9 @@ object InterstitialAdManager {
             return
         }
 
-        // isLoadingAd is set in onAdLoaded and cleared when loading ends, so this branch means a
-        // load is already in flight.
-        if (isLoadingAd) {
+        // isAdLoaded is set in onAdLoaded and cleared when the ad closes or a load fails, so this
+        // branch means an ad is kept.
+        if (isAdLoaded) {
             pendingLoad = false
             StatisticReporter.reportEvent("", "bq_screen_plan", "boxscreen", "", "")
             if (!ad.show()) {
@@ -177,7 +177,7 @@ object InterstitialAdManager {
 
     private class FullscreenAdListener : AdEventListener() {
         override fun onAdClosed() {
-            isLoadingAd = false
+            isAdLoaded = false
             pendingLoad = false
             adShowing = true
             showInterstitial()
@@ -187,15 +187,15 @@ object InterstitialAdManager {
                 adReadyToShow = false
                 sendLoadResult(true)
             }
-            lastLoadTime = System.currentTimeMillis()
+            lastCloseTime = System.currentTimeMillis()
         }
 
         override fun onAdLoaded() {
-            isLoadingAd = true
+            isAdLoaded = true
             loadRetryCount = 0
 
             // When the dialog is waiting, hides it and re-enters showAdOrLoading, now taking the
-            // isLoadingAd branch.
+            // isAdLoaded branch.
             if (pendingLoad && LoadingDialogFragment.INSTANCE.isAdded) {
                 adShowing = true
                 pendingLoad = false
@@ -205,7 +205,7 @@ object InterstitialAdManager {
         }
 
         override fun onAdFailed() {
-            isLoadingAd = false
+            isAdLoaded = false
 
             if (pendingLoad) {
                 pendingLoad = false

@@ -34,16 +34,16 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
             val manager = InterstitialAdManager
             if (!manager.adsEnabled && !manager.adShowing && manager.interstitialAd != null) {
                 // 回到前台且满足次数与间隔条件时展示返回页广告
-                if (PrefsStore.getCompleteTotalLevel() >= manager.popupMinCount && manager.isLoadingAd
-                    && System.currentTimeMillis() - manager.cooldownMillis >= manager.showIntervalSeconds * 1000) {
+                if (PrefsStore.getCompleteTotalLevel() >= manager.popupMinCount && manager.isAdLoaded
+                    && System.currentTimeMillis() - manager.lastShowMillis >= manager.showIntervalSeconds * 1000) {
                     StatisticReporter.reportEvent("", "bq_screen_plan", "returnscreen", "", "")
                     // show() starts the show of a kept ad. When none is kept a failure event is
-                    // logged and showInterstitial loads one; else the cooldown and showing flag are set.
+                    // logged and showInterstitial loads one; else the show time and showing flag are set.
                     if (!manager.interstitialAd!!.show()) {
                         StatisticReporter.reportEvent("", "bq_adshow_faild", "returnscreen", "", "")
                         manager.showInterstitial()
                     } else {
-                        manager.cooldownMillis = System.currentTimeMillis()
+                        manager.lastShowMillis = System.currentTimeMillis()
                         manager.adShowing = true
                     }
                 }

@@ -114,7 +114,7 @@ public class GameAdsTest {
         play();
         assertEquals(Arrays.asList("107:1"), responses());
         // The next one is loaded as soon as the shown one closes.
-        assertTrue(ads.isLoadingAd());
+        assertTrue(ads.isAdLoaded());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class GameAdsTest {
         UnityEventHandler.getInstance().PlayBoxAd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(10, ads.getLoadRetryCount());
-        assertFalse(ads.isLoadingAd());
+        assertFalse(ads.isAdLoaded());
 
         MobileAds.failLoad = false;
         UnityEventHandler.getInstance().PlayBoxAd();
@@ -295,7 +295,7 @@ public class GameAdsTest {
         // GameSdkApi.init gave it to the first one.
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityTracker());
         game.start().resume();
-        assertTrue(ads.getCooldownMillis() > 0);
+        assertTrue(ads.getLastShowMillis() > 0);
         assertTrue(ads.getAdShowing());
 
         play();
