@@ -32,7 +32,7 @@ object InterstitialAdManager {
     var lastShowMillis: Long = 0
     var adShowing = false
     var rewardGranted = false
-    var adCooldownPassed = true
+    var rewardResultSent = true
     var popupMaxCount = 5
     var popupMinCount = 5
     var bannerAd: BannerAdManager? = null

@@ -10,17 +10,17 @@ import com.ads.sdk.manager.AdManager
 import com.renmevo.trivia.quiz.UnityPlayerActivity
 
 /**
- * Turns reward ad callbacks into "103:" results for Unity, using adCooldownPassed so each show
+ * Turns reward ad callbacks into "103:" results for Unity, using rewardResultSent so each show
  * yields at most one result.
  */
 class RewardAdListener : RewardAdCallback {
     override fun onRewarded() {
         InterstitialAdManager.rewardGranted = false
-        // adCooldownPassed false means no result has been sent for the current show yet; setting
+        // rewardResultSent false means no result has been sent for the current show yet; setting
         // it true stops a second report.
-        if (!InterstitialAdManager.adCooldownPassed) {
+        if (!InterstitialAdManager.rewardResultSent) {
             InterstitialAdManager.sendShowResult(true)
-            InterstitialAdManager.adCooldownPassed = true
+            InterstitialAdManager.rewardResultSent = true
         }
     }
 
@@ -31,17 +31,17 @@ class RewardAdListener : RewardAdCallback {
             RewardAd.getRewardAdInstance().load()
         }
 
-        if (!InterstitialAdManager.adCooldownPassed) {
+        if (!InterstitialAdManager.rewardResultSent) {
             // Posted rather than sent directly, so the failure report runs after this callback
             // returns.
             InterstitialAdManager.mainHandler.post(RewardAdCloseTask)
-            InterstitialAdManager.adCooldownPassed = true
+            InterstitialAdManager.rewardResultSent = true
         }
 
         // A pending reward here still reports failure and marks the show as answered.
         if (InterstitialAdManager.rewardGranted) {
             InterstitialAdManager.sendShowResult(false)
-            InterstitialAdManager.adCooldownPassed = true
+            InterstitialAdManager.rewardResultSent = true
         }
 
         InterstitialAdManager.rewardGranted = false
@@ -78,7 +78,7 @@ class RewardAdListener : RewardAdCallback {
     override fun onAdError() {
         InterstitialAdManager.rewardGranted = false
         // Marks the show as answered so later reward/close callbacks do not report again.
-        InterstitialAdManager.adCooldownPassed = true
+        InterstitialAdManager.rewardResultSent = true
         InterstitialAdManager.adShowing = false
         InterstitialAdManager.sendShowResult(false)
 
@@ -92,7 +92,7 @@ class RewardAdListener : RewardAdCallback {
     override fun onAdOpened() {
         // Opens a new show; the next reward or close callback will report its result.
         InterstitialAdManager.adShowing = true
-        InterstitialAdManager.adCooldownPassed = false
+        InterstitialAdManager.rewardResultSent = false
     }
 
     override fun onAdResult(success: Boolean) {
