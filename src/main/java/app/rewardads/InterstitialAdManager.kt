@@ -45,7 +45,7 @@ object InterstitialAdManager {
     var timeoutSeconds = 45L
     var maxRetryCount = 5
     var lastRequestTime = 0L
-    var retryTask: Runnable? = null
+    var bannerRefreshTask: Runnable? = null
     var adReadyToShow = false
     var fallbackInterstitialAd: InterstitialAd? = null
 
@@ -95,13 +95,13 @@ object InterstitialAdManager {
         // after 45000 ms.
         bannerAd!!.requestAd(bannerListener!!)
 
-        if (retryTask == null) {
-            retryTask = NetworkRetryTask
+        if (bannerRefreshTask == null) {
+            bannerRefreshTask = BannerRefreshTask
         }
 
         // Removing first keeps exactly one refresh loop pending however often this runs.
-        mainHandler.removeCallbacks(retryTask!!)
-        mainHandler.postDelayed(retryTask!!, reloadDelaySeconds * 1000)
+        mainHandler.removeCallbacks(bannerRefreshTask!!)
+        mainHandler.postDelayed(bannerRefreshTask!!, reloadDelaySeconds * 1000)
         // Blocks further requests until BannerAdListener.onAdFailed clears the flag.
         bannerBusy = true
     }
@@ -251,7 +251,7 @@ object InterstitialAdManager {
         }
     }
 
-    private object NetworkRetryTask : Runnable {
+    private object BannerRefreshTask : Runnable {
         override fun run() {
             var isConnected = false
             val activity = UnityPlayerActivity.instance
@@ -277,7 +277,7 @@ object InterstitialAdManager {
                 bannerAd?.refreshAd()
             }
 
-            mainHandler.postDelayed(retryTask!!, reloadDelaySeconds * 1000)
+            mainHandler.postDelayed(bannerRefreshTask!!, reloadDelaySeconds * 1000)
         }
     }
 }

@@ -129,8 +129,8 @@ public class UnityPlayerActivity extends FragmentActivity implements BridgeCallb
             // The banner leaves the screen and its refresh stops; turning it on again requests anew.
             InterstitialAdManager.INSTANCE.getBannerAd().hideAd();
             InterstitialAdManager.INSTANCE.setBannerBusy(false);
-            if (InterstitialAdManager.INSTANCE.getRetryTask() != null) {
-                InterstitialAdManager.INSTANCE.getMainHandler().removeCallbacks(InterstitialAdManager.INSTANCE.getRetryTask());
+            if (InterstitialAdManager.INSTANCE.getBannerRefreshTask() != null) {
+                InterstitialAdManager.INSTANCE.getMainHandler().removeCallbacks(InterstitialAdManager.INSTANCE.getBannerRefreshTask());
             }
         }
     }
