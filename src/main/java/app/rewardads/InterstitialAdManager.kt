@@ -54,7 +54,7 @@ object InterstitialAdManager {
         UnityEventHandler.sendResponseToUnity("103:${if (success) 1 else 0}")
     }
 
-    fun showInterstitial() {
+    fun loadInterstitial() {
         val ad = interstitialAd
         if (ad == null) {
             return
@@ -141,7 +141,7 @@ object InterstitialAdManager {
                 sendLoadResult(false)
                 StatisticReporter.reportEvent("", "bq_adshow_faild", "boxscreen", "", "")
                 // Not ready: reports failure, then starts another load for the next attempt.
-                showInterstitial()
+                loadInterstitial()
                 return
             } else {
                 // onAdClosed sends the success result once this flag is set.
@@ -167,7 +167,7 @@ object InterstitialAdManager {
             }
 
             // Start loading and wait behind the loading dialog
-            showInterstitial()
+            loadInterstitial()
             // Set after the load call so onAdLoaded can tell that the dialog is waiting on this
             // load.
             pendingLoad = true
@@ -180,7 +180,7 @@ object InterstitialAdManager {
             isAdLoaded = false
             pendingLoad = false
             adShowing = true
-            showInterstitial()
+            loadInterstitial()
             // Success reaches Unity only if a caller was waiting; plain preloads stay silent.
             if (adReadyToShow) {
                 pendingLoad = false
@@ -233,7 +233,7 @@ object InterstitialAdManager {
                 }
 
                 if (isConnected) {
-                    showInterstitial()
+                    loadInterstitial()
                 }
             }
         }

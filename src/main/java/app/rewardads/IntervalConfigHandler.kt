@@ -9,6 +9,6 @@ object IntervalConfigHandler : AdConfigReporter {
         InterstitialAdManager.showIntervalSeconds = config.seconds
         InterstitialAdManager.popupMinCount = config.count
         // Starts an interstitial load immediately so the new values take effect now.
-        InterstitialAdManager.showInterstitial()
+        InterstitialAdManager.loadInterstitial()
     }
 }

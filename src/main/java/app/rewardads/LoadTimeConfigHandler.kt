@@ -9,6 +9,6 @@ object LoadTimeConfigHandler : AdConfigReporter {
         InterstitialAdManager.timeoutSeconds = config.seconds
         InterstitialAdManager.maxRetryCount = config.count
         // Starts a load right away with the updated timeout and retry limit.
-        InterstitialAdManager.showInterstitial()
+        InterstitialAdManager.loadInterstitial()
     }
 }

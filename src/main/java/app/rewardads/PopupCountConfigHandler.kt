@@ -7,6 +7,6 @@ object PopupCountConfigHandler : AdConfigReporter {
     override fun onConfigLoaded(config: AdConfigEvent) {
         // Replaces the limit, then triggers an interstitial load with the new value.
         InterstitialAdManager.popupMaxCount = config.count
-        InterstitialAdManager.showInterstitial()
+        InterstitialAdManager.loadInterstitial()
     }
 }

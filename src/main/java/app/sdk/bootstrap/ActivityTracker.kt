@@ -38,10 +38,10 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                     && System.currentTimeMillis() - manager.lastShowMillis >= manager.showIntervalSeconds * 1000) {
                     StatisticReporter.reportEvent("", "bq_screen_plan", "returnscreen", "", "")
                     // show() starts the show of a kept ad. When none is kept a failure event is
-                    // logged and showInterstitial loads one; else the show time and showing flag are set.
+                    // logged and loadInterstitial loads one; else the show time and showing flag are set.
                     if (!manager.interstitialAd!!.show()) {
                         StatisticReporter.reportEvent("", "bq_adshow_faild", "returnscreen", "", "")
-                        manager.showInterstitial()
+                        manager.loadInterstitial()
                     } else {
                         manager.lastShowMillis = System.currentTimeMillis()
                         manager.adShowing = true

@@ -100,7 +100,7 @@ public class UnityPlayerActivity extends FragmentActivity implements BridgeCallb
 
     @Override
     public void EnterGameBridge() {
-        InterstitialAdManager.INSTANCE.showInterstitial();
+        InterstitialAdManager.INSTANCE.loadInterstitial();
         if (InterstitialAdManager.INSTANCE.getRewardAd() != null) {
             InterstitialAdManager.INSTANCE.getRewardAd().load();
         }
