@@ -49,7 +49,7 @@ object InterstitialAdManager {
     var adReadyToShow = false
     var fallbackInterstitialAd: InterstitialAd? = null
 
-    fun sendShowResult(success: Boolean) {
+    fun sendRewardResult(success: Boolean) {
         // Unity result for reward ads: "103:1" success, "103:0" failure.
         UnityEventHandler.sendResponseToUnity("103:${if (success) 1 else 0}")
     }
@@ -106,7 +106,7 @@ object InterstitialAdManager {
         bannerBusy = true
     }
 
-    fun sendLoadResult(success: Boolean) {
+    fun sendInterstitialResult(success: Boolean) {
         // Unity result for interstitials: "107:1" success, "107:0" failure.
         UnityEventHandler.sendResponseToUnity("107:${if (success) 1 else 0}")
     }
@@ -128,7 +128,7 @@ object InterstitialAdManager {
 
     fun showAdOrLoading() {
         val ad = interstitialAd ?: run {
-            sendLoadResult(false)
+            sendInterstitialResult(false)
             return
         }
 
@@ -138,7 +138,7 @@ object InterstitialAdManager {
             pendingLoad = false
             StatisticReporter.reportEvent("", "bq_screen_plan", "boxscreen", "", "")
             if (!ad.show()) {
-                sendLoadResult(false)
+                sendInterstitialResult(false)
                 StatisticReporter.reportEvent("", "bq_adshow_faild", "boxscreen", "", "")
                 // Not ready: reports failure, then starts another load for the next attempt.
                 loadInterstitial()
@@ -162,7 +162,7 @@ object InterstitialAdManager {
             }
 
             if (!isConnected) {
-                sendLoadResult(false)
+                sendInterstitialResult(false)
                 return
             }
 
@@ -185,7 +185,7 @@ object InterstitialAdManager {
             if (adReadyToShow) {
                 pendingLoad = false
                 adReadyToShow = false
-                sendLoadResult(true)
+                sendInterstitialResult(true)
             }
             lastCloseTime = System.currentTimeMillis()
         }
@@ -212,7 +212,7 @@ object InterstitialAdManager {
                 if (LoadingDialogFragment.INSTANCE.isAdded) {
                     LoadingDialogFragment.INSTANCE.dismiss()
                 }
-                sendLoadResult(false)
+                sendInterstitialResult(false)
             }
 
             adReadyToShow = false

@@ -19,7 +19,7 @@ class RewardAdListener : RewardAdCallback {
         // rewardResultSent false means no result has been sent for the current show yet; setting
         // it true stops a second report.
         if (!InterstitialAdManager.rewardResultSent) {
-            InterstitialAdManager.sendShowResult(true)
+            InterstitialAdManager.sendRewardResult(true)
             InterstitialAdManager.rewardResultSent = true
         }
     }
@@ -40,7 +40,7 @@ class RewardAdListener : RewardAdCallback {
 
         // A pending reward here still reports failure and marks the show as answered.
         if (InterstitialAdManager.rewardGranted) {
-            InterstitialAdManager.sendShowResult(false)
+            InterstitialAdManager.sendRewardResult(false)
             InterstitialAdManager.rewardResultSent = true
         }
 
@@ -69,7 +69,7 @@ class RewardAdListener : RewardAdCallback {
         }
 
         // Reached when the ad was ready, or when there was no connection or no activity.
-        InterstitialAdManager.sendShowResult(false)
+        InterstitialAdManager.sendRewardResult(false)
     }
 
     override fun onAdReset() {
@@ -80,7 +80,7 @@ class RewardAdListener : RewardAdCallback {
         // Marks the show as answered so later reward/close callbacks do not report again.
         InterstitialAdManager.rewardResultSent = true
         InterstitialAdManager.adShowing = false
-        InterstitialAdManager.sendShowResult(false)
+        InterstitialAdManager.sendRewardResult(false)
 
         val config = ABTestManager.getInstance(UnityPlayerActivity.instance)
         // Throws NumberFormatException if the stored value is not an integer, after the failure
@@ -106,7 +106,7 @@ class RewardAdListener : RewardAdCallback {
 
     private object RewardAdCloseTask : Runnable {
         override fun run() {
-            InterstitialAdManager.sendShowResult(false)
+            InterstitialAdManager.sendRewardResult(false)
         }
     }
 }
