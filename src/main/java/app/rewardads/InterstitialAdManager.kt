@@ -46,7 +46,7 @@ object InterstitialAdManager {
     var maxRetryCount = 5
     var lastRequestTime = 0L
     var bannerRefreshTask: Runnable? = null
-    var adReadyToShow = false
+    var interstitialResultPending = false
     var fallbackInterstitialAd: InterstitialAd? = null
 
     fun sendRewardResult(success: Boolean) {
@@ -145,7 +145,7 @@ object InterstitialAdManager {
                 return
             } else {
                 // onAdClosed sends the success result once this flag is set.
-                adReadyToShow = true
+                interstitialResultPending = true
                 adShowing = true
             }
         } else {
@@ -182,9 +182,9 @@ object InterstitialAdManager {
             adShowing = true
             loadInterstitial()
             // Success reaches Unity only if a caller was waiting; plain preloads stay silent.
-            if (adReadyToShow) {
+            if (interstitialResultPending) {
                 pendingLoad = false
-                adReadyToShow = false
+                interstitialResultPending = false
                 sendInterstitialResult(true)
             }
             lastCloseTime = System.currentTimeMillis()
@@ -215,7 +215,7 @@ object InterstitialAdManager {
                 sendInterstitialResult(false)
             }
 
-            adReadyToShow = false
+            interstitialResultPending = false
             // Counts failed attempts in a row; onAdLoaded resets it, and after 10 no further
             // automatic retry is made.
             loadRetryCount++
