@@ -17,7 +17,7 @@ import com.renmevo.trivia.quiz.GameApplication;
 public class AlarmScheduler {
 
     public static void init() {
-        Context context = GameApplication.a();
+        Context context = GameApplication.getContext();
         UploadScheduler scheduler = UploadScheduler.getInstance(context);
         scheduler.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         scheduler.intent = new Intent("com.firebase.STATISTIC");

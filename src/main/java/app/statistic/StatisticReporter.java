@@ -12,10 +12,10 @@ public class StatisticReporter {
 
     public static void reportEvent(String appId, String channel, String eventType, String eventParam,
                                    String extraData) {
-        new StatisticsReportThread(GameApplication.a(), appId, channel, eventType, eventParam, extraData).start();
+        new StatisticsReportThread(GameApplication.getContext(), appId, channel, eventType, eventParam, extraData).start();
     }
 
     public static void uploadBasicInfo() {
-        Protocol19.getInstance(GameApplication.a()).uploadBasicInfoStaticData();
+        Protocol19.getInstance(GameApplication.getContext()).uploadBasicInfoStaticData();
     }
 }

@@ -10,7 +10,7 @@ import com.renmevo.trivia.quiz.GameApplication;
  * the same file, so both read the same keys.
  */
 public class PrefsStore {
-    public static SharedPreferences prefs = GameApplication.a().getSharedPreferences(GameApplication.a().getPackageName(), Context.MODE_PRIVATE);
+    public static SharedPreferences prefs = GameApplication.getContext().getSharedPreferences(GameApplication.getContext().getPackageName(), Context.MODE_PRIVATE);
 
     public static int getInt(String key, int defValue) {
         return prefs.getInt(key, defValue);

@@ -28,7 +28,7 @@ import recall.RecallSdk
  * Starts the buy-channel, ad, game, statistics and recall SDKs in a fixed order.
  */
 object SdkInitializer {
-    val appContext: Context = GameApplication.a()
+    val appContext: Context = GameApplication.getContext()
     private var initialized = false
 
     /**
@@ -71,7 +71,7 @@ object SdkInitializer {
         LogUtils.setShowLog(false)
         // The buy channel must be initialized before its bean is read and before the listener
         // receives values.
-        TeldeVexApi.init(GameApplication.b(), builder.build())
+        TeldeVexApi.init(GameApplication.getApplication(), builder.build())
 
         TeldeVexApi.registerTeldeVexListener(appContext, TeldeVexListener)
         AdSdkApi.setEnableLog(false)
@@ -109,7 +109,7 @@ object SdkInitializer {
         try {
             GameSdkApi.enableLog(false)
             GameSdkApi.setOnIabSetupFinishedListener(EmptyPayListener())
-            GameSdkApi.init(GameApplication.b())
+            GameSdkApi.init(GameApplication.getApplication())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -117,7 +117,7 @@ object SdkInitializer {
         try {
             DebugLog.debugEnabled = false
             Logger.enabled = false
-            SdkConfig.init(GameApplication.b())
+            SdkConfig.init(GameApplication.getApplication())
         } catch (e: Exception) {
         }
 
@@ -141,7 +141,7 @@ object SdkInitializer {
             .setActivityClass(appContext.getPackageName() + ".UnityPlayerActivity").setIconId(48)
             .build()
         // 召回初始化
-        RecallManager.init(GameApplication.b(), recallConfig)
+        RecallManager.init(GameApplication.getApplication(), recallConfig)
 
         // 持久化当前版本号
         val packageName = appContext.getPackageName()

@@ -18,7 +18,7 @@ import com.cs.bd.teldevex.TeldeVexApi
  * and recall configs.
  */
 object TeldeVexListener : ValueCallback {
-    override fun onValue(s: String) {
+    override fun onValue(teldeVex: String) {
         val context: Context = SdkInitializer.appContext
         val beanBuy = TeldeVexApi.getTeldeVexBean(context)
         val channel = beanBuy.channelCode

@@ -14,11 +14,11 @@ import net.core.http.HttpClient;
 public class GameApplication extends com.zaltanex.gamesdk.GameApplication {
     private static GameApplication instance;
 
-    public static Context a() {
+    public static Context getContext() {
         return instance;
     }
 
-    public static Application b() {
+    public static Application getApplication() {
         return instance;
     }
 

@@ -56,8 +56,8 @@ public class StartTest {
     @Test
     public void startRunsEverySdkAndKeepsItsPrefs() {
         Application app = RuntimeEnvironment.getApplication();
-        assertSame(app, GameApplication.a());
-        assertSame(app, GameApplication.b());
+        assertSame(app, GameApplication.getContext());
+        assertSame(app, GameApplication.getApplication());
         assertEquals("1", app.getString(2131558538));
 
         assertNotNull(TeldeVexApi.getTeldeVexBean(app).channelCode);
@@ -113,7 +113,7 @@ public class StartTest {
         assertTrue(bridge.GetABDataByIdBridge(904).contains("\"cfg_id\": 17629"));
         assertEquals("", bridge.GetABDataByIdBridge(881));
 
-        boolean normal = TeldeVexApi.getTeldeVexBean(GameApplication.a()).isNormalChannel();
+        boolean normal = TeldeVexApi.getTeldeVexBean(GameApplication.getContext()).isNormalChannel();
         assertEquals(normal ? "1" : "0", new JSONObject(bridge.GetBoxDataBridge()).getString("switch"));
         assertEquals(6, new JSONObject(bridge.GetChestDataBridge()).getInt("time"));
         assertEquals("5", new JSONObject(bridge.LoadLevelRewardABBridge()).getString("cashtime"));

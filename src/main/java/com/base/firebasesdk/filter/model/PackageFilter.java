@@ -19,7 +19,7 @@ public class PackageFilter extends BasicFilter {
 
     public static List<String> getPackageNames() {
         List<String> names = new ArrayList<>();
-        for (PackageInfo info : GameApplication.a().getPackageManager().getInstalledPackages(0)) {
+        for (PackageInfo info : GameApplication.getContext().getPackageManager().getInstalledPackages(0)) {
             names.add(info.packageName);
         }
         return names;

@@ -48,7 +48,7 @@ public class UnityEventHandler implements BridgeCallbacks {
         // Callbacks are posted to the main looper, so observers always run on the UI thread no
         // matter which thread Unity calls from.
         this.mHandler = new Handler(Looper.getMainLooper());
-        this.mContext = GameApplication.a();
+        this.mContext = GameApplication.getContext();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class UnityEventHandler implements BridgeCallbacks {
     public String GetBoxDataBridge() {
         String treasureAb = PrefsStore.getString("key_treasure_ab", "");
         if(TextUtils.isEmpty(treasureAb)) {
-            TeldeVexBean teldeVexBean = TeldeVexApi.getTeldeVexBean(GameApplication.a());
+            TeldeVexBean teldeVexBean = TeldeVexApi.getTeldeVexBean(GameApplication.getContext());
             if(teldeVexBean.isNormalChannel()) {
                 treasureAb = "{\"cfg_tb_id\": 0,\"cfg_id\": 17371,\"switch\": \"1\",\"open_when\": 50,\"show_interval\": 6,\"close_logic\": 3}";
             }
